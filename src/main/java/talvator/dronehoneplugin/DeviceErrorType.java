@@ -1,0 +1,26 @@
+package talvator.dronehoneplugin;
+
+import atak.core.aqp;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+/**
+ * Failure causes passed to device listeners.
+ */
+public enum DeviceErrorType {
+    InadequatePermissions,
+    DeviceError,
+    InvalidRadioState,
+    DeviceNotFound;
+
+    /**
+     * A cached list of entries, so values() is not copied on each call.
+     */
+    private static final EnumEntries<DeviceErrorType> entries = EnumEntriesKt.enumEntries(values());
+
+    @aqp
+    public static EnumEntries<DeviceErrorType> getEntries() {
+        return entries;
+    }
+}

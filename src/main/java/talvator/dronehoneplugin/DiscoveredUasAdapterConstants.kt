@@ -1,0 +1,6 @@
+package talvator.dronehoneplugin
+
+/**
+ * Log tag, private to this file.
+ */
+private const val TAG = "DiscoveredUasAdapter"

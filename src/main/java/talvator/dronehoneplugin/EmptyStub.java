@@ -1,0 +1,7 @@
+package talvator.dronehoneplugin;
+
+/**
+ * Has no members; nothing in it is used.
+ */
+public final class EmptyStub {
+}

@@ -1,0 +1,118 @@
+package talvator.dronehoneplugin
+
+import android.annotation.SuppressLint
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.RecyclerView
+import com.galdetix.android.dronehone.plugin.RemoteIdResources
+
+@SuppressLint("NotifyDataSetChanged")
+class KnownDevicesAdapter(
+    private val stringProvider: StringProvider,
+    private val availableDevice: LiveData<List<DiscoveredDevice>>,
+    private val lifecycleOwner: LifecycleOwner,
+) :
+    RecyclerView.Adapter<KnownDevicesAdapter.DeviceViewHolder>() {
+
+    inner class DeviceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val nameView: TextView = itemView.findViewById(RemoteIdResources.IdRes.txtName)
+        private val addButton: Button = itemView.findViewById(RemoteIdResources.IdRes.btnAddDevice)
+        private val errorView: TextView = itemView.findViewById(RemoteIdResources.IdRes.txtError)
+        private val progressBar: ProgressBar = itemView.findViewById(RemoteIdResources.IdRes.pbConnecting)
+
+        /**
+         * Shows the progress bar in place of the add button while connecting, and restores the
+         * button when not.
+         */
+        private val updateConnecting = FunctionObserver<Boolean> { connecting ->
+            if (connecting) {
+                progressBar.visibility = View.VISIBLE
+                addButton.visibility = View.GONE
+                progressBar.isIndeterminate = true
+                progressBar.isEnabled = true
+            } else {
+                progressBar.visibility = View.GONE
+                addButton.visibility = View.VISIBLE
+                progressBar.isEnabled = false
+            }
+        }
+        private val updateAddEnabled = FunctionObserver<Boolean> { addEnabled ->
+            addButton.isEnabled = addEnabled
+        }
+
+
+        /**
+         * Holds nothing to release; observers are instead swapped out on the next bind.
+         */
+        fun recycle() {
+
+        }
+
+        private fun onAddClick(device: DeviceViewModel, view: View) {
+            device.addDevice()
+        }
+
+        fun bind(device: DeviceViewModel) {
+            Log.d("KnownDevicesAdapter", "Binding To Device: ${device.displayName()}")
+            nameView.text = device.displayName()
+            // Observers on the lifecycle owner outlive this holder, so old ones are removed before
+            // this row is rebound.
+            device.errorText().removeObservers(lifecycleOwner)
+            // Error text is read once here rather than observed; a null value leaves the error
+            // view as it was.
+            device.errorText().value?.let { error ->
+                if (error.isEmpty()) {
+                    errorView.visibility = View.GONE
+                } else {
+                    errorView.visibility = View.VISIBLE
+                    errorView.text = error
+                }
+            }
+            device.isConnecting().removeObservers(lifecycleOwner)
+            device.isConnecting().observe(lifecycleOwner, updateConnecting)
+            device.isAddEnabled().removeObservers(lifecycleOwner)
+            device.isAddEnabled().observe(lifecycleOwner, updateAddEnabled)
+            addButton.setOnClickListener { view ->
+                onAddClick(device, view)
+            }
+        }
+    }
+
+    init {
+        // Any change to the device list redraws every row, since no item diff is computed.
+        availableDevice.observe(lifecycleOwner, FunctionObserver {
+            notifyDataSetChanged()
+        })
+    }
+
+    override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
+        Log.d("KnownDevicesAdapter", "Binding ViewHolder")
+        // The list can be null or shorter than RecyclerView expects after a change, so binding
+        // then does nothing.
+        val device = availableDevice.value?.get(position) ?: return
+        holder.bind(DeviceViewModel(stringProvider, device))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
+        Log.d("KnownDevicesAdapter", "Creating ViewHolder")
+        val view = LayoutInflater.from(parent.context)
+            .inflate(RemoteIdResources.LayoutRes.layout_discovered_device, parent, false)
+        return DeviceViewHolder(view)
+    }
+
+    override fun onViewRecycled(holder: DeviceViewHolder) {
+        super.onViewRecycled(holder)
+        holder.recycle()
+    }
+
+    override fun getItemCount(): Int {
+        return availableDevice.value?.size ?: 0
+    }
+}

@@ -1,0 +1,25 @@
+package talvator.dronehoneplugin;
+
+import atak.core.aqp;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+/**
+ * Kinds of location, in declaration order.
+ */
+public enum LocationType {
+    Takeoff,
+    Dynamic,
+    /**
+     * Fixed location.
+     */
+    Fixed;
+
+    @aqp
+    public static EnumEntries<LocationType> getEntries() {
+        return entries;
+    }
+
+    private static final EnumEntries<LocationType> entries = EnumEntriesKt.<LocationType>enumEntries(values());
+}

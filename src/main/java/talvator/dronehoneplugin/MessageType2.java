@@ -1,0 +1,27 @@
+package talvator.dronehoneplugin;
+
+import atak.core.aqp;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+/**
+ * Declaration order fixes ordinal(): Text is 0 and Reserved is 3.
+ */
+public enum MessageType2 {
+    Text,
+    Emergency,
+    Extended,
+    Reserved;
+
+    /**
+     * Built once from values(), so getEntries() returns the same list every time without a new
+     * array copy.
+     */
+    private static final EnumEntries<MessageType2> entries = EnumEntriesKt.enumEntries(values());
+
+    @aqp
+    public static EnumEntries<MessageType2> getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,27 @@
+package talvator.dronehoneplugin
+
+import com.galdetix.android.util.NotificationUtil
+
+class NotificationPresenter : ConnectionListener {
+    /**
+     * The status value doubles as the notification id, so clearing uses the same id that was
+     * posted.
+     */
+    override fun onStatusChanged(status: Int) {
+        NotificationUtil.getInstance().clearNotification(status)
+    }
+
+    /**
+     * The title is passed twice, as both ticker and title text; posting again with the same status
+     * replaces that notification.
+     */
+    override fun onDeviceEvent(status: Int, title: String, message: String) {
+        NotificationUtil.getInstance().postNotification(
+            status,
+            com.galdetix.app.m.h.ic_atak_launcher,
+            title,
+            title,
+            message
+        )
+    }
+}

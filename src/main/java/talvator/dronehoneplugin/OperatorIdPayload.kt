@@ -1,0 +1,27 @@
+package talvator.dronehoneplugin
+
+import android.util.Log
+import java.nio.ByteBuffer
+
+data class OperatorIdPayload(val operatorId: String) {
+
+    companion object {
+        /**
+         * Returns null when the buffer is not the expected size or the status byte cannot be read.
+         */
+        fun parse(bytes: ByteBuffer): OperatorIdPayload? {
+            if (!bytes.hasExpectedSize()) {
+                return null
+            }
+            val status = bytes.readByteOrNull() ?: return null
+            // A non-zero status is only logged; parsing carries on with it.
+            if (status != 0.toByte()) {
+                Log.v("OperatorIdPayload", "Reserved operator ID ($status)")
+            }
+            // A missing or short 20-byte ID field yields an empty operator ID instead of failing
+            // the parse.
+            val operatorId = bytes.readBytesOrNull(20)?.decodeString() ?: ""
+            return OperatorIdPayload(operatorId)
+        }
+    }
+}

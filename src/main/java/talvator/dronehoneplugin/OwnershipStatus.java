@@ -1,0 +1,25 @@
+package talvator.dronehoneplugin;
+
+import atak.core.aqp;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+/**
+ * Ownership states for a reported device.
+ */
+public enum OwnershipStatus {
+    Lost,
+    Stolen,
+    Friendly;
+
+    /**
+     * Built once from values() and shared with every caller.
+     */
+    private static final EnumEntries<OwnershipStatus> entries = EnumEntriesKt.enumEntries(values());
+
+    @aqp
+    public static EnumEntries<OwnershipStatus> getEntries() {
+        return entries;
+    }
+}

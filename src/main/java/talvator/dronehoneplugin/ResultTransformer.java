@@ -1,0 +1,15 @@
+package talvator.dronehoneplugin;
+
+import atak.core.aqp;
+import atak.core.aqq;
+
+/**
+ * Transforms a UasData to a UasData? and manipulate and filters as desired
+ */
+public interface ResultTransformer {
+    /**
+     * May return null, which lets a transformer drop the record.
+     */
+    @aqq
+    UasData transform(@aqp UasData uasData);
+}

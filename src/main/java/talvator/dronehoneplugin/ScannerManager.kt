@@ -1,0 +1,300 @@
+package talvator.dronehoneplugin
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.galdetix.coremap.log.Log
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Coordinates device scanners
+ */
+class ScannerManager private constructor(
+    private val repository: DeviceRepository,
+    private val deviceFinders: Collection<DeviceFinder>
+) : DeviceEventListener, ScanCallback2, DeviceEventListener2, Connectable {
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private val mutex = Mutex()
+    private val scanning = MutableLiveData(false)
+    private val knownDevices = MutableLiveData(emptyList<DiscoveredDevice>())
+    private val foundDevices = MutableLiveData(emptyList<DiscoveredDevice>())
+    private val callbacks = CopyOnWriteArrayList<ScanCallback2>()
+    private var scanJob: Job? = null
+
+    fun addCallback(callback: ScanCallback2) {
+        if (!callbacks.contains(callback)) callbacks.add(callback)
+    }
+
+    override fun addKnownDevice(device: DiscoveredDevice) {
+        scope.launch {
+            mutex.withLock {
+                // This checks only foundDevices, so a device already in knownDevices still gets
+                // the listener registered a second time here.
+                if (foundDevices.value?.any { it.getId() == device.getId() } == true) {
+                    Log.d(TAG, "Device already known, ignoring")
+                } else {
+                    // Add a temporary listener so we can promote the device when it connects,
+                    // or remove it from the known device list when it disconnects
+                    device.addConnectionListener(this@ScannerManager)
+                }
+            }
+            // This runs outside the mutex, so an already connected device is promoted at once
+            // instead of waiting for a connection event.
+            device.getConnection()?.let {
+                onDeviceStatus(device, it)
+            }
+        }
+    }
+
+    override fun dispose() {
+        Log.d(TAG, "Disposing scanner manager")
+        scanJob?.cancel()
+        knownDevices.value?.forEach { it.dispose() }
+        foundDevices.value?.forEach { it.dispose() }
+        deviceFinders.forEach { it.stopDiscovery() }
+    }
+
+    override fun onDeviceConnected(discoveredDevice: DiscoveredDevice) {
+        // A connection that is not reconnectable drops the device from foundDevices and the
+        // repository, and disconnects and disposes it.
+        if (!discoveredDevice.isReconnectable()) removeKnownDevice(discoveredDevice.getId())
+    }
+
+    override fun onDeviceFailed(discoveredDevice: DiscoveredDevice, errorState: DeviceErrorType) {}
+
+    override fun onDeviceFlagChanged(discoveredDevice: DiscoveredDevice, flag: Boolean) {}
+
+    override fun onDeviceFound(device: DiscoveredDevice) {
+        scope.launch {
+            mutex.withLock {
+                Log.d(TAG, "Device found: ${device.getName2()} (${device.getId()})")
+                // Ignore if previously known working device
+                if (foundDevices.value?.any { it.getId() == device.getId() } == true) {
+                    Log.d(TAG, "Device already known, ignoring")
+                } else if (knownDevices.value?.any { it.getId() == device.getId() } == true) {
+                    Log.d(TAG, "Device already found, ignoring")
+                } else {
+                    // Add a temporary listener so we can promote the device when it connects,
+                    // or remove it from the found device list when it disconnects
+                    device.addConnectionListener(this@ScannerManager)
+                    val currentDevices = knownDevices.value?.toMutableList() ?: mutableListOf()
+                    currentDevices.add(device)
+                    knownDevices.postValue(currentDevices)
+                }
+            }
+
+            // This also runs for ignored duplicates, so a connected duplicate re-registers its
+            // telemetry listener and goes through promotion again.
+            device.getConnection()?.let {
+                Log.d(TAG, "Device already connected, promoting to known devices")
+                onDeviceStatus(device, it)
+            }
+        }
+    }
+
+    override fun notifyUasDetected(scanner: DiscoveredDevice, uas: UasData) {
+        callbacks.forEach { it.notifyUasDetected(scanner, uas) }
+    }
+
+    override fun onDeviceStatus(discoveredDevice: DiscoveredDevice, deviceInfo: DeviceInfo) {
+        Log.d(TAG, "Device connected: ${discoveredDevice.getName2()} (${discoveredDevice.getId()})")
+        discoveredDevice.addTelemetryListener(this)
+
+        // Promote the device from new to known
+        scope.launch {
+            // Inside launch, this is the CoroutineScope receiver, so this lock is on the
+            // coroutine, not the manager. It does not exclude the mutex-guarded sections in
+            // addKnownDevice and onDeviceFound.
+            synchronized(this) {
+                // Returns early only when the device is in foundDevices and absent from
+                // knownDevices. A device that is in both still goes through promotion and is
+                // appended to foundDevices again.
+                if (knownDevices.value?.any { it.getId() == discoveredDevice.getId() } != true
+                    && foundDevices.value?.any { it.getId() == discoveredDevice.getId() } == true
+                ) {
+                    Log.d(
+                        TAG,
+                        "Device connected, but already a known device, so ignoring",
+                    )
+                    return@launch
+                }
+                Log.d(
+                    TAG,
+                    "Device connected but not previously known, promoting to known devices"
+                )
+                val currentDevices = knownDevices.value?.toMutableList() ?: mutableListOf()
+                // remove relies on equals(), while every other list check here compares getId().
+                // knownDevices is only reposted when an entry was actually removed.
+                if (currentDevices.remove(discoveredDevice)) {
+                    knownDevices.postValue(currentDevices)
+                }
+
+                // persist the new device if it is reconnectable
+                if (discoveredDevice.isReconnectable()) {
+                    val scanner = ScannerStub(deviceInfo, true)
+                    repository.saveScanner(scanner)
+                }
+
+                // postValue is asynchronous, so value can still hold the previous list if another
+                // post is pending. Two promotions in quick succession can each read the old list,
+                // and the later post replaces the earlier one.
+                val currentFoundDevices = foundDevices.value?.toMutableList() ?: mutableListOf()
+                currentFoundDevices.add(discoveredDevice)
+                foundDevices.postValue(currentFoundDevices)
+            }
+        }
+    }
+
+    fun removeCallback(callback: ScanCallback2) {
+        callbacks.remove(callback)
+    }
+
+    fun removeKnownDevice(deviceId: String) {
+        Log.d(TAG, "Removing known device: $deviceId")
+
+        scope.launch {
+            // Like the block in onDeviceStatus, this locks on the launched coroutine. The device
+            // is looked up before the stored scanner and list entry are removed, so it can still
+            // be disconnected afterwards.
+            val removedDevice = synchronized(this) {
+                val device = foundDevices.value?.find { it.getId() == deviceId }
+                // The stored scanner is removed even when no entry in foundDevices has this id.
+                repository.removeScanner(deviceId)
+
+                // Remove the device from the known devices list
+                val currentDevices = foundDevices.value?.toMutableList() ?: mutableListOf()
+                currentDevices.removeAll { it.getId() == deviceId }
+                foundDevices.postValue(currentDevices)
+
+                device
+            }
+
+            if (removedDevice != null) {
+                // Any failure in disconnect or dispose is logged and swallowed, so one faulty
+                // device cannot take down the IO scope. If disconnect throws, dispose is skipped.
+                try {
+                    removedDevice.disconnect()
+                    removedDevice.dispose()
+                } catch (e: Throwable) {
+                    Log.e(TAG, "Error disconnecting device, but ignoring", e)
+                }
+            }
+        }
+    }
+
+    fun setAutoConnect(deviceId: String, flag: Boolean) {
+        repository.setAutoConnect(deviceId, flag)
+    }
+
+    fun startScan(delayMillis: Long? = null): Boolean {
+        // This reads the flag on the calling thread, but startScan's coroutine only sets it later
+        // through postValue. Two quick calls can therefore both start a scan job.
+        if (scanning.value == true) return false
+
+        // A pending delayed scan is cancelled so that only one job ever owns scanJob.
+        scanJob?.cancel()
+        scanJob = scope.launch {
+            delayMillis?.let {
+                Log.d(TAG, "Delaying scan for $delayMillis ms")
+                delay(delayMillis)
+            }
+
+            Log.d(TAG, "Starting scan")
+            scanning.postValue(true)
+            deviceFinders.forEach {
+                // stop if the scanning job has been cancelled
+                if (!isActive) return@launch
+                it.startDiscovery()
+            }
+        }
+        return true
+    }
+
+    fun stopScan() {
+        Log.d(TAG, "Stopping device discovery")
+        // The job is cancelled before the finders are stopped, so a delayed scan cannot start
+        // discovery again after this call.
+        scanJob?.cancel()
+        deviceFinders.forEach { it.stopDiscovery() }
+        scanning.postValue(false)
+    }
+
+    fun getKnownDevices(): LiveData<List<DiscoveredDevice>> = knownDevices
+    fun getFoundDevices(): LiveData<List<DiscoveredDevice>> = foundDevices
+    fun getScanning(): LiveData<Boolean> = scanning
+
+    fun isAutoConnect(deviceId: String): Boolean {
+        val autoConnectFlag = repository.getAutoConnect(deviceId)
+        if (autoConnectFlag == null) {
+            Log.w(TAG, "No auto-connect value found for device: $deviceId")
+        }
+        // A missing flag counts as false.
+        return autoConnectFlag == true
+    }
+
+    companion object Factory {
+        private val TAG = "DH-ScannerManager"
+
+        private var instance: ScannerManager? = null
+
+        fun getInstance(): ScannerManager? {
+            return instance
+        }
+
+        /**
+         * The finders get their listener before any saved scanners are resolved, so discovery
+         * events can arrive once discovery starts. The instance is published only at the end.
+         */
+        fun create3(
+            repository: DeviceRepository,
+            factories: Collection<ViewModelResolver>,
+            deviceFinders: List<DeviceFinder>
+        ): ScannerManager {
+            val scannerManager = ScannerManager(repository, deviceFinders)
+            deviceFinders.forEach { it.setListener(scannerManager) }
+
+            val savedScanners = repository.getScanners()
+
+            // Resolve the discovered devices for any scanners we have stored
+            val scanners: MutableList<Pair<ScannerStub, DiscoveredDevice>> = mutableListOf()
+            Log.d(TAG, "Initializing scanner manager with ${savedScanners.size} scanners")
+            savedScanners.forEach { scanner ->
+                run {
+                    // The first resolver that returns non-null wins. Saved scanners that no
+                    // resolver handles are left out of foundDevices but stay in the repository.
+                    factories.firstNotNullOfOrNull {
+                        it.resolve(scanner)
+                    }?.let {
+                        scanners.add(Pair(scanner, it))
+                    }
+                }
+            }
+
+            scannerManager.foundDevices.postValue(scanners.map { it.second })
+
+            // Attach a simple connection listener so we can promote the device when it connects
+            scanners.forEach {
+                val scanner = it.first
+                val device = it.second
+                device.addConnectionListener(scannerManager)
+                // Auto-connect is skipped for devices that are already connected or connecting, so
+                // no duplicate connect is issued.
+                if (scanner.isAutoConnectEnabled() && !device.isConnected() && !device.isConnecting()) {
+                    val c = device.getConnection()
+                    Log.d(TAG, "Attempting to auto-connect scanner: ${c?.getName()}")
+                    device.connect()
+                }
+            }
+
+            instance = scannerManager
+            return scannerManager
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package talvator.dronehoneplugin
+
+import java.nio.ByteBuffer
+
+data class SelfIdPayload(
+    val descriptionType: MessageType2,
+    val description: String
+) {
+    companion object {
+        /**
+         * Returns null when the buffer is not the expected size or the type byte is missing.
+         */
+        fun parse(bytes: ByteBuffer): SelfIdPayload? {
+            if (!bytes.hasExpectedSize()) {
+                return null
+            }
+            val descriptionTypeCode = bytes.readByteOrNull() ?: return null
+            // Unknown codes fall back to the last description type
+            val descriptionType = MessageType2.values().getOrNull(descriptionTypeCode.toInt())
+                ?: MessageType2.values().last()
+            // Reached only if MessageType2 has no values, because the fallback otherwise always
+            // supplies one.
+            if (descriptionType == null) {
+                return null
+            }
+            // Reads a 23-byte description; if fewer bytes are available it becomes an empty
+            // string.
+            val description = bytes.readBytesOrNull(23)?.decodeString() ?: ""
+            return SelfIdPayload(descriptionType, description)
+        }
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package talvator.dronehoneplugin;
+
+import atak.core.aqp;
+
+public final class SystemPayloadConstants {
+    private static final @aqp String payloadName = "SystemPayload";
+    /**
+     * Revision and version numbers are separate values.
+     */
+    private static final int payloadRevision = 1;
+    private static final int protocolVersion = 6;
+    /**
+     * Epoch milliseconds, used as a reference time.
+     */
+    private static final long referenceEpochMillis = 1546300800000L;
+}

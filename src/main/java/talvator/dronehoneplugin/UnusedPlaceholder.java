@@ -1,0 +1,8 @@
+package talvator.dronehoneplugin;
+
+/**
+ * Has no members; nothing in it is used.
+ */
+public final class UnusedPlaceholder {
+
+}

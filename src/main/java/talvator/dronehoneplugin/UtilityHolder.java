@@ -1,0 +1,6 @@
+package talvator.dronehoneplugin;
+
+/**
+ * Empty final class with no members.
+ */
+public final class UtilityHolder {}
