@@ -23,6 +23,7 @@ data class BasicIdPayload(val uaType: UaType, val idType: UasIdType, val uasId: 
 
             val uasIdBytes = BufferReader.readBytes(bytes, 20) ?: return null
             val uasId = StringDecoder.toText(uasIdBytes) ?: return null
+            BufferReader.readBytes(bytes, 2) // reserved; the last byte is left for the caller
 
             return BasicIdPayload(uaType, uasIdType, uasId)
         }

@@ -53,7 +53,7 @@ class BluetoothDeviceScanner private constructor(
         // 0 to 1 are clamped to 0 or 100.
         val levelRaw = JsonValues.readDouble(json, "batteryLevel") ?: return false
         val percent = (levelRaw * 100.0).coerceIn(0.0, 100.0)
-        this.setStatusCode(percent.roundToInt().toUInt())
+        this.setStatusCode(percent.roundToInt())
         return true
     }
 
@@ -61,22 +61,21 @@ class BluetoothDeviceScanner private constructor(
     private fun handleDeviceInfo(
         json: JSONObject,
     ): Boolean {
-        deviceInfo = DeviceInfo.fromJson(id, name, json) ?: return false
+        deviceInfo = DeviceInfo.create(id, name, json) ?: return false
         return true
     }
 
     private fun dispatchUas(
         json: JSONObject,
     ): Boolean {
-        val uas = UasData.fromJson(name, json) ?: return false
+        val uas = DetectedUas.fromJson(name, json) ?: return false
         Log.d("DH-BluetoothDeviceScanner", "Dispatching UAS")
         super.notifyTelemetry(uas)
         return true
     }
 
     /**
-     * Runs until closed or a read error; a null line from the reader will fail the non-null
-     * assertion and end the loop through the exception path only if thrown inside the try.
+     * Runs until closed, a read error or the end of the stream.
      */
     private fun readLoop(reader: BufferedReader) {
         var line: String?
@@ -89,7 +88,7 @@ class BluetoothDeviceScanner private constructor(
                 break
             }
             if (closed) break
-            val jsonObject = toJsonObjectOrNull(line!!) ?: continue
+            val jsonObject = (line ?: break).toJsonObjectOrNull() ?: continue
 
             // Until device info arrives, every line is tried as device info and no telemetry is
             // dispatched.
@@ -151,7 +150,6 @@ class BluetoothDeviceScanner private constructor(
                     Log.w("DH-BluetoothDeviceScanner", "No data received in ${5000} ms, disconnecting")
                     readJob?.cancel()
                     try {
-                        reader?.close()
                         socket?.close()
                     } catch (_: IOException) {}
                     onUnexpectedDisconnect(DeviceErrorType.DeviceError)
@@ -220,7 +218,7 @@ class BluetoothDeviceScanner private constructor(
         dispose()
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(device: BluetoothDevice): BluetoothDeviceScanner {
             // The Bluetooth address becomes the device id.
             val address = device.getAddress()

@@ -32,7 +32,7 @@ class BluetoothScannerPlugin(
     createDescriptor(),
     false,
     false
-), Disposable {
+), Connectable {
     private var scanJob: Job? = null
     private var scanCallback: LeScanCallback? = null
     /**
@@ -113,7 +113,7 @@ class BluetoothScannerPlugin(
                         synchronized(lock) {
                             // Devices gathered since the last tick are sent once and then cleared,
                             // so a device that stops advertising is not re-sent.
-                            val toSend = devicesByAddress.values.mapNotNull { it.toUas(it.messageId, "Internal Bluetooth Scanner") }
+                            val toSend = devicesByAddress.values.mapNotNull { it.toUas(it.id, "Internal Bluetooth Scanner") }
                             toSend.forEach {
                                 Log.d("DH-BluetoothScanner", "Dispatching UAS")
                                 notifyTelemetry(it)
@@ -175,7 +175,7 @@ class BluetoothScannerPlugin(
             val out = result.device.name ?: result.device.address
             Log.d("DH-BluetoothScanner", "Found bluetooth device: $out")
 
-            val messages = Message.fromScanResult(result, result.rssi)
+            val messages = Message.parseScanResult(result, result.rssi)
             // A ScanResult always carries a device with an address, which serves as the map key.
             val address = result.device.address!!
             val name = result.device.name ?: ""
@@ -190,10 +190,10 @@ class BluetoothScannerPlugin(
         }
 
         private fun mergeDevice(address: String, currentDevice: MessageBundle): MessageBundle {
-            // The first argument to MessageBundle is the address, so currentDevice.messageId is
+            // The first argument to MessageBundle is the address, so currentDevice.id is
             // expected to match the address key used when storing filteredResults below; fresh
             // messages come first, so a new message of a type replaces the stored one.
-            val allMessages = currentDevice.messageList + filteredResults.getOrDefault(currentDevice.messageId, emptyList())
+            val allMessages = currentDevice.messages + filteredResults.getOrDefault(currentDevice.id, emptyList())
 
             // One bit per message type; only the first message of each type is kept
             var existingMessages: UByte = 0u
@@ -221,7 +221,7 @@ class BluetoothScannerPlugin(
             // Stored per address so the next advertisement from this device can fill in message
             // types it did not carry; cleared only on releaseConnection.
             filteredResults[address] = newMessages
-            return MessageBundle(address, currentDevice.messageName, newMessages)
+            return MessageBundle(address, currentDevice.name, newMessages)
         }
     }
 }

@@ -98,6 +98,8 @@ fun Short.reverseBytes(): Short {
     return (((value and 0xff) shl 8) or ((value and 0xff00) ushr 8)).toShort()
 }
 
+internal val hexDigitChars = "0123456789abcdef".toCharArray()
+
 /**
  * Always two digits taken from the low 8 bits, negative bytes included.
  */

@@ -8,11 +8,11 @@ import com.galdetix.android.maps.MapView
 class CallsignDetectionEnricher(
     private val mapView: MapView,
 ) : ResultTransformer {
-    override fun transform(detection: UasData): UasData? {
+    override fun transform(detection: DetectedUas): DetectedUas? {
         // Without a device callsign there is nothing to fill in, so the detection passes through
         // unchanged.
         val deviceCallsign = mapView.deviceCallsign ?: return detection
-        val receivedBy = detection.connectionData.receivedByValue
+        val receivedBy = detection.connectionData.receivedBy
         // Only a null or empty reporter is replaced.
         if (receivedBy?.isNotEmpty() == true) return detection
 

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * various formats and combines them in the same way.
  */
 data class DetectedUas(
-    val metadata: BasicIdRecord,
+    val metadata: UasMetadata,
     val connectionData: ConnectionData,
     val kinematicData: KinematicData,
     val operatorData: OperatorData,
@@ -24,10 +24,10 @@ data class DetectedUas(
      * number, session ID, UTM ID, CAA registration. If none is kept, it falls back to metadata.id.
      */
     val title: String =
-        metadata.remoteIdValue?.nullIfEmpty() ?:
-        metadata.serialNumberValue?.nullIfEmpty() ?:
-        metadata.sessionIdValue?.nullIfEmpty() ?:
-        metadata.utmIdValue?.nullIfEmpty() ?:
+        metadata.remoteId?.nullIfEmpty() ?:
+        metadata.serialNumber?.nullIfEmpty() ?:
+        metadata.sessionId?.nullIfEmpty() ?:
+        metadata.utmId?.nullIfEmpty() ?:
         metadata.caaRegistrationId?.nullIfEmpty() ?:
         metadata.id
 
@@ -97,7 +97,7 @@ data class DetectedUas(
         fun fromMarkers(uasMarker: am, homeMarker: ar?): DetectedUas? {
             // Connection data is required. Without it nothing else is read from either marker.
             val connectionData = ConnectionData.fromMarker(uasMarker) ?: return null
-            val metadata = BasicIdRecord.FACTORY.fromMarker(uasMarker)
+            val metadata = UasMetadata.FACTORY.fromMarker(uasMarker)
             val kinematicData = KinematicData.FACTORY.fromMarker(uasMarker)
             // Both a missing home marker and one OperatorData cannot read fall back to default
             // operator data.
@@ -174,7 +174,7 @@ data class DetectedUas(
             // with the time of receipt, since the JSON carries no time.
             val currentTime = CoordinatedTime()
 
-            val metadata = BasicIdRecord(
+            val metadata = UasMetadata(
                 uasId, uaType, description, remoteId, serialNumber, sessionId, utmId, caaRegId,
                 presenceDetected
             )
@@ -241,7 +241,7 @@ data class DetectedUas(
 
             // Only connection, operator and supplemental parsing can reject the event. The
             // metadata and kinematic factories here never return null.
-            val metadata = BasicIdRecord.FACTORY.fromCotDetail(cotEvent.uid, metadataDetail)
+            val metadata = UasMetadata.FACTORY.fromCotDetail(cotEvent.uid, metadataDetail)
             val connectionData = ConnectionData.fromCotDetail(connectionDetail) ?: return null
             // The drone position comes from the event's own point, not from the kinematic child
             // element.
@@ -262,10 +262,10 @@ data class DetectedUas(
         /**
          * Get the names of all of the fields used in this object
          */
-        fun getFieldNames(): Collection<String> = BasicIdRecord.FACTORY.getMetaKeys() +
-                ConnectionData.getMetaKeys() +
+        fun getFieldNames(): Collection<String> = UasMetadata.FACTORY.getMetaKeys() +
+                ConnectionData.getAttributeKeys() +
                 KinematicData.FACTORY.getAttributeNames() +
-                OperatorData.getMetaKeys() +
-                SupplementalData.getMetaKeys()
+                OperatorData.getAttributeKeys() +
+                SupplementalData.getMarkerKeys()
     }
 }

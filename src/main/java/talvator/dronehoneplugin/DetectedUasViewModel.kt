@@ -11,7 +11,7 @@ import com.galdetix.android.dronehone.plugin.RemoteIdResources
  * may run off the main thread and observers see the values asynchronously.
  */
 class DetectedUasViewModel(
-    val uas: UasData,
+    val uas: DetectedUas,
     private val stringProvider: StringProvider
 ) : ViewModel() {
 
@@ -46,7 +46,7 @@ class DetectedUasViewModel(
     val detailSections: LiveData<List<List<Pair<String, String?>>>>
 
     init {
-        uasId = uas.identification.id
+        uasId = uas.metadata.id
         displayName = displayNameData
         protocolIcon = protocolIconData
         signalIcon1 = signalIcon1Data
@@ -70,7 +70,7 @@ class DetectedUasViewModel(
         signalIcon2Data.postValue(null)
         signalIcon3Data.postValue(null)
         signalIcon4Data.postValue(null)
-        presenceIconData.postValue(RemoteIdResources.drawable.ic_presence)
+        presenceIconData.postValue(RemoteIdResources.DrawableRes.ic_presence)
     }
 
     /**
@@ -78,102 +78,102 @@ class DetectedUasViewModel(
      * sensor. Rows whose value is null are still kept, so each section has a stable length, except
      * the known-status and RSSI rows, which are conditional.
      */
-    private fun buildDetailSections(detectedUas: UasData) {
+    private fun buildDetailSections(detectedUas: DetectedUas) {
         val droneInfoSection = mutableListOf<Pair<String, String?>>()
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.display_name) to detectedUas.displayName)
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.remote_id) to detectedUas.identification.remoteId)
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.serial_number) to detectedUas.identification.serialNumber)
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.session_id) to detectedUas.identification.sessionId)
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.utm_id) to detectedUas.identification.utmId)
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.caa_registration_id) to detectedUas.identification.caaRegistrationId)
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.flight_description) to detectedUas.identification.flightDescription)
-        droneInfoSection.add(stringProvider.getString(RemoteIdResources.string.uas_type) to detectedUas.identification.uasType?.toString()
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.display_name) to detectedUas.title)
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.remote_id) to detectedUas.metadata.remoteId)
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.serial_number) to detectedUas.metadata.serialNumber)
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.session_id) to detectedUas.metadata.sessionId)
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.utm_id) to detectedUas.metadata.utmId)
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.caa_registration_id) to detectedUas.metadata.caaRegistrationId)
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.flight_description) to detectedUas.metadata.description)
+        droneInfoSection.add(stringProvider.getString(RemoteIdResources.StringRes.uas_type) to detectedUas.metadata.uaType?.toString()
             ?.toSpacedWords())
         // Numeric flight values are shown with plain toString, without units or rounding.
         val statusSection = mutableListOf<Pair<String, String?>>()
-        statusSection.add(stringProvider.getString(RemoteIdResources.string.operational_status) to
-                detectedUas.flightStatus.operationalStatus?.toString()?.toSpacedWords())
-        statusSection.add(stringProvider.getString(RemoteIdResources.string.height_above_ground) to detectedUas.flightStatus.heightAboveGround?.toString())
+        statusSection.add(stringProvider.getString(RemoteIdResources.StringRes.operational_status) to
+                detectedUas.kinematicData.operationalStatus?.toString()?.toSpacedWords())
+        statusSection.add(stringProvider.getString(RemoteIdResources.StringRes.height_above_ground) to detectedUas.kinematicData.heightAboveGround?.toString())
         statusSection.add(
-            stringProvider.getString(RemoteIdResources.string.height_above_takeoff) to detectedUas.flightStatus.heightAboveTakeoff?.toString())
+            stringProvider.getString(RemoteIdResources.StringRes.height_above_takeoff) to detectedUas.kinematicData.heightAboveTakeoff?.toString())
         statusSection.add(
-            stringProvider.getString(RemoteIdResources.string.vertical_speed) to detectedUas.flightStatus.verticalSpeed?.toString())
+            stringProvider.getString(RemoteIdResources.StringRes.vertical_speed) to detectedUas.kinematicData.verticalSpeed?.toString())
         statusSection.add(
-            stringProvider.getString(RemoteIdResources.string.vertical_speed_error) to detectedUas.flightStatus.verticalSpeedError
+            stringProvider.getString(RemoteIdResources.StringRes.vertical_speed_error) to detectedUas.kinematicData.verticalSpeedError
                 ?.toString())
-        statusSection.add(stringProvider.getString(RemoteIdResources.string.horizontal_speed) to detectedUas.flightStatus.horizontalSpeed?.toString())
+        statusSection.add(stringProvider.getString(RemoteIdResources.StringRes.horizontal_speed) to detectedUas.kinematicData.horizontalSpeed?.toString())
         statusSection.add(
-            stringProvider.getString(RemoteIdResources.string.horizontal_speed_error) to detectedUas.flightStatus.horizontalSpeedError
-                ?.toString())
-        statusSection.add(
-            stringProvider.getString(RemoteIdResources.string.barometric_pressure_altitude) to detectedUas.flightStatus.barometricPressureAltitude
+            stringProvider.getString(RemoteIdResources.StringRes.horizontal_speed_error) to detectedUas.kinematicData.horizontalSpeedError
                 ?.toString())
         statusSection.add(
-            stringProvider.getString(RemoteIdResources.string.barometric_pressure_altitude_error) to detectedUas.flightStatus.barometricPressureAltitudeError
+            stringProvider.getString(RemoteIdResources.StringRes.barometric_pressure_altitude) to detectedUas.kinematicData.barometricPressureAltitude
+                ?.toString())
+        statusSection.add(
+            stringProvider.getString(RemoteIdResources.StringRes.barometric_pressure_altitude_error) to detectedUas.kinematicData.barometricPressureAltitudeError
                 ?.toString())
         val makeSection = mutableListOf<Pair<String, String?>>()
-        makeSection.add(stringProvider.getString(RemoteIdResources.string.make) to detectedUas.aircraftDetails.make)
-        makeSection.add(stringProvider.getString(RemoteIdResources.string.model) to detectedUas.aircraftDetails.model)
-        makeSection.add(stringProvider.getString(RemoteIdResources.string.weight) to detectedUas.aircraftDetails.weight?.toString())
-        makeSection.add(stringProvider.getString(RemoteIdResources.string.max_speed) to detectedUas.aircraftDetails.maxSpeed?.toString())
-        makeSection.add(stringProvider.getString(RemoteIdResources.string.has_camera) to detectedUas.aircraftDetails.hasCamera
-            ?.toYesNo(stringProvider))
-        makeSection.add(stringProvider.getString(RemoteIdResources.string.flight_controller_serial_number) to detectedUas.aircraftDetails
+        makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.make) to detectedUas.supplementalData.make)
+        makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.model) to detectedUas.supplementalData.model)
+        makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.weight) to detectedUas.supplementalData.weight?.toString())
+        makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.max_speed) to detectedUas.supplementalData.maxSpeed?.toString())
+        makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.has_camera) to detectedUas.supplementalData.hasCamera
+            ?.let { yesOrNo(it, stringProvider) })
+        makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.flight_controller_serial_number) to detectedUas.supplementalData
             .flightControllerSerialNumber)
         makeSection.add(
-            stringProvider.getString(RemoteIdResources.string.battery_serial_number) to detectedUas.aircraftDetails
+            stringProvider.getString(RemoteIdResources.StringRes.battery_serial_number) to detectedUas.supplementalData
                 .batterySerialNumber
         )
-        makeSection.add(stringProvider.getString(RemoteIdResources.string.distinguishing_features) to detectedUas.aircraftDetails.distinguishingFeatures)
+        makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.distinguishing_features) to detectedUas.supplementalData.distinguishingFeatures)
         var operatorSection: MutableList<Pair<String, String?>> = mutableListOf()
-        operatorSection.add(stringProvider.getString(RemoteIdResources.string.owner_name) to detectedUas.aircraftDetails.ownerName)
-        operatorSection.add(stringProvider.getString(RemoteIdResources.string.owner_email) to detectedUas.aircraftDetails.ownerEmail)
-        operatorSection.add(stringProvider.getString(RemoteIdResources.string.owner_phone) to detectedUas.aircraftDetails.ownerPhone)
+        operatorSection.add(stringProvider.getString(RemoteIdResources.StringRes.owner_name) to detectedUas.supplementalData.friendlyOwner)
+        operatorSection.add(stringProvider.getString(RemoteIdResources.StringRes.owner_email) to detectedUas.supplementalData.friendlyEmail)
+        operatorSection.add(stringProvider.getString(RemoteIdResources.StringRes.owner_phone) to detectedUas.supplementalData.friendlyPhoneNumber)
         var theftSection: MutableList<Pair<String, String?>> = mutableListOf()
         // Only Lost and Stolen set the flag; any other status, including null, posts false.
-        val ownershipStatus = detectedUas.aircraftDetails.knownStatus
+        val ownershipStatus = detectedUas.supplementalData.knownStatus
         lostOrStolen.postValue(
             ownershipStatus == OwnershipStatus.Lost ||
                     ownershipStatus == OwnershipStatus.Stolen)
         // The known-status row is added only when a status exists, so the theft section is one row
         // shorter when it is null.
         ownershipStatus?.toString()?.toSpacedWords()?.let { status ->
-            theftSection.add(stringProvider.getString(RemoteIdResources.string.known_status) to status)
+            theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.known_status) to status)
         }
         theftSection.add(
-            stringProvider.getString(RemoteIdResources.string.report_date) to (detectedUas.aircraftDetails.reportDate?.toString()))
-        theftSection.add(stringProvider.getString(RemoteIdResources.string.victim_name) to detectedUas.aircraftDetails.victimName)
-        theftSection.add(stringProvider.getString(RemoteIdResources.string.victim_email) to detectedUas.aircraftDetails.victimEmail)
+            stringProvider.getString(RemoteIdResources.StringRes.report_date) to (detectedUas.supplementalData.reportDate?.toString()))
+        theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.victim_name) to detectedUas.supplementalData.victimName)
+        theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.victim_email) to detectedUas.supplementalData.victimEmail)
         theftSection.add(
-            stringProvider.getString(RemoteIdResources.string.law_enforcement_agency)to detectedUas.aircraftDetails.lawEnforcementAgency)
-        theftSection.add(stringProvider.getString(RemoteIdResources.string.law_enforcement_email) to detectedUas.aircraftDetails.lawEnforcementEmail)
-        theftSection.add(stringProvider.getString(RemoteIdResources.string.country_of_theft) to detectedUas.aircraftDetails.countryOfTheft)
-        theftSection.add(stringProvider.getString(RemoteIdResources.string.county_of_theft) to detectedUas.aircraftDetails.countyOfTheft)
+            stringProvider.getString(RemoteIdResources.StringRes.law_enforcement_agency)to detectedUas.supplementalData.lawEnforcementName)
+        theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.law_enforcement_email) to detectedUas.supplementalData.lawEnforcementEmail)
+        theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.country_of_theft) to detectedUas.supplementalData.countryOfTheft)
+        theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.county_of_theft) to detectedUas.supplementalData.countyOfTheft)
         // Exhaustive when with no else, so adding a TransmissionMethod value fails to compile here
         // until a label is chosen.
-        val methodString = when (detectedUas.reception.transmissionMethod) {
-            TransmissionMethod.BluetoothLegacy -> stringProvider.getString(RemoteIdResources.string.bluetooth_legacy)
-            TransmissionMethod.BluetoothLongRange -> stringProvider.getString(RemoteIdResources.string.bluetooth_5)
-            TransmissionMethod.WiFiBeacon24Ghz -> stringProvider.getString(RemoteIdResources.string.wifi_24_beacon)
-            TransmissionMethod.WiFiNaN24Ghz -> stringProvider.getString(RemoteIdResources.string.wifi_24_nan)
-            TransmissionMethod.WiFiBeacon5Ghz -> stringProvider.getString(RemoteIdResources.string.wifi_5_beacon)
-            TransmissionMethod.WiFiNaN5Ghz -> stringProvider.getString(RemoteIdResources.string.wifi_5_nan)
-            TransmissionMethod.Elrs -> stringProvider.getString(RemoteIdResources.string.elrs_24)
-            TransmissionMethod.Other -> stringProvider.getString(RemoteIdResources.string.other_method)
+        val methodString = when (detectedUas.connectionData.transmissionMethod) {
+            TransmissionMethod.BluetoothLegacy -> stringProvider.getString(RemoteIdResources.StringRes.bluetooth_legacy)
+            TransmissionMethod.BluetoothLongRange -> stringProvider.getString(RemoteIdResources.StringRes.bluetooth_5)
+            TransmissionMethod.WiFiBeacon24Ghz -> stringProvider.getString(RemoteIdResources.StringRes.wifi_24_beacon)
+            TransmissionMethod.WiFiNaN24Ghz -> stringProvider.getString(RemoteIdResources.StringRes.wifi_24_nan)
+            TransmissionMethod.WiFiBeacon5Ghz -> stringProvider.getString(RemoteIdResources.StringRes.wifi_5_beacon)
+            TransmissionMethod.WiFiNaN5Ghz -> stringProvider.getString(RemoteIdResources.StringRes.wifi_5_nan)
+            TransmissionMethod.Elrs -> stringProvider.getString(RemoteIdResources.StringRes.elrs_24)
+            TransmissionMethod.Other -> stringProvider.getString(RemoteIdResources.StringRes.other_method)
         }
         val sensorSection = mutableListOf<Pair<String, String?>>()
-        sensorSection.add(stringProvider.getString(RemoteIdResources.string.received_by) to detectedUas.reception.receivedBy)
+        sensorSection.add(stringProvider.getString(RemoteIdResources.StringRes.received_by) to detectedUas.connectionData.receivedBy)
         sensorSection.add(
-            stringProvider.getString(RemoteIdResources.string.receiver_source) to detectedUas.reception
-                .receiverSource)
-        sensorSection.add(stringProvider.getString(RemoteIdResources.string.receiver_radio) to methodString)
+            stringProvider.getString(RemoteIdResources.StringRes.receiver_source) to detectedUas.connectionData
+                .receiverSrc)
+        sensorSection.add(stringProvider.getString(RemoteIdResources.StringRes.receiver_radio) to methodString)
         // RSSI is only listed when the detection is not a presence-only one
-        if (detectedUas.identification.presenceOnly != true) {
-            sensorSection.add(stringProvider.getString(RemoteIdResources.string.rssi) to detectedUas.reception.rssi.toString())
+        if (detectedUas.metadata.onlyPresence != true) {
+            sensorSection.add(stringProvider.getString(RemoteIdResources.StringRes.rssi) to detectedUas.connectionData.rssi.toString())
         }
         sensorSection.add(
-            stringProvider.getString(RemoteIdResources.string.first_seen) to detectedUas.reception.firstSeen.toString())
-        sensorSection.add(stringProvider.getString(RemoteIdResources.string.last_seen) to detectedUas.reception.lastSeen.toString())
+            stringProvider.getString(RemoteIdResources.StringRes.first_seen) to detectedUas.connectionData.firstSeen.toString())
+        sensorSection.add(stringProvider.getString(RemoteIdResources.StringRes.last_seen) to detectedUas.connectionData.lastSeen.toString())
         // Operator is placed second, ahead of status, even though it is built after the make
         // section.
         detailSectionsData.postValue(
@@ -193,23 +193,23 @@ class DetectedUasViewModel(
      */
     private fun updateProtocolIcon(method: TransmissionMethod) {
         val iconToUse = when (method) {
-            TransmissionMethod.BluetoothLegacy -> RemoteIdResources.drawable.icon_bluetooth
-            TransmissionMethod.BluetoothLongRange -> RemoteIdResources.drawable.icon_bluetooth
-            TransmissionMethod.Elrs -> RemoteIdResources.drawable.ic_elrs
-            else -> RemoteIdResources.drawable.icon_wifi
+            TransmissionMethod.BluetoothLegacy -> RemoteIdResources.DrawableRes.icon_bluetooth
+            TransmissionMethod.BluetoothLongRange -> RemoteIdResources.DrawableRes.icon_bluetooth
+            TransmissionMethod.Elrs -> RemoteIdResources.DrawableRes.ic_elrs
+            else -> RemoteIdResources.DrawableRes.icon_wifi
         }
         protocolIconData.postValue(iconToUse)
     }
 
-    private fun updateDisplayName(detectedUas: UasData) {
-        Log.d("DetectedUasViewModel", "Updating display name to ${detectedUas.displayName}")
-        displayNameData.postValue(detectedUas.displayName)
+    private fun updateDisplayName(detectedUas: DetectedUas) {
+        Log.d("DetectedUasViewModel", "Updating display name to ${detectedUas.title}")
+        displayNameData.postValue(detectedUas.title)
     }
 
     // Fills one to four signal bars depending on the RSSI in dBm
     private fun updateSignalIcons(rssi: Int) {
-        val filledIcon = RemoteIdResources.drawable.ic_filled_circle
-        val emptyIcon = RemoteIdResources.drawable.ic_empty_circle
+        val filledIcon = RemoteIdResources.DrawableRes.ic_filled_circle
+        val emptyIcon = RemoteIdResources.DrawableRes.ic_empty_circle
         // Clears the presence icon so it never shows together with the bars.
         presenceIconData.postValue(null)
         when {
@@ -250,20 +250,20 @@ class DetectedUasViewModel(
      * Refreshes every LiveData from one detection; the display name and protocol icon are posted
      * before the detail sections.
      */
-    fun update(detectedUas: UasData) {
+    fun update(detectedUas: DetectedUas) {
         updateDisplayName(detectedUas)
-        updateProtocolIcon(detectedUas.reception.transmissionMethod)
+        updateProtocolIcon(detectedUas.connectionData.transmissionMethod)
 
         // Any non-null presenceOnly, including false, selects the presence icon; RSSI bars are
         // drawn only when the flag is null.
-        if (detectedUas.identification.presenceOnly != null) {
+        if (detectedUas.metadata.onlyPresence != null) {
             showPresenceOnly()
         } else {
-            updateSignalIcons(detectedUas.reception.rssi)
+            updateSignalIcons(detectedUas.connectionData.rssi)
         }
         buildDetailSections(detectedUas)
         // A null receivedBy is posted as an empty string, so observers of this field never receive
         // null after an update.
-        receivedByData.postValue(detectedUas.reception.receivedBy ?: "")
+        receivedByData.postValue(detectedUas.connectionData.receivedBy ?: "")
     }
 }

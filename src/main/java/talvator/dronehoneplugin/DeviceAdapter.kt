@@ -74,13 +74,13 @@ internal class DeviceAdapter(private val stringProvider: StringProvider, private
 
             // removeObservers clears every observer this owner has on that LiveData, including any
             // added elsewhere with the same owner.
-            viewModel.status.removeObservers(lifecycleOwner)
-            viewModel.status.observe(lifecycleOwner, Observer { status ->
+            viewModel.statusText.removeObservers(lifecycleOwner)
+            viewModel.statusText.observe(lifecycleOwner, Observer { status ->
                 statusView.text = status ?: ""
             })
 
-            viewModel.batteryLevel.removeObservers(lifecycleOwner)
-            viewModel.batteryLevel.observe(lifecycleOwner, Observer { batteryLevel ->
+            viewModel.batteryText.removeObservers(lifecycleOwner)
+            viewModel.batteryText.observe(lifecycleOwner, Observer { batteryLevel ->
                 Log.d(TAG, "Battery Level Changed: $batteryLevel")
                 batteryPercentView.text = batteryLevel ?: ""
             })
@@ -98,13 +98,13 @@ internal class DeviceAdapter(private val stringProvider: StringProvider, private
                 )
             })
 
-            viewModel.connecting.removeObservers(lifecycleOwner)
-            viewModel.connecting.observe(lifecycleOwner, Observer { isConnecting ->
+            viewModel.connectingState.removeObservers(lifecycleOwner)
+            viewModel.connectingState.observe(lifecycleOwner, Observer { isConnecting ->
                 connectingProgress.isVisible = isConnecting == true
             })
 
-            viewModel.error.removeObservers(lifecycleOwner)
-            viewModel.error.observe(lifecycleOwner, Observer { error ->
+            viewModel.errorText.removeObservers(lifecycleOwner)
+            viewModel.errorText.observe(lifecycleOwner, Observer { error ->
                 errorView.isVisible = !error.isNullOrBlank()
                 errorView.text = error
             })

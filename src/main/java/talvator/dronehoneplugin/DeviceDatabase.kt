@@ -132,15 +132,15 @@ class DeviceDatabase(context: Context): SQLiteOpenHelper(context, "dh_devices.db
 
     private fun insertDevice(deviceStub: ScannerStub) {
         val values = ContentValues().apply {
-            put("id", deviceStub.info.deviceId)
-            put("name", deviceStub.info.name)
-            put("make", deviceStub.info.make)
-            put("version", deviceStub.info.version)
-            put("serial_number", deviceStub.info.serialNumber)
-            put("vendor", deviceStub.info.vendor)
+            put("id", deviceStub.deviceInfo.id)
+            put("name", deviceStub.deviceInfo.name)
+            put("make", deviceStub.deviceInfo.make)
+            put("version", deviceStub.deviceInfo.version)
+            put("serial_number", deviceStub.deviceInfo.serialNumber)
+            put("vendor", deviceStub.deviceInfo.vendor)
             // Booleans are stored as 1/0, which is what readDevice compares against.
-            put("removable", deviceStub.info.removable)
-            put("auto_connect", deviceStub.isAutoConnectEnabled)
+            put("removable", deviceStub.deviceInfo.removable)
+            put("auto_connect", deviceStub.autoConnect)
         }
         // Inserting an existing id replaces the whole row, so addDevice and saveDevice both act as
         // an upsert.

@@ -45,7 +45,7 @@ class DeviceDetailsFragment internal constructor(
 
 
     private fun forgetDevice(deviceAddress: String) {
-        Log.d(LogTag.tag, "Forgetting device ${device.deviceName}")
+        Log.d(LogTag.tag, "Forgetting device ${device.name}")
 
         // If ScannerManager has no instance, the removal is skipped but the screen is still
         // popped.
@@ -195,7 +195,7 @@ class DeviceDetailsFragment internal constructor(
             txtMake.visibility = View.GONE
         }
 
-        val model = di?.model
+        val model = di?.version
         if (!model.isNullOrBlank())  {
             txtLabelModel.visibility = View.VISIBLE
             txtModel.visibility = View.VISIBLE
@@ -219,7 +219,7 @@ class DeviceDetailsFragment internal constructor(
             txtSerialNumber.visibility = View.GONE
         }
 
-        val manufacturer = di?.manufacturer
+        val manufacturer = di?.vendor
         if (!manufacturer.isNullOrBlank()) {
             txtLabelManufacturer.visibility = View.VISIBLE
             txtManufacturer.visibility = View.VISIBLE
@@ -234,11 +234,11 @@ class DeviceDetailsFragment internal constructor(
         // Only a non-null DeviceInfo with isRemovable false disables the forget button. Nothing
         // here re-enables it, so once disabled it stays disabled for this view even if a later
         // DeviceInfo reports the device as removable.
-        if (di != null && !di.isRemovable) {
+        if (di != null && !di.removable) {
             Log.d(LogTag.tag, "Device is not removable, disabling forget button")
             btnForget.setTextColor(pluginContext.getColor(R.color.textSubtle))
             btnForget.isEnabled = false
-        } else if (di?.isRemovable == null) {
+        } else if (di?.removable == null) {
             Log.w(LogTag.tag, "Expecting device info, but it's null")
         }
     }
@@ -275,27 +275,27 @@ class DeviceDetailsFragment internal constructor(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        txtName.text = device.deviceName
+        txtName.text = device.name
 
         // Observers are bound to viewLifecycleOwner so that they stop when the view is destroyed,
         // before the lateinit views would be reused from a dead layout.
-        device.deviceInfo.observe(viewLifecycleOwner, LiveDataObserver {
+        device.deviceInfo.observe(viewLifecycleOwner, FunctionObserver {
             onDeviceChanged(
                 it
             )
         })
-        device.battery.observe(viewLifecycleOwner, LiveDataObserver {
+        device.batteryText.observe(viewLifecycleOwner, FunctionObserver {
             onBatteryChanged(
                 it
             )
         })
-        device.connecting.observe(viewLifecycleOwner, LiveDataObserver {
+        device.connectingState.observe(viewLifecycleOwner, FunctionObserver {
             onConnectingChanged(
                 it
             )
         })
-        device.error.observe(viewLifecycleOwner, LiveDataObserver { onErrorChanged(it) })
-        device.connected.observe(viewLifecycleOwner, LiveDataObserver {
+        device.errorText.observe(viewLifecycleOwner, FunctionObserver { onErrorChanged(it) })
+        device.connectedState.observe(viewLifecycleOwner, FunctionObserver {
             onConnectedChanged(
                 it
             )
@@ -304,7 +304,7 @@ class DeviceDetailsFragment internal constructor(
         // Second observer on the same connecting LiveData. Both this one and onConnectingChanged
         // set the two buttons' enabled state to the same value, so either can be edited without
         // the other changing what the buttons do; only onConnectingChanged changes the text color.
-        device.connecting.observe(viewLifecycleOwner, LiveDataObserver{
+        device.connectingState.observe(viewLifecycleOwner, FunctionObserver{
             onConnectionEnabledChanged(
                 it
             )
@@ -328,7 +328,7 @@ class DeviceDetailsFragment internal constructor(
 
         // isForgettable on the view model decides whether the button is shown at all. isRemovable
         // in DeviceInfo can only disable it after it is shown.
-        if (device.isForgettable) {
+        if (device.hasRemoteId) {
             btnForget.visibility = View.VISIBLE
             btnForget.setOnClickListener{ v -> showForgetConfirmation(v) }
         } else {

@@ -7,7 +7,7 @@ import atak.core.aqp;
  */
 public interface DeviceEventListener2 {
     void onDeviceConnected(final @aqp DiscoveredDevice device);
-    void onDeviceStatus(final @aqp DiscoveredDevice device, final @aqp DeviceStatus status);
+    void onDeviceStatus(final @aqp DiscoveredDevice device, final @aqp DeviceInfo status);
     void onDeviceFailed(final @aqp DiscoveredDevice device, final @aqp DeviceErrorType error);
     void onDeviceFlagChanged(final @aqp DiscoveredDevice device, final boolean flag);
 }

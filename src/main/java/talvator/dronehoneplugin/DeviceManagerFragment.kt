@@ -40,17 +40,17 @@ class DeviceManagerFragment(
         availableDevicesRecycler = rootView.findViewById(RemoteIdResources.IdRes.recyclerAvailableDevices)
         availableDevicesRecycler.layoutManager = LinearLayoutManager(pluginContext)
 
-        val knownAdapter = KnownDevicesAdapter(stringProvider, scannerManager.knownDevices, viewLifecycleOwner)
+        val knownAdapter = KnownDevicesAdapter(stringProvider, scannerManager.getKnownDevices(), viewLifecycleOwner)
         availableDevicesRecycler.adapter = knownAdapter // Bind known devices adapter
 
-        val foundAdapter = DeviceAdapter(stringProvider, scannerManager.foundDevices, viewLifecycleOwner, deviceSelector)
+        val foundAdapter = DeviceAdapter(stringProvider, scannerManager.getFoundDevices(), viewLifecycleOwner, deviceSelector)
         knownDevicesRecycler.adapter = foundAdapter
 
         return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        scannerManager.scanning.observe(viewLifecycleOwner, ::onScanningChanged)
+        scannerManager.getScanning().observe(viewLifecycleOwner, ::onScanningChanged)
     }
 
 
@@ -87,7 +87,7 @@ class DeviceManagerFragment(
      * reach onScanningChanged, and that would start a new scan.
      */
     override fun onDestroyView() {
-        scannerManager.scanning.removeObservers(viewLifecycleOwner)
+        scannerManager.getScanning().removeObservers(viewLifecycleOwner)
         scannerManager.stopScan()
         super.onDestroyView()
     }

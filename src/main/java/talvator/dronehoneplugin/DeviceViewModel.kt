@@ -23,19 +23,21 @@ class DeviceViewModel(
     DeviceRssiListener {
     private val deviceModel: String = uasScanner.id
 
-    val deviceAddress: String = uasScanner.getName2()
+    val deviceAddress: String = uasScanner.id
 
-    val hasRemoteId: Boolean = uasScanner.isReconnectable
+    val name: String = uasScanner.name
+
+    val hasRemoteId: Boolean = uasScanner.isReconnectable()
 
     /**
      * All writes use postValue, so callbacks may arrive off the main thread. Rapid posts may
      * collapse into the last value.
      */
-    private val connectedLive = MutableLiveData<Boolean>(uasScanner.isConnected)
+    private val connectedLive = MutableLiveData<Boolean>(uasScanner.isConnected())
 
     val connectedState: LiveData<Boolean> = connectedLive
 
-    private val connectingLive = MutableLiveData<Boolean>(uasScanner.isConnecting)
+    private val connectingLive = MutableLiveData<Boolean>(uasScanner.isConnecting())
 
     val connectingState: LiveData<Boolean> = connectingLive
 
@@ -56,11 +58,11 @@ class DeviceViewModel(
     private val batteryIconState: LiveData<Int?> = batteryIconLive
 
     private val disconnectedLive =
-        MutableLiveData<Boolean>(!uasScanner.isConnected && !uasScanner.isConnecting)
+        MutableLiveData<Boolean>(!uasScanner.isConnected() && !uasScanner.isConnecting())
 
     val disconnectedState: LiveData<Boolean> = disconnectedLive
 
-    private val connectedFlagLive = MutableLiveData<Boolean>(uasScanner.isConnected)
+    private val connectedFlagLive = MutableLiveData<Boolean>(uasScanner.isConnected())
 
     private val connectedFlagState: LiveData<Boolean> = disconnectedState
 
@@ -95,18 +97,18 @@ class DeviceViewModel(
         uasScanner.addStatusListener(this)
         // The stored status code is replayed as a battery level, and any stored error is replayed
         // the same way, so the initial state matches later updates.
-        val rssi = uasScanner.getStatusCode()
+        val rssi = uasScanner.statusCode
         if (rssi != null) {
-            onRssiUpdate(uasScanner, rssi)
+            onRssiUpdate(uasScanner, rssi.toInt())
         }
-        val errorState = uasScanner.getErrorState()
+        val errorState = uasScanner.errorState
         if (errorState != null) {
             onDeviceError(uasScanner, errorState)
         }
         statusLive.postValue(
-            if (uasScanner.isConnected) {
+            if (uasScanner.isConnected()) {
                 stringProvider.getString(RemoteIdResources.StringRes.connected)
-            } else if (uasScanner.isConnecting) {
+            } else if (uasScanner.isConnecting()) {
                 stringProvider.getString(RemoteIdResources.StringRes.connecting)
             } else {
                 stringProvider.getString(RemoteIdResources.StringRes.disconnected)
@@ -123,7 +125,7 @@ class DeviceViewModel(
         }
     }
 
-    override fun onRssiUpdate(device: DiscoveredDevice, batteryLevel: UInt) {
+    override fun onRssiUpdate(device: DiscoveredDevice, batteryLevel: Int) {
         // The level is rounded to the nearest 25 before an icon is chosen. For example, 62 becomes
         // 50 and 63 becomes 75. Levels of 113 and above round to 125 or more and get no icon.
         when (((batteryLevel.toDouble() / 25.0).roundToInt() * 25).toInt()) {
@@ -146,7 +148,7 @@ class DeviceViewModel(
      * text.
      */
     override fun onDeviceConnected(disconnectedDevice: DiscoveredDevice) {
-        Log.d("UasScannerViewModel", "OnDeviceDisconnected: ${disconnectedDevice.getName2()}")
+        Log.d("UasScannerViewModel", "OnDeviceDisconnected: ${disconnectedDevice.name}")
         connectingLive.postValue(false)
         connectedLive.postValue(false)
         disconnectedLive.postValue(true)
@@ -158,7 +160,7 @@ class DeviceViewModel(
     }
 
     fun disconnect() {
-        uasScanner.connect()
+        uasScanner.disconnect()
     }
 
     /**
@@ -169,7 +171,7 @@ class DeviceViewModel(
         discoveredDevice: DiscoveredDevice,
         deviceInfo: DeviceInfo,
     ) {
-        Log.d("UasScannerViewModel", "OnDeviceConnected: ${discoveredDevice.getName2()}")
+        Log.d("UasScannerViewModel", "OnDeviceConnected: ${discoveredDevice.name}")
         connectingLive.postValue(false)
         connectedLive.postValue(true)
         disconnectedLive.postValue(false)
@@ -184,7 +186,7 @@ class DeviceViewModel(
      * has no else, so each new DeviceErrorType entry must be handled here.
      */
     override fun onDeviceFailed(discoveredDevice: DiscoveredDevice, errorState: DeviceErrorType) {
-        Log.d("UasScannerViewModel", "OnDeviceFailedToConnect: ${discoveredDevice.getName2()} with error: $errorState")
+        Log.d("UasScannerViewModel", "OnDeviceFailedToConnect: ${discoveredDevice.name} with error: $errorState")
         connectingLive.postValue(false)
         connectedLive.postValue(false)
         disconnectedLive.postValue(true)
@@ -215,6 +217,6 @@ class DeviceViewModel(
     }
 
     fun connect() {
-        uasScanner.disconnect()
+        uasScanner.connect()
     }
 }

@@ -158,8 +158,8 @@ abstract class DiscoveredDevice(
         return reconnectable
     }
 
-    protected fun notifyTelemetry(uas: UasData) {
-        telemetryListeners.forEach { it.onTelemetry(this, uas) }
+    protected fun notifyTelemetry(uas: DetectedUas) {
+        telemetryListeners.forEach { it.augmentUas(this, uas) }
     }
 
     protected fun onUnexpectedDisconnect(errorState: DeviceErrorType) {
@@ -181,11 +181,11 @@ abstract class DiscoveredDevice(
             if (dispatchError) {
                 connecting = false
                 connected = false
-                errorState = e.errorType
+                errorState = e.errorState
                 dispatchConnectionChanged(false)
                 connectionListeners.forEach {
                     it.onDeviceConnected(this)
-                    it.onDeviceFailed(this, e.errorType)
+                    it.onDeviceFailed(this, e.errorState)
                 }
             }
             null

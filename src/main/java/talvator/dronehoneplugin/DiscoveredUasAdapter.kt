@@ -166,7 +166,7 @@ class DiscoveredUasAdapter(
         private fun onItemClick(detectedUasViewModel: DetectedUasViewModel, v: View) {
             // Falls back to the self marker when the UAS has no geo point; if neither exists, the
             // click does nothing.
-            val point = detectedUasViewModel.uas.location().geoPoint() ?: mapView.selfMarker.point
+            val point = detectedUasViewModel.uas.kinematicData.uasLocation ?: mapView.selfMarker.point
             if (point != null) {
                 CameraController.c.a(
                     mapView.renderer3,

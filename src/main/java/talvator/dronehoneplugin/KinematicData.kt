@@ -99,7 +99,7 @@ data class KinematicData(
         return detail
     }
 
-    companion object {
+    companion object FACTORY {
         const val ELEMENT_NAME = "kinematicData";
 
         /**

@@ -56,18 +56,18 @@ class KnownDevicesAdapter(
         }
 
         private fun onAddClick(device: DeviceViewModel, view: View) {
-            device.addDevice()
+            device.connect()
         }
 
         fun bind(device: DeviceViewModel) {
-            Log.d("KnownDevicesAdapter", "Binding To Device: ${device.displayName()}")
-            nameView.text = device.displayName()
+            Log.d("KnownDevicesAdapter", "Binding To Device: ${device.name}")
+            nameView.text = device.name
             // Observers on the lifecycle owner outlive this holder, so old ones are removed before
             // this row is rebound.
-            device.errorText().removeObservers(lifecycleOwner)
+            device.errorText.removeObservers(lifecycleOwner)
             // Error text is read once here rather than observed; a null value leaves the error
             // view as it was.
-            device.errorText().value?.let { error ->
+            device.errorText.value?.let { error ->
                 if (error.isEmpty()) {
                     errorView.visibility = View.GONE
                 } else {
@@ -75,10 +75,10 @@ class KnownDevicesAdapter(
                     errorView.text = error
                 }
             }
-            device.isConnecting().removeObservers(lifecycleOwner)
-            device.isConnecting().observe(lifecycleOwner, updateConnecting)
-            device.isAddEnabled().removeObservers(lifecycleOwner)
-            device.isAddEnabled().observe(lifecycleOwner, updateAddEnabled)
+            device.connectingState.removeObservers(lifecycleOwner)
+            device.connectingState.observe(lifecycleOwner, updateConnecting)
+            device.disconnectedFlag.removeObservers(lifecycleOwner)
+            device.disconnectedFlag.observe(lifecycleOwner, updateAddEnabled)
             addButton.setOnClickListener { view ->
                 onAddClick(device, view)
             }

@@ -3,19 +3,19 @@ package talvator.dronehoneplugin
 class LowercaseNameTransform : ResultTransformer {
 
     override fun transform(
-        detection: UasData
-    ): UasData? {
-        val id = detection.id
+        detection: DetectedUas
+    ): DetectedUas? {
+        val id = detection.metadata
         // Only uasId is lowercased; every other field is copied as is, and no detection is ever
         // dropped.
-        val name = detection.id.uasId.lowercase()
+        val name = detection.metadata.id.lowercase()
 
         val newId = id.copy(
-            uasId = name
+            id = name
         )
 
         return detection.copy(
-            id = newId
+            metadata = newId
         )
     }
 }

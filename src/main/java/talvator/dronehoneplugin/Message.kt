@@ -100,7 +100,7 @@ sealed class Message {
                 val messageHeader = bytes.get()
                 // The message type sits in the high four bits of the header byte; the low four
                 // bits are not used here.
-                val messageType = messageHeader.highNibble()
+                val messageType = NibbleUtilsKt.highNibble(messageHeader)
                 val type = MessageTypeLookup.findMessageType(messageType) ?: run {
                     Log.d(TAG, "Unknown message type: $messageType")
                     // Any unknown type discards the whole buffer, including messages already
@@ -118,7 +118,7 @@ sealed class Message {
                         messageSet.add(AuthenticationMessage(transmissionMethod, rssi, data))
                     }
                     BASIC_ID -> {
-                        val data = BasicIdPayload.BasicIdDataParser.parse(bytes) ?: return emptyList()
+                        val data = BasicIdPayload.parse(bytes) ?: return emptyList()
                         bytes.skipByte()
                         messageSet.add(BasicIdMessage(transmissionMethod, rssi, data))
                     }
@@ -128,17 +128,17 @@ sealed class Message {
                         messageSet.add(KinematicsMessage(transmissionMethod, rssi, data))
                     }
                     SELF_ID -> {
-                        val data = SelfIdPayload.SelfIdDataParser.parse(bytes) ?: return emptyList()
-                        bytes.skipByte()
+                        val data = SelfIdPayload.parse(bytes) ?: return emptyList()
+                        // The description fills the whole section, so there is no byte to skip.
                         messageSet.add(SelfIdMessage(transmissionMethod, rssi, data))
                     }
                     SYSTEM -> {
-                        val data = SystemPayload.SystemDataParser.parse(bytes) ?: return emptyList()
+                        val data = SystemPayload.parse(bytes) ?: return emptyList()
                         bytes.skipByte()
                         messageSet.add(SystemMessage(transmissionMethod, rssi, data))
                     }
                     OPERATOR_ID -> {
-                        val data = OperatorIdPayload.OperatorIdDataParser.parse(bytes) ?: return emptyList()
+                        val data = OperatorIdPayload.parse(bytes) ?: return emptyList()
                         bytes.skipByte()
                         messageSet.add(OperatorIdMessage(transmissionMethod, rssi, data))
                     }

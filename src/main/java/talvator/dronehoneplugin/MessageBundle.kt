@@ -12,7 +12,7 @@ data class MessageBundle(
     /**
      * The id argument, not the bundle id, becomes the record uuid.
      */
-    fun toUas(id: String, detectionDeviceName: String): UasData? {
+    fun toUas(id: String, detectionDeviceName: String): DetectedUas? {
         Log.d("DH-MessageBundle", "Messages size: ${messages.size}")
         for (m in messages) Log.d("DH-MessageBundle", "Message: $m")
 
@@ -35,64 +35,61 @@ data class MessageBundle(
         // None.
         var uasId = name
 
-        val idType2 = basicIdMsg?.basicData?.idType2
+        val idType2 = basicIdMsg?.basicIdData?.idType
 
         // The id type decides which field receives the UAS id; without a type the bundle name is kept
         when (idType2) {
-            IdType.None -> uasId = basicIdMsg!!.basicData.uasId2
-            IdType.SerialNumber -> uasIdSerialNumber = basicIdMsg!!.basicData.uasId2
-            IdType.CAARegistrationId -> uasIdRegistration = basicIdMsg!!.basicData.uasId2
-            IdType.SpecificSessionId -> uasIdSpecificSessionId = basicIdMsg!!.basicData.uasId2
-            IdType.UTMId -> uasIdUTM = basicIdMsg!!.basicData.uasId2
+            UasIdType.None -> uasId = basicIdMsg!!.basicIdData.uasId
+            UasIdType.SerialNumber -> uasIdSerialNumber = basicIdMsg!!.basicIdData.uasId
+            UasIdType.CAARegistrationId -> uasIdRegistration = basicIdMsg!!.basicIdData.uasId
+            UasIdType.SpecificSessionId -> uasIdSpecificSessionId = basicIdMsg!!.basicIdData.uasId
+            UasIdType.UTMId -> uasIdUTM = basicIdMsg!!.basicIdData.uasId
             else -> {}
         }
 
-        val basicIdRecord = BasicIdRecord(
-            uuid = id,
-            uaType = basicIdMsg?.basicData?.uaType2,
+        val basicIdRecord = UasMetadata(
+            id = id,
+            uaType = basicIdMsg?.basicIdData?.uaType,
             "",
-            uasId = uasId,
-            uasIdSerialNumber = uasIdSerialNumber,
-            uasIdSpecificSessionId = uasIdSpecificSessionId,
-            uasIdUtm = uasIdUTM,
-            uasIdRegistration = uasIdRegistration
+            remoteId = uasId,
+            serialNumber = uasIdSerialNumber,
+            sessionId = uasIdSpecificSessionId,
+            utmId = uasIdUTM,
+            caaRegistrationId = uasIdRegistration
         )
 
         // Start and end share one timestamp taken at conversion time, not at reception.
         val time = CoordinatedTime()
         val connectionData = ConnectionData(
             rssi = messages.first().rssi,
-            startTime = time,
-            endTime = time,
+            firstSeen = time,
+            lastSeen = time,
             transmissionMethod = messages.first().transmissionMethod,
-            exception = null,
-            broadcastingDevice = detectionDeviceName
+            receivedBy = null,
+            receiverSrc = detectionDeviceName
         )
 
         val operatorData = OperatorData(
-            location = systemMessage?.systemDataValue?.operatorLocation2,
-            id = operationIdMessage?.operatorIdDataValue?.operatorId,
-            locationType = systemMessage?.systemDataValue?.operatorLocationSource2
+            operatorLocation = systemMessage?.systemData?.operatorLocation,
+            operatorId = operationIdMessage?.operatorIdData?.operatorId,
+            operatorLocationSource = systemMessage?.systemData?.operatorLocationSource
         )
 
         val kinematicData = KinematicData(
-            location = kinematicsMsg.kinematicsDataValue.uasLocation,
-            operationalStatus = kinematicsMsg.kinematicsDataValue.operationalStatus,
-            heading = kinematicsMsg.kinematicsDataValue.uasAzimuth,
-            height = kinematicsMsg.kinematicsDataValue.heightAboveGround,
-            takeoffLocation = null,
-            verticalSpeed = kinematicsMsg.kinematicsDataValue.verticalSpeed,
-            pressureAltitude = null,
-            groundSpeed = kinematicsMsg.kinematicsDataValue.horizontalSpeed,
-            geodeticAltitude = null,
-            height2 = null,
-            timestamp = null
+            uasLocation = kinematicsMsg.kinematicsData.uasLocation,
+            operationalStatus = kinematicsMsg.kinematicsData.operationalStatus,
+            uasAzimuth = kinematicsMsg.kinematicsData.uasAzimuth,
+            heightAboveGround = kinematicsMsg.kinematicsData.heightAboveGround,
+            heightAboveTakeoff = kinematicsMsg.kinematicsData.heightAboveTakeoff,
+            verticalSpeed = kinematicsMsg.kinematicsData.verticalSpeed,
+            barometricPressureAltitude = kinematicsMsg.kinematicsData.pressureAltitude,
+            horizontalSpeed = kinematicsMsg.kinematicsData.horizontalSpeed,
         )
 
         val supplementalData = SupplementalData()
 
-        return UasData(
-            basicId = basicIdRecord,
+        return DetectedUas(
+            metadata = basicIdRecord,
             connectionData = connectionData,
             kinematicData = kinematicData,
             operatorData = operatorData,

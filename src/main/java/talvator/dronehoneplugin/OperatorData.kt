@@ -24,12 +24,13 @@ data class OperatorData(
         detail.elementName = ELEMENT_NAME
         // The attribute value is null when operatorLocationSource is null.
         detail.setAttribute("operationalStatus", operatorLocationSource?.name)
+        detail.setAttribute("operatorId", operatorId)
         return detail
     }
 
     fun applyToMarker(marker: ar) {
         operatorLocation?.let { marker.point = it }
-        marker.setMetaEnum("operationalStatus", operatorLocationSource)
+        marker.setEnumMetaValue("operationalStatus", operatorLocationSource)
         operatorId?.let { marker.remarks = "Operator ID: $it" }
     }
 
@@ -37,14 +38,13 @@ data class OperatorData(
         const val ELEMENT_NAME = "operatorData"
 
         /**
-         * The operator ID is read from the marker title, not from the remarks that applyToMarker
-         * writes.
+         * The operator ID is read back from the remarks that applyToMarker writes.
          */
         fun fromMarker(marker: ar): OperatorData {
             return OperatorData(
                 operatorLocation = marker.point,
-                operatorId = marker.title,
-                operatorLocationSource = marker.readMetaString("operationalStatus")?.let { statusStr ->
+                operatorId = marker.remarks?.removePrefix("Operator ID: "),
+                operatorLocationSource = marker.getStringMetaValue("operationalStatus")?.let { statusStr ->
                     LocationType.values().find { it.name == statusStr }
                 }
             )

@@ -10,7 +10,7 @@ data class OperatorIdPayload(val operatorId: String) {
          * Returns null when the buffer is not the expected size or the status byte cannot be read.
          */
         fun parse(bytes: ByteBuffer): OperatorIdPayload? {
-            if (!bytes.hasExpectedSize()) {
+            if (!hasExpectedSize(bytes)) {
                 return null
             }
             val status = bytes.readByteOrNull() ?: return null
@@ -21,6 +21,7 @@ data class OperatorIdPayload(val operatorId: String) {
             // A missing or short 20-byte ID field yields an empty operator ID instead of failing
             // the parse.
             val operatorId = bytes.readBytesOrNull(20)?.decodeString() ?: ""
+            bytes.readBytesOrNull(2) // reserved; the last byte is left for the caller
             return OperatorIdPayload(operatorId)
         }
     }

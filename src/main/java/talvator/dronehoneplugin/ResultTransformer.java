@@ -11,5 +11,5 @@ public interface ResultTransformer {
      * May return null, which lets a transformer drop the record.
      */
     @aqq
-    UasData transform(@aqp UasData uasData);
+    DetectedUas transform(@aqp DetectedUas uasData);
 }

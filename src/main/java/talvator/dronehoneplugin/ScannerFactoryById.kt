@@ -49,7 +49,7 @@ class ScannerFactoryById(
      * Only these two fixed internal IDs map to in-process scanners. Any other stub returns null.
      */
     override fun resolve(scannerStub: ScannerStub): DiscoveredDevice? {
-        return when (scannerStub.device.deviceId) {
+        return when (scannerStub.deviceInfo.id) {
             "internal-e6f0935a-ebf7-4fe6-9a53-f210cea88b53" -> createWifiScanner()
             "internal-e6f0935a-acd4-5af3-0f52-b326abc99a21" -> createBluetoothScanner()
             else -> null

@@ -37,7 +37,7 @@ class ScannerManager private constructor(
             mutex.withLock {
                 // This checks only foundDevices, so a device already in knownDevices still gets
                 // the listener registered a second time here.
-                if (foundDevices.value?.any { it.getId() == device.getId() } == true) {
+                if (foundDevices.value?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already known, ignoring")
                 } else {
                     // Add a temporary listener so we can promote the device when it connects,
@@ -47,7 +47,7 @@ class ScannerManager private constructor(
             }
             // This runs outside the mutex, so an already connected device is promoted at once
             // instead of waiting for a connection event.
-            device.getConnection()?.let {
+            device.connection?.let {
                 onDeviceStatus(device, it)
             }
         }
@@ -58,13 +58,14 @@ class ScannerManager private constructor(
         scanJob?.cancel()
         knownDevices.value?.forEach { it.dispose() }
         foundDevices.value?.forEach { it.dispose() }
-        deviceFinders.forEach { it.stopDiscovery() }
+        deviceFinders.forEach { it.stop() }
+        instance = null
     }
 
     override fun onDeviceConnected(discoveredDevice: DiscoveredDevice) {
         // A connection that is not reconnectable drops the device from foundDevices and the
         // repository, and disconnects and disposes it.
-        if (!discoveredDevice.isReconnectable()) removeKnownDevice(discoveredDevice.getId())
+        if (!discoveredDevice.isReconnectable()) removeKnownDevice(discoveredDevice.id)
     }
 
     override fun onDeviceFailed(discoveredDevice: DiscoveredDevice, errorState: DeviceErrorType) {}
@@ -74,11 +75,11 @@ class ScannerManager private constructor(
     override fun onDeviceFound(device: DiscoveredDevice) {
         scope.launch {
             mutex.withLock {
-                Log.d(TAG, "Device found: ${device.getName2()} (${device.getId()})")
+                Log.d(TAG, "Device found: ${device.name} (${device.id})")
                 // Ignore if previously known working device
-                if (foundDevices.value?.any { it.getId() == device.getId() } == true) {
+                if (foundDevices.value?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already known, ignoring")
-                } else if (knownDevices.value?.any { it.getId() == device.getId() } == true) {
+                } else if (knownDevices.value?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already found, ignoring")
                 } else {
                     // Add a temporary listener so we can promote the device when it connects,
@@ -92,19 +93,19 @@ class ScannerManager private constructor(
 
             // This also runs for ignored duplicates, so a connected duplicate re-registers its
             // telemetry listener and goes through promotion again.
-            device.getConnection()?.let {
+            device.connection?.let {
                 Log.d(TAG, "Device already connected, promoting to known devices")
                 onDeviceStatus(device, it)
             }
         }
     }
 
-    override fun notifyUasDetected(scanner: DiscoveredDevice, uas: UasData) {
-        callbacks.forEach { it.notifyUasDetected(scanner, uas) }
+    override fun augmentUas(scanner: DiscoveredDevice, uas: DetectedUas) {
+        callbacks.forEach { it.augmentUas(scanner, uas) }
     }
 
     override fun onDeviceStatus(discoveredDevice: DiscoveredDevice, deviceInfo: DeviceInfo) {
-        Log.d(TAG, "Device connected: ${discoveredDevice.getName2()} (${discoveredDevice.getId()})")
+        Log.d(TAG, "Device connected: ${discoveredDevice.name} (${discoveredDevice.id})")
         discoveredDevice.addTelemetryListener(this)
 
         // Promote the device from new to known
@@ -116,8 +117,8 @@ class ScannerManager private constructor(
                 // Returns early only when the device is in foundDevices and absent from
                 // knownDevices. A device that is in both still goes through promotion and is
                 // appended to foundDevices again.
-                if (knownDevices.value?.any { it.getId() == discoveredDevice.getId() } != true
-                    && foundDevices.value?.any { it.getId() == discoveredDevice.getId() } == true
+                if (knownDevices.value?.any { it.id == discoveredDevice.id } != true
+                    && foundDevices.value?.any { it.id == discoveredDevice.id } == true
                 ) {
                     Log.d(
                         TAG,
@@ -130,7 +131,7 @@ class ScannerManager private constructor(
                     "Device connected but not previously known, promoting to known devices"
                 )
                 val currentDevices = knownDevices.value?.toMutableList() ?: mutableListOf()
-                // remove relies on equals(), while every other list check here compares getId().
+                // remove relies on equals(), while every other list check here compares id.
                 // knownDevices is only reposted when an entry was actually removed.
                 if (currentDevices.remove(discoveredDevice)) {
                     knownDevices.postValue(currentDevices)
@@ -139,7 +140,7 @@ class ScannerManager private constructor(
                 // persist the new device if it is reconnectable
                 if (discoveredDevice.isReconnectable()) {
                     val scanner = ScannerStub(deviceInfo, true)
-                    repository.saveScanner(scanner)
+                    repository.saveDevice(scanner)
                 }
 
                 // postValue is asynchronous, so value can still hold the previous list if another
@@ -164,13 +165,13 @@ class ScannerManager private constructor(
             // is looked up before the stored scanner and list entry are removed, so it can still
             // be disconnected afterwards.
             val removedDevice = synchronized(this) {
-                val device = foundDevices.value?.find { it.getId() == deviceId }
+                val device = foundDevices.value?.find { it.id == deviceId }
                 // The stored scanner is removed even when no entry in foundDevices has this id.
-                repository.removeScanner(deviceId)
+                repository.deleteDevice(deviceId)
 
                 // Remove the device from the known devices list
                 val currentDevices = foundDevices.value?.toMutableList() ?: mutableListOf()
-                currentDevices.removeAll { it.getId() == deviceId }
+                currentDevices.removeAll { it.id == deviceId }
                 foundDevices.postValue(currentDevices)
 
                 device
@@ -211,7 +212,7 @@ class ScannerManager private constructor(
             deviceFinders.forEach {
                 // stop if the scanning job has been cancelled
                 if (!isActive) return@launch
-                it.startDiscovery()
+                it.start()
             }
         }
         return true
@@ -222,7 +223,7 @@ class ScannerManager private constructor(
         // The job is cancelled before the finders are stopped, so a delayed scan cannot start
         // discovery again after this call.
         scanJob?.cancel()
-        deviceFinders.forEach { it.stopDiscovery() }
+        deviceFinders.forEach { it.stop() }
         scanning.postValue(false)
     }
 
@@ -252,7 +253,7 @@ class ScannerManager private constructor(
          * The finders get their listener before any saved scanners are resolved, so discovery
          * events can arrive once discovery starts. The instance is published only at the end.
          */
-        fun create3(
+        fun create(
             repository: DeviceRepository,
             factories: Collection<ViewModelResolver>,
             deviceFinders: List<DeviceFinder>
@@ -260,7 +261,7 @@ class ScannerManager private constructor(
             val scannerManager = ScannerManager(repository, deviceFinders)
             deviceFinders.forEach { it.setListener(scannerManager) }
 
-            val savedScanners = repository.getScanners()
+            val savedScanners = repository.getDevices()
 
             // Resolve the discovered devices for any scanners we have stored
             val scanners: MutableList<Pair<ScannerStub, DiscoveredDevice>> = mutableListOf()
@@ -286,9 +287,9 @@ class ScannerManager private constructor(
                 device.addConnectionListener(scannerManager)
                 // Auto-connect is skipped for devices that are already connected or connecting, so
                 // no duplicate connect is issued.
-                if (scanner.isAutoConnectEnabled() && !device.isConnected() && !device.isConnecting()) {
-                    val c = device.getConnection()
-                    Log.d(TAG, "Attempting to auto-connect scanner: ${c?.getName()}")
+                if (scanner.autoConnect && !device.isConnected() && !device.isConnecting()) {
+                    val c = device.connection
+                    Log.d(TAG, "Attempting to auto-connect scanner: ${c?.name}")
                     device.connect()
                 }
             }

@@ -11,7 +11,7 @@ data class SelfIdPayload(
          * Returns null when the buffer is not the expected size or the type byte is missing.
          */
         fun parse(bytes: ByteBuffer): SelfIdPayload? {
-            if (!bytes.hasExpectedSize()) {
+            if (!hasExpectedSize(bytes)) {
                 return null
             }
             val descriptionTypeCode = bytes.readByteOrNull() ?: return null

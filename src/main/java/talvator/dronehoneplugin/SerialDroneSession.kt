@@ -57,7 +57,7 @@ class SerialDroneSession(
                 val rawPayload = payloadParser.awaitMessage(3500)
 
                 if (rawPayload != null) {
-                    val uas = UasData.fromJson(info.name, rawPayload)
+                    val uas = DetectedUas.fromJson(info.name, rawPayload)
 
                     if (uas != null) {
                         notifyTelemetry(uas)

@@ -27,14 +27,14 @@ data class SystemPayload(
 
             val byte: Byte = BufferReader.readByte(bytes) ?: return null
 
-            // Bits 1-2 of the first byte hold the classification; e.g. 0x05 gives (0x05 and 0x06)
-            // shr 1 = 2, and an unknown value maps to the last enum entry.
-            val typeInt = byte.and(0x06).toInt().shr(1)
+            // Bits 4-2 of the first byte hold the classification; e.g. 0x05 gives (0x05 and 0x1C)
+            // shr 2 = 1, and an unknown value maps to the last enum entry.
+            val typeInt = byte.and(0x1C).toInt().shr(2)
             val classificationType = ClassificationType.values().find{ it.ordinal == typeInt } ?: ClassificationType.values().last()
 
-            // Bit 0 selects the operator location source; unlike classification, an unmatched
+            // Bits 1-0 select the operator location source; unlike classification, an unmatched
             // value rejects the whole payload.
-            val operatorLocationSrcInt = byte.and(0x01).toInt()
+            val operatorLocationSrcInt = byte.and(0x03).toInt()
             val operatorLocationSrc = LocationType.values().find { it.ordinal == operatorLocationSrcInt } ?: return null
 
             val latitudeBytes = BufferReader.readBytes(bytes, 4) ?: return null

@@ -21,7 +21,7 @@ private const val TAG = "UasFragment"
 class UasFragment(
     private val pluginContext: Context,
     private val mapView: MapView,
-    private val detectedUas: LiveData<MutableList<DetectedUasViewModel>>,
+    private val detectedUas: LiveData<List<DetectedUasViewModel>>,
     private val listener: MessageListener?
 ) : Fragment() {
 
@@ -68,12 +68,12 @@ class UasFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.d(TAG, "onViewCreated")
-        val onChanged = { devices: MutableList<DetectedUasViewModel> ->
+        val onChanged = { devices: List<DetectedUasViewModel> ->
             updateVisibility(devices)
         }
         // Observing with viewLifecycleOwner ties the callback to this view, so searchingText is
         // never touched after onDestroyView.
-        detectedUas.observe(viewLifecycleOwner, ObserverWrapper(onChanged))
+        detectedUas.observe(viewLifecycleOwner, FunctionObserver(onChanged))
     }
 
     private fun updateVisibility(devices: List<DetectedUasViewModel>) {

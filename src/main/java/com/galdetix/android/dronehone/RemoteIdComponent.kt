@@ -22,19 +22,19 @@ import talvator.dronehoneplugin.DetectionStore
 import talvator.dronehoneplugin.DiscoveredDevice
 import talvator.dronehoneplugin.DroneHonePreferenceFragment
 import talvator.dronehoneplugin.LowercaseNameTransform
-import talvator.dronehoneplugin.MapViewTransformer
+import talvator.dronehoneplugin.CallsignDetectionEnricher
 import talvator.dronehoneplugin.NotificationPresenter
 import talvator.dronehoneplugin.OwnershipStatus
 import talvator.dronehoneplugin.PreferenceTransformer
 import talvator.dronehoneplugin.ReceiverRegistry
 import talvator.dronehoneplugin.ResultTransformer
 import talvator.dronehoneplugin.ScanCallback2
-import talvator.dronehoneplugin.ScanResolver
+import talvator.dronehoneplugin.ScannerFactoryById
 import talvator.dronehoneplugin.ScannerManager
 import talvator.dronehoneplugin.ScannerStub
 import talvator.dronehoneplugin.StringProvider
 import talvator.dronehoneplugin.UaType
-import talvator.dronehoneplugin.UasData
+import talvator.dronehoneplugin.DetectedUas
 import talvator.dronehoneplugin.UasDataStore
 import talvator.dronehoneplugin.ViewModelResolver
 import talvator.dronehoneplugin.toSpacedWords
@@ -104,13 +104,13 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
      * Each identifier is written on its own line only when present, and the final trim drops the
      * trailing newline, so an item with no identifiers gets an empty description.
      */
-    private fun buildDescription(uas: UasData): String {
+    private fun buildDescription(uas: DetectedUas): String {
         val description = StringBuilder()
-        uas.identification.remoteId?.let { description.append("Remote ID: $it"); description.appendLine() }
-        uas.identification.caaRegistrationId?.let { description.append("CAA Registration ID: $it"); description.appendLine() }
-        uas.identification.sessionId?.let { description.append("Session ID: $it"); description.appendLine() }
-        uas.identification.serialNumber?.let { description.append("Serial Number: $it"); description.appendLine() }
-        uas.location.status?.let { description.append("Operational Status: ${it.toString().toSpacedWords()}"); description.appendLine() }
+        uas.metadata.remoteId?.let { description.append("Remote ID: $it"); description.appendLine() }
+        uas.metadata.caaRegistrationId?.let { description.append("CAA Registration ID: $it"); description.appendLine() }
+        uas.metadata.sessionId?.let { description.append("Session ID: $it"); description.appendLine() }
+        uas.metadata.serialNumber?.let { description.append("Serial Number: $it"); description.appendLine() }
+        uas.kinematicData.operationalStatus?.let { description.append("Operational Status: ${it.toString().toSpacedWords()}"); description.appendLine() }
         return description.toString().trim()
     }
 
@@ -253,12 +253,12 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         return context?.getString(i, *objects) ?: ""
     }
 
-    override fun augmentUas(scanner: DiscoveredDevice, uas: UasData) {
+    override fun augmentUas(scanner: DiscoveredDevice, uas: DetectedUas) {
         Log.d(TAG, "Augmenting UAS information")
         // Transformers run in list order, and each one receives the previous result. A transformer
         // that returns null leaves the value unchanged instead of dropping the UAS.
         middleware
-            .fold<_, UasData>(uas) { currentValue, transformer ->
+            .fold<_, DetectedUas>(uas) { currentValue, transformer ->
                 transformer.transform(currentValue) ?: currentValue
             }
             .also {
@@ -266,7 +266,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
                 // onlyPresence has three states. False removes the item; true or any other
                 // non-null value places a presence circle at the own marker; null uses the
                 // reported UAS position.
-                if (it.identification.onlyPresence == false) {
+                if (it.metadata.onlyPresence == false) {
                     Log.d(TAG, "Removing UAS as it's marked as onlyPresence=false")
                     removeMapItem(it)
                     return
@@ -274,10 +274,10 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
 
                 // Presence-only detections carry no position of their own, so the device's own
                 // location stands in for them.
-                val uasLocation: GeoPoint? = if (it.identification.onlyPresence != null) {
+                val uasLocation: GeoPoint? = if (it.metadata.onlyPresence != null) {
                     mapView?.selfMarker?.point
                 } else {
-                    it.location.point
+                    it.kinematicData.uasLocation
                 }
 
                 // A missing point or a NaN coordinate stops the update entirely, so neither the
@@ -292,7 +292,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
                 // The circle type carries no affiliation letter, so withAffiliation is applied
                 // only to the aircraft types. For example, "a-_-A-M-H-Q" with 'f' becomes
                 // "a-f-A-M-H-Q".
-                val uasType: String = if (it.identification.onlyPresence != null) {
+                val uasType: String = if (it.metadata.onlyPresence != null) {
                     "u-d-c-c"
                 } else {
                     baseType.withAffiliation(getAffiliationCode(it))
@@ -306,22 +306,22 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
                 val staleDuration = (preferences?.a("stale_out_duration", 300.0)
                     ?.times(1000)
                     ?: (1000 * 60 * 5.0)).toLong()
-                updateMapItem(it.identification.uid, uasLocation, uasType) {
-                    if (this is ar && it.location.speed != null && it.location.heading != null) {
-                        setTrack(it.location.heading!!, it.location.speed!!)
+                updateMapItem(it.metadata.id, uasLocation, uasType) {
+                    if (this is ar && it.kinematicData.horizontalSpeed != null && it.kinematicData.uasAzimuth != null) {
+                        setTrack(it.kinematicData.uasAzimuth!!, it.kinematicData.horizontalSpeed!!)
                     }
 
                     // A reported height is used as is; otherwise it is computed from the terrain elevation
-                    if (it.location.height != null) {
-                        setHeight(it.location.height!!)
+                    if (it.kinematicData.heightAboveGround != null) {
+                        setHeight(it.kinematicData.heightAboveGround!!)
                     } else {
                         // Ground elevation is only needed when no height was reported. For
                         // example, an altitude of 150 over terrain at 100 gives a height of 50.
                         val groundElevation = ElevationManager.a(uasLocation, elevationOptions)
-                        if (it.location.point?.isAltitudeValid == true && !groundElevation.isNaN()) {
-                            val computedHeight = it.location.point!!.altitude - groundElevation
+                        if (it.kinematicData.uasLocation?.isAltitudeValid == true && !groundElevation.isNaN()) {
+                            val computedHeight = it.kinematicData.uasLocation!!.altitude - groundElevation
                             if (computedHeight > 0) {
-                                setHeight(it.location.point!!.altitude - groundElevation)
+                                setHeight(it.kinematicData.uasLocation!!.altitude - groundElevation)
                             } else {
                                 // altitude at or below the terrain; the height is left unchanged
                                 Log.w(TAG, "Unexpected computed height of $computedHeight")
@@ -329,25 +329,25 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
                         }
                     }
                     setRemarks(buildDescription(it))
-                    setTitle(it.callsign)
+                    setTitle(it.title)
 
                     setMetaLong("autoStaleDuration", staleDuration)
-                    it.setMapItems(this, null)
+                    it.applyToMarkers(this, null)
                 }
 
                 // The operator item uses the UAS uid with an "op-" prefix, so it never collides
                 // with the UAS item. Its parent metadata points back to the UAS.
-                it.operator.location?.also { operatorLocation ->
-                    updateMapItem("op-" + it.identification.uid, operatorLocation, operatorType) {
-                        setMetaString("parent_uid", it.identification.uid)
+                it.operatorData.operatorLocation?.also { operatorLocation ->
+                    updateMapItem("op-" + it.metadata.id, operatorLocation, operatorType) {
+                        setMetaString("parent_uid", it.metadata.id)
                         setMetaString("parent_type", baseType)
-                        setMetaString("parent_callsign", it.callsign)
-                        setTitle(it.callsign + "-Home")
-                        setMetaLong("lastUpdateTime", it.timing.lastUpdateTime.milliseconds)
+                        setMetaString("parent_callsign", it.title)
+                        setTitle(it.title + "-Home")
+                        setMetaLong("lastUpdateTime", it.connectionData.lastSeen.milliseconds)
 
                         setMetaLong("autoStaleDuration", staleDuration)
 
-                        it.setMapItems(null, this as ar)
+                        it.applyToMarkers(null, this as ar)
                     }
                 }
             }
@@ -356,9 +356,9 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
     /**
      * Only the item with the UAS uid itself is looked up here.
      */
-    private fun removeMapItem(it: UasData) {
+    private fun removeMapItem(it: DetectedUas) {
         mapView?.rootGroup
-            ?.b(it.identification.uid)
+            ?.b(it.metadata.id)
             ?.let {
                 it.group?.g(it)
             }
@@ -368,7 +368,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
      * Lost and Stolen aircraft are both shown as hostile. Any status other than Friendly is shown
      * as unknown.
      */
-    private fun getAffiliationCode(it: UasData) = when (it.ownership.status) {
+    private fun getAffiliationCode(it: DetectedUas) = when (it.supplementalData.knownStatus) {
         OwnershipStatus.Lost,
         OwnershipStatus.Stolen,
             -> 'h'
@@ -393,7 +393,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         }
 
         preferences = com.galdetix.android.preference.a(mapView?.context)
-        ao.a().a("__dh-uas", uasDataStore)
+        ao.a().a(DetectedUas.DETECTED_UAS_ELEMENT, uasDataStore)
 
         val wifiManager = context?.getSystemService(Context.WIFI_SERVICE) as? WifiManager
         val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
@@ -410,15 +410,15 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         // later transformers see the data.
         middleware = listOf(
             lowercaseTransformer,
-            MapViewTransformer(mapView!!),
+            CallsignDetectionEnricher(mapView!!),
             detectionStore,
             PreferenceTransformer(preferences!!),
         )
-        val scanResolver = ScanResolver(
+        val scanResolver = ScannerFactoryById(
             context = context,
-            notificationPresenter = notificationPresenter,
-            permissionChecker = contextPermissionChecker,
-            stringProvider = this,
+            notificationProvider = notificationPresenter,
+            permissionProvider = contextPermissionChecker,
+            receiverRegistry = this,
         )
         val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         // We want to ensure that each one of our scanner implementations are registered
@@ -459,13 +459,13 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         val devices = deviceDatabase.getDevices()
         // The built-in Wi-Fi and Bluetooth scanners are each added only when their fixed id is not
         // already stored. A null device list counts as neither being present, so both are added.
-        if (devices?.any { it.device.id == "internal-e6f0935a-ebf7-4fe6-9a53-f210cea88b53" } != true) {
+        if (devices?.any { it.deviceInfo.id == "internal-e6f0935a-ebf7-4fe6-9a53-f210cea88b53" } != true) {
             Log.d(TAG, "Adding internal wifi scanner")
-            deviceDatabase.addDevice(ScannerStub(WifiScanner.build(), true))
+            deviceDatabase.addDevice(ScannerStub(WifiScanner.descriptor, true))
         }
-        if (devices?.any { it.device.id == "internal-e6f0935a-acd4-5af3-0f52-b326abc99a21" } != true) {
+        if (devices?.any { it.deviceInfo.id == "internal-e6f0935a-acd4-5af3-0f52-b326abc99a21" } != true) {
             Log.d(TAG, "Adding internal bluetooth scanner")
-            deviceDatabase.addDevice(ScannerStub(BluetoothScannerPlugin.build(), true))
+            deviceDatabase.addDevice(ScannerStub(BluetoothScannerPlugin.createDescriptor(), true))
         }
         // an already running scanner manager is reused
         return ScannerManager.getInstance() ?: ScannerManager.create(
@@ -522,9 +522,9 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
     /**
      * For a presence-only item this base type is also stored as the operator's "parent_type".
      */
-    private fun getUasType(it: UasData) = if (it.identification.onlyPresence == true) {
+    private fun getUasType(it: DetectedUas) = if (it.metadata.onlyPresence == true) {
         "u-d-c-c"
-    } else if (it.identification.uaType == UaType.Aeroplane) {
+    } else if (it.metadata.uaType == UaType.Aeroplane) {
         // a-?-A-M-F means air military fixed wing
         // where ? is marked by the affiliation code
         "a-_-A-M-F-Q"

@@ -61,7 +61,7 @@ class ExternalBluetoothDeviceFinder (
         // and is not awaited here.
         device.fetchUuidsWithSdp()
         Log.d("DH-ExternalBluetoothDeviceFinder", "Dispatching found device")
-        val finder = BluetoothDeviceScanner.fromDevice(device)
+        val finder = BluetoothDeviceScanner.create(device)
         listener?.onDeviceFound(finder)
     }
 
@@ -86,7 +86,7 @@ class ExternalBluetoothDeviceFinder (
         // Without BLUETOOTH_SCAN granted, stop does nothing, so the receiver stays registered and
         // the loop keeps running.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
-            receiverRegistry.unregister(this)
+            receiverRegistry.unregisterReceiver(this)
             bluetoothManager.adapter.cancelDiscovery()
             scanJob?.cancel()
         }
@@ -98,7 +98,7 @@ class ExternalBluetoothDeviceFinder (
             // Cancels any earlier loop so repeated start calls never run two polling loops at
             // once.
             scanJob?.cancel()
-            receiverRegistry.register(this, BluetoothDevice.ACTION_FOUND)
+            receiverRegistry.registerReceiver(this, BluetoothDevice.ACTION_FOUND)
             bluetoothManager.adapter.startDiscovery()
             // Discovery ends on its own after a while, so this loop restarts it and rescans bonded
             // devices every 3000 ms until stop cancels it.

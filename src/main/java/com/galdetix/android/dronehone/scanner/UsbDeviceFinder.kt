@@ -173,9 +173,9 @@ class UsbDeviceFinder(
 
             /* Wrap the port in a JSON reader */
             val portReader = JsonLineReader(port);
-            var portJSON = portReader.readJson(3500);
+            var portJSON = portReader.awaitMessage(3500);
             while(portJSON != null){
-                val deviceInfo = DeviceInfo.fromJson(
+                val deviceInfo = DeviceInfo.create(
                     device.deviceId.toString(),
                     null,
                     portJSON,
@@ -184,20 +184,20 @@ class UsbDeviceFinder(
 
                 if (deviceInfo != null) {
                     // Since the set is never filled, every recognised device opens a new session.
-                    if (!foundAddresses.contains(deviceInfo.address())) {
+                    if (!foundAddresses.contains(deviceInfo.id)) {
                         val session = SerialDroneSession(
                             connection,
                             port,
-                            deviceInfo.address(),
-                            deviceInfo.name(),
+                            deviceInfo.id,
+                            deviceInfo.name,
                             deviceInfo,
                             portReader
                         )
-                        Log.d("DH-UsbDeviceFinder", "Found device: ${deviceInfo.name()}")
-                        listener?.onSessionOpened(session)
+                        Log.d("DH-UsbDeviceFinder", "Found device: ${deviceInfo.name}")
+                        listener?.addKnownDevice(session)
                         session.connect()
                     }
-                    Log.d("DH-UsbDeviceFinder", "Found ${deviceInfo.name()}")
+                    Log.d("DH-UsbDeviceFinder", "Found ${deviceInfo.name}")
 
                     // Toasts must be shown on the main thread, and this runs on an IO coroutine.
                     Handler(Looper.getMainLooper()).post {
@@ -207,7 +207,7 @@ class UsbDeviceFinder(
                     // to the session.
                     return;
                 }
-                portJSON = portReader.readJson(3500);
+                portJSON = portReader.awaitMessage(3500);
             }
             // Reached when a read returns null before any reply parses as DeviceInfo.
             Log.d("DH-UsbDeviceFinder", "Device is incompatible");
@@ -219,9 +219,9 @@ class UsbDeviceFinder(
 
     private fun startMonitoring() {
         Log.d("DH-UsbDeviceFinder", "Looking for and monitoring USB devices")
-        receiverRegistry.register(this, UsbManager.ACTION_USB_DEVICE_ATTACHED)
-        receiverRegistry.register(this, UsbManager.ACTION_USB_DEVICE_DETACHED)
-        receiverRegistry.register(this, "com.android.example.USB_PERMISSION")
+        receiverRegistry.registerReceiver(this, UsbManager.ACTION_USB_DEVICE_ATTACHED)
+        receiverRegistry.registerReceiver(this, UsbManager.ACTION_USB_DEVICE_DETACHED)
+        receiverRegistry.registerReceiver(this, "com.android.example.USB_PERMISSION")
 
         // Null on the first call from init, so this only matters if monitoring is started again.
         scanJob?.cancel()
@@ -263,6 +263,6 @@ class UsbDeviceFinder(
     }
 
     private fun showConnected(d: DeviceInfo) {
-        Toast.makeText(context, "Connected to ${d.name()}", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Connected to ${d.name}", Toast.LENGTH_SHORT).show();
     }
 }

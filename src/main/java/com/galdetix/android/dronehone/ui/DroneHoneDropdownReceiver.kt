@@ -9,7 +9,7 @@ import talvator.dronehoneplugin.DetectedUasViewModel
 import talvator.dronehoneplugin.PluginDropDownView
 import talvator.dronehoneplugin.ScannerManager
 import talvator.dronehoneplugin.StringProvider
-import talvator.dronehoneplugin.UasData
+import talvator.dronehoneplugin.DetectedUas
 
 import com.galdetix.android.drawing.mapItems.DrawingCircle
 import com.galdetix.android.dropdown.DropDownReceiver
@@ -46,7 +46,7 @@ class DroneHoneDropdownReceiver(
     private val detectionMutex = Mutex()
     private val observedItems = mutableListOf<am>()
 
-    private val metadataKeys = UasData.trackedMetadataKeys()
+    private val metadataKeys = DetectedUas.getFieldNames()
     private val watchedGroups = mutableListOf<ak>()
 
     // The third segment of a CoT type is the dimension; "a" marks air tracks.
@@ -170,13 +170,13 @@ class DroneHoneDropdownReceiver(
         }
     }
 
-    private fun upsertUas(uasData: UasData) {
+    private fun upsertUas(uasData: DetectedUas) {
         // A copy is edited and posted, so observers get a new list instance rather than a list
         // mutated under them.
         val items = uasItems.value?.toMutableList() ?: mutableListOf()
 
         for (i in items.indices) {
-            if (items[i].uasId == uasData.identification.uasId) {
+            if (items[i].uasId == uasData.metadata.id) {
                 // The existing view model is updated in place and the function returns before
                 // postValue, so the list itself is not re-posted for an update; only additions
                 // post a new list.
@@ -244,13 +244,13 @@ class DroneHoneDropdownReceiver(
         }
     }
 
-    private fun buildUas(item: am): UasData? {
+    private fun buildUas(item: am): DetectedUas? {
         // The operator marker is looked up by the item's UID with an "op-" prefix.
         val uasMarker = mapView.rootGroup.b(
             "op-${item.getUID()}",
         ) as? ar
 
-        return UasData.fromMapItem(item, uasMarker)
+        return DetectedUas.fromMarkers(item, uasMarker)
     }
 
     override fun onMetadataChanged(item: am?, metaDataKey: String?) {
@@ -319,7 +319,7 @@ class DroneHoneDropdownReceiver(
         Log.d("DroneHoneDropdownReceiver", "Back button pressed")
         // Returns false when no pane has been shown, leaving the back press to the default
         // handling.
-        return activePane?.handleBackPressed() ?: false
+        return activePane?.popBackStack() ?: false
     }
 
     override fun onDropDownClose() {}

@@ -147,7 +147,7 @@ class WifiScanner(
                 if (element.id == 221) {
                     // Needs more than three bytes so the three OID bytes at 0..2 can be read and
                     // at least one payload byte follows; shorter vendor elements are skipped.
-                    if (element.bytes.remaining() > 3) {
+                    if (element.getBytes().remaining() > 3) {
                         // check vendor OID
                         if ( element.bytes[0] == 0xFA.toByte() &&
                             element.bytes[1] == 0x0B.toByte() &&
@@ -160,7 +160,7 @@ class WifiScanner(
                             } else {
                                 TransmissionMethod.WiFiBeacon5Ghz
                             }
-                            val messages = BeaconParser.parseMessages(element.bytes, level, transmission)
+                            val messages = BeaconParser.parse(element.getBytes(), level, transmission)
                             if (messages.isNotEmpty()) {
                                 // From Tiramisu the SSID comes from raw WifiSsid bytes without the
                                 // surrounding quotes the deprecated SSID field carries; a null
@@ -209,13 +209,13 @@ class WifiScanner(
         scanJob?.cancel()
     }
 
-    override fun connect(): DeviceInfo {
+    override fun createConnection(): DeviceInfo {
         Log.d(TAG, "Connecting")
         startScanning()
         return descriptor
     }
 
-    override fun disconnect() {
+    override fun releaseConnection() {
         Log.d(TAG, "Disconnecting")
         dispose()
     }

@@ -1,0 +1,8 @@
+package talvator.dronehoneplugin
+
+/**
+ * Something that holds resources until it is disposed.
+ */
+interface Connectable {
+    fun dispose()
+}

@@ -1,0 +1,5 @@
+package talvator.dronehoneplugin
+
+object LogTag {
+    const val tag = "DH-DeviceDetailsFragment"
+}

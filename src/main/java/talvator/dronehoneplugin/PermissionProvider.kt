@@ -1,0 +1,8 @@
+package talvator.dronehoneplugin
+
+/**
+ * Tells whether a runtime permission is granted.
+ */
+interface PermissionProvider {
+    fun hasPermission(permission: String): Boolean
+}

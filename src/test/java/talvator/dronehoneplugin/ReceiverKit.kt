@@ -1,0 +1,100 @@
+package talvator.dronehoneplugin
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothSocket
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.galdetix.android.dronehone.example.ExampleHost
+import com.galdetix.android.dronehone.plugin.RemoteIdResources
+import com.galdetix.android.dropdown.DropDownReceiver
+import java.util.UUID
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// Shared steps of the receiver tests: the example host with an empty receiver table, classic
+// Bluetooth receivers and their RFCOMM stream, and the receiver screens of the pane.
+const val WIFI_ID = "internal-e6f0935a-ebf7-4fe6-9a53-f210cea88b53"
+const val BLE_ID = "internal-e6f0935a-acd4-5af3-0f52-b326abc99a21"
+const val RECEIVER = "00:11:22:AA:BB:CC"
+const val INFO = """{"deviceName":"RID Receiver","version":"2.1","manufacturer":"Acme","serialNumber":"SN-7"}"""
+
+fun uasLine(id: String, lat: Double = 48.86) =
+    """{"uasId":"$id","rssi":-61,"recvMethod":16,"uasLat":$lat,"uasLon":2.35,"uasHae":120.0}"""
+
+fun database(): DeviceDatabase = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication())
+
+/** The example host, with the receiver table emptied (the table outlives a test). */
+fun newHost(): ExampleHost {
+    database().resetTables()
+    return ExampleHost()
+}
+
+fun adapter(): BluetoothAdapter =
+    RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java).adapter
+
+fun btDevice(address: String = RECEIVER, name: String? = "RID Receiver",
+             type: Int = BluetoothDevice.DEVICE_TYPE_CLASSIC, bonded: Boolean = true): BluetoothDevice =
+    adapter().getRemoteDevice(address).also {
+        shadowOf(it).setName(name)
+        shadowOf(it).setType(type)
+        shadowOf(it).setBondState(if (bonded) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE)
+        if (bonded) shadowOf(adapter()).setBondedDevices(adapter().bondedDevices + it)
+    }
+
+/** The RFCOMM socket every receiver gets under Robolectric. */
+fun rfcomm(device: BluetoothDevice): BluetoothSocket =
+    device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+
+fun BluetoothSocket.send(vararg lines: String) {
+    val feeder = shadowOf(this).inputStreamFeeder
+    lines.forEach { feeder.write((it + "\n").toByteArray()) }
+    feeder.flush()
+}
+
+/** The receiver goes away: its socket no longer connects and its stream ends. */
+fun BluetoothSocket.hangUp() {
+    close()
+    shadowOf(this).inputStreamFeeder.close()
+}
+
+fun ExampleHost.await(seconds: Int = 5, what: String = "condition", done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (System.currentTimeMillis() < end) {
+        idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    assertTrue("timed out waiting for $what", false)
+}
+
+fun manager(): ScannerManager = ScannerManager.getInstance()!!
+
+fun found(id: String): DiscoveredDevice? = manager().getKnownDevices().value?.firstOrNull { it.id == id }
+fun mine(id: String): DiscoveredDevice? = manager().getFoundDevices().value?.firstOrNull { it.id == id }
+
+fun pane(): View = DropDownReceiver.shown()!!.fragment.requireView()
+
+/** Opens the pane and its receiver manager screen. */
+fun ExampleHost.openManager(): View {
+    selectTool()
+    pane().findViewById<View>(RemoteIdResources.IdRes.btnAddDevice).performClick()
+    idle()
+    return pane()
+}
+
+fun ExampleHost.currentScreen(): Fragment =
+    DropDownReceiver.shown()!!.fragment.childFragmentManager.findFragmentById(RemoteIdResources.IdRes.fragmentHost)!!
+
+/** The row of the list showing the receiver with this name, laid out. */
+fun View.row(listId: Int, name: String): View? {
+    val list = findViewById<RecyclerView>(listId)
+    list.measure(0, 0)
+    list.layout(0, 0, 1000, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+        it.findViewById<android.widget.TextView>(RemoteIdResources.IdRes.txtName).text == name
+    }
+}

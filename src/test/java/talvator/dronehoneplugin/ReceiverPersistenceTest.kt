@@ -1,0 +1,42 @@
+package talvator.dronehoneplugin
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ReceiverPersistenceTest {
+    @Test
+    fun savedReceiverWithAutoConnectIsResolvedAndConnectedAtStart() {
+        val host = newHost()
+        database().saveDevice(ScannerStub(DeviceInfo(RECEIVER, "RID Receiver", "", "2.0", "", "Acme", true), true))
+        val socket = rfcomm(btDevice())
+        socket.send(INFO)
+        host.start()
+
+        host.await(what = "saved receiver connected") { mine(RECEIVER)?.isConnected() == true }
+        assertEquals(listOf(WIFI_ID, BLE_ID, RECEIVER).sorted(), manager().getFoundDevices().value!!.map { it.id }.sorted())
+        assertEquals("2.1", mine(RECEIVER)!!.connection!!.version)
+        socket.hangUp()
+        host.stop()
+    }
+
+    @Test
+    fun firstStartStoresTheBuiltInScannersOnceAndARestartKeepsThem() {
+        val host = newHost()
+        host.start()
+        assertEquals(listOf(WIFI_ID, BLE_ID).sorted(), database().getDevices().map { it.deviceInfo.id }.sorted())
+        manager().setAutoConnect(WIFI_ID, false)
+        host.stop()
+
+        host.start()
+        val rows = database().getDevices()
+        assertEquals(listOf(WIFI_ID, BLE_ID).sorted(), rows.map { it.deviceInfo.id }.sorted())
+        assertFalse(rows.single { it.deviceInfo.id == WIFI_ID }.autoConnect)
+        assertTrue(manager().isAutoConnect(BLE_ID))
+        host.stop()
+    }
+}
