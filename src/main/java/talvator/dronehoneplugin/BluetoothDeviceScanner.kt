@@ -42,6 +42,9 @@ class BluetoothDeviceScanner private constructor(
         watchdogJob?.cancel()
 
         try {
+            // The socket is closed first: that ends a read blocked in the reader, which holds the
+            // reader's lock that close() needs.
+            socket?.close()
             reader?.close()
         } catch (_: IOException) {}
     }

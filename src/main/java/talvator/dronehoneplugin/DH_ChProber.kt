@@ -22,6 +22,7 @@ class DH_ChProber(override val device: UsbDevice) : SerialDriver {
         private var connection: UsbDeviceConnection? = null
         private var dataInterface: UsbInterface? = null
         private var outEndpoint: UsbEndpoint? = null
+        private var packetSize = 0
         private var readRequest: UsbRequest? = null
 
         override fun open(connection: UsbDeviceConnection) {
@@ -42,6 +43,7 @@ class DH_ChProber(override val device: UsbDevice) : SerialDriver {
                 this.connection = connection
                 this.dataInterface = usbInterface
                 this.outEndpoint = outEndpoint
+                this.packetSize = inEndpoint.maxPacketSize
                 this.readRequest = request
                 return
             }
@@ -73,7 +75,7 @@ class DH_ChProber(override val device: UsbDevice) : SerialDriver {
             val connection = openConnection()
             val request = readRequest ?: throw IOException("Port closed")
             // One bulk IN transfer of at most one packet.
-            val buffer = ByteBuffer.wrap(dest, 0, minOf(dest.size, request.endpoint.maxPacketSize))
+            val buffer = ByteBuffer.wrap(dest, 0, minOf(dest.size, packetSize))
             if (!request.queue(buffer)) throw IOException("Read failed")
             try {
                 connection.requestWait(timeoutMs.toLong()) ?: throw IOException("Connection lost")

@@ -71,9 +71,9 @@ class JsonLineReader(
                     // brace.
                     inJson && char == '}' -> {
                         braceDepth--
+                        buffer.append(char)
                         if (braceDepth == 0) {
                             inJson = false
-                            buffer.append(char)
                             val jsonObject = buffer.toString().toJsonObjectOrNull()
                             if (jsonObject != null) {
                                 // The queue is guarded by this object's monitor, which

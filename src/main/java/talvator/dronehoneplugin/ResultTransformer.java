@@ -4,7 +4,7 @@ import atak.core.aqp;
 import atak.core.aqq;
 
 /**
- * Transforms a UasData to a UasData? and manipulate and filters as desired
+ * Transforms a DetectedUas to a DetectedUas? and manipulate and filters as desired
  */
 public interface ResultTransformer {
     /**

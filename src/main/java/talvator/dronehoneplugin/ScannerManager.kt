@@ -278,7 +278,7 @@ class ScannerManager private constructor(
                 }
             }
 
-            scannerManager.foundDevices.postValue(scanners.map { it.second })
+            scannerManager.foundDevices.value = scanners.map { it.second }
 
             // Attach a simple connection listener so we can promote the device when it connects
             scanners.forEach {

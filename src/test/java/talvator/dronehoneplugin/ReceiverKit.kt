@@ -11,6 +11,7 @@ import com.galdetix.android.dronehone.example.ExampleHost
 import com.galdetix.android.dronehone.plugin.RemoteIdResources
 import com.galdetix.android.dropdown.DropDownReceiver
 import java.util.UUID
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,7 +30,8 @@ fun database(): DeviceDatabase = DeviceDatabase.getInstance(RuntimeEnvironment.g
 
 /** The example host, with the receiver table emptied (the table outlives a test). */
 fun newHost(): ExampleHost {
-    database().resetTables()
+    assertNull("an earlier test left the plug-in running", ScannerManager.getInstance())
+    database().resetTables(); org.robolectric.shadows.ShadowLog.stream = System.out
     return ExampleHost()
 }
 
@@ -59,6 +61,19 @@ fun BluetoothSocket.send(vararg lines: String) {
 fun BluetoothSocket.hangUp() {
     close()
     shadowOf(this).inputStreamFeeder.close()
+}
+
+/** Hangs up and waits until the device has given up reconnecting, so nothing outlives the test. */
+fun ExampleHost.hangUp(socket: BluetoothSocket, device: DiscoveredDevice) {
+    var failed = false
+    device.addConnectionListener(object : DeviceEventListener2 {
+        override fun onDeviceConnected(device: DiscoveredDevice) {}
+        override fun onDeviceStatus(device: DiscoveredDevice, status: DeviceInfo) {}
+        override fun onDeviceFailed(device: DiscoveredDevice, error: DeviceErrorType) { failed = true }
+        override fun onDeviceFlagChanged(device: DiscoveredDevice, flag: Boolean) {}
+    })
+    socket.hangUp()
+    await(what = "reconnecting given up") { failed && !device.isConnecting() }
 }
 
 fun ExampleHost.await(seconds: Int = 5, what: String = "condition", done: () -> Boolean) {
@@ -92,7 +107,8 @@ fun ExampleHost.currentScreen(): Fragment =
 /** The row of the list showing the receiver with this name, laid out. */
 fun View.row(listId: Int, name: String): View? {
     val list = findViewById<RecyclerView>(listId)
-    list.measure(0, 0)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1000, 4000)
     return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
         it.findViewById<android.widget.TextView>(RemoteIdResources.IdRes.txtName).text == name

@@ -20,7 +20,7 @@ class ReceiverPersistenceTest {
         host.await(what = "saved receiver connected") { mine(RECEIVER)?.isConnected() == true }
         assertEquals(listOf(WIFI_ID, BLE_ID, RECEIVER).sorted(), manager().getFoundDevices().value!!.map { it.id }.sorted())
         assertEquals("2.1", mine(RECEIVER)!!.connection!!.version)
-        socket.hangUp()
+        host.hangUp(socket, mine(RECEIVER)!!)
         host.stop()
     }
 

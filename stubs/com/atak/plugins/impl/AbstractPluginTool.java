@@ -25,14 +25,6 @@ public abstract class AbstractPluginTool {
         return shortDescription;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public Drawable getIcon() {
-        return icon;
-    }
-
     /** Host side: the tool was selected. */
     public void onItemEvent() {
         AtakBroadcast.getInstance().sendBroadcast(new Intent(action));

@@ -73,11 +73,6 @@ public abstract class am {
         return meta.containsKey(key);
     }
 
-    /** Host side: a copy of all metadata. */
-    public Map<String, Object> getMetaData() {
-        return new java.util.TreeMap<>(meta);
-    }
-
     public void removeMetaData(String key) {
         if (meta.remove(key) != null) {
             changed(key);

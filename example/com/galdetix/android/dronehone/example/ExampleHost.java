@@ -46,6 +46,7 @@ public class ExampleHost implements IServiceController, PluginContextProvider {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>());
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -44,6 +44,7 @@ public class ExampleRun {
     public void run() throws Exception {
         ExampleHost host = new ExampleHost();
         host.start();
+        System.out.println("== Toolbar entry: " + host.tool.getShortDescription());
         host.selectTool();
 
         List<ScanResult> beacons = new ArrayList<>();

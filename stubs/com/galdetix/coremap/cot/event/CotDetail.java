@@ -38,10 +38,6 @@ public class CotDetail {
         return attributes.get(name);
     }
 
-    public Map<String, String> getAttributes() {
-        return attributes;
-    }
-
     public void addChild(CotDetail child) {
         children.add(child);
     }

@@ -43,6 +43,8 @@ class DroneHoneDropdownReceiver(
     private val dispatcher = Dispatchers.Default
 
     private val uasItems = MutableLiveData<List<DetectedUasViewModel>>(emptyList())
+    // The list last posted: uasItems.value lags behind postValue until the main thread runs.
+    private var postedItems: List<DetectedUasViewModel> = emptyList()
     private val detectionMutex = Mutex()
     private val observedItems = mutableListOf<am>()
 
@@ -173,7 +175,7 @@ class DroneHoneDropdownReceiver(
     private fun upsertUas(uasData: DetectedUas) {
         // A copy is edited and posted, so observers get a new list instance rather than a list
         // mutated under them.
-        val items = uasItems.value?.toMutableList() ?: mutableListOf()
+        val items = postedItems.toMutableList()
 
         for (i in items.indices) {
             if (items[i].uasId == uasData.metadata.id) {
@@ -187,7 +189,7 @@ class DroneHoneDropdownReceiver(
 
         items.add(DetectedUasViewModel(uasData, stringProvider))
 
-        uasItems.postValue(items)
+        uasItems.postValue(items.also { postedItems = it })
     }
 
     override fun onGroupRemoved(group: ak?, parent: ak?) {}
@@ -218,13 +220,13 @@ class DroneHoneDropdownReceiver(
     }
 
     private fun removeUas(uasId: String) {
-        val items = uasItems.value?.toMutableList() ?: mutableListOf()
+        val items = postedItems.toMutableList()
         val index = items.indexOfFirst { it.uasId == uasId }
         if (index != -1) {
             items.removeAt(index)
             // Nothing is posted when the UID is not present, so repeated removals of the same item
             // are no-ops.
-            uasItems.postValue(items)
+            uasItems.postValue(items.also { postedItems = it })
         }
     }
 
