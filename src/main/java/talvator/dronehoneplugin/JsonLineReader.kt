@@ -66,7 +66,7 @@ class JsonLineReader(
                         buffer.append(char)
                     }
 
-                    // Nested objects only lower the depth. The object is emitted when the depth
+                    // A closing brace lowers the depth. The object is emitted when the depth
                     // returns to zero, so "{a:{b:1}}" reaches depth 2 and is emitted at its last
                     // brace.
                     inJson && char == '}' -> {

@@ -131,7 +131,7 @@ class ScannerManager private constructor(
                     "Device connected but not previously known, promoting to known devices"
                 )
                 val currentDevices = knownDevices.value?.toMutableList() ?: mutableListOf()
-                // remove relies on equals(), while every other list check here compares id.
+                // remove relies on equals(), while every other list check here compares getId().
                 // knownDevices is only reposted when an entry was actually removed.
                 if (currentDevices.remove(discoveredDevice)) {
                     knownDevices.postValue(currentDevices)

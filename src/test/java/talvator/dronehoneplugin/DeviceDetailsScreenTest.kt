@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceDetailsScreenTest {
+    @After
+    fun tidy() = tidyUp()
+
     private fun ExampleHost.openDetails(name: String): View {
         val screen = openManager()
         await(what = "row of $name") { screen.row(IdRes.recyclerKnownDevices, name) != null }
@@ -27,7 +31,7 @@ class DeviceDetailsScreenTest {
 
     private fun View.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
-    @Test
+    @Test(timeout = 60_000)
     fun connectAndDisconnectChangeTheStatusAndTheAutoConnectSwitchIsSavedPerReceiver() {
         val host = newHost()
         host.start()
@@ -51,7 +55,7 @@ class DeviceDetailsScreenTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun forgetAsksFirstThenRemovesTheReceiverFromTheListAndTheDatabase() {
         val host = newHost()
         database().saveDevice(ScannerStub(DeviceInfo(RECEIVER, "RID Receiver", "", "2.0", "", "Acme", true), false))

@@ -9,6 +9,7 @@ import com.galdetix.android.dronehone.plugin.RemoteIdResources.StringRes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,7 +18,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceManagerScreenTest {
-    @Test
+    @After
+    fun tidy() = tidyUp()
+
+    @Test(timeout = 60_000)
     fun discoveredReceiverShowsUnderFoundAndAddConnectsAndMovesItToMyReceivers() {
         val host = newHost()
         host.start()
@@ -43,7 +47,7 @@ class DeviceManagerScreenTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun errorTextsFollowTheErrorType() {
         val host = newHost()
         host.start()

@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ExternalBluetoothTest {
+    @After
+    fun tidy() = tidyUp()
+
     /** Records what a receiver tells its listeners, in order. */
     private class Events : DeviceEventListener2, DeviceErrorListener {
         val seen = CopyOnWriteArrayList<String>()
@@ -40,7 +44,7 @@ class ExternalBluetoothTest {
         return found(RECEIVER)!!
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun bondedReceiverSendsInfoTwoUasAndBatteryGivingTwoDetectionsAndABatteryLevel() {
         val host = newHost()
         val socket = rfcomm(btDevice())
@@ -62,7 +66,7 @@ class ExternalBluetoothTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun batteryIconRoundsToTheNearestQuarterAndTheLevelIsClamped() {
         val host = newHost()
         val socket = rfcomm(btDevice())
@@ -81,7 +85,7 @@ class ExternalBluetoothTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun lowEnergyOnlyAndUnnamedDevicesAreIgnored() {
         val host = newHost()
         host.start()
@@ -99,7 +103,7 @@ class ExternalBluetoothTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun failedConnectIsRetriedAndOnlyTheLastFailureIsReportedWhileDisconnectDoesNothing() {
         val host = newHost()
         val socket = rfcomm(btDevice())
@@ -117,7 +121,7 @@ class ExternalBluetoothTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun deviceInfoWithoutAManufacturerGivesNoConnection() {
         val host = newHost()
         val socket = rfcomm(btDevice())
@@ -133,7 +137,7 @@ class ExternalBluetoothTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun endOfTheStreamReportsADeviceErrorAndReconnects() {
         val host = newHost()
         val socket = rfcomm(btDevice())
@@ -148,7 +152,7 @@ class ExternalBluetoothTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun silenceTripsTheWatchdogWhichReportsADeviceErrorAndReconnects() {
         val host = newHost()
         val socket = rfcomm(btDevice())

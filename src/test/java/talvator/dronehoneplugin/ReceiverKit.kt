@@ -28,11 +28,22 @@ fun uasLine(id: String, lat: Double = 48.86) =
 
 fun database(): DeviceDatabase = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication())
 
+private val sockets = mutableListOf<BluetoothSocket>()
+private var running: ExampleHost? = null
+
 /** The example host, with the receiver table emptied (the table outlives a test). */
 fun newHost(): ExampleHost {
     assertNull("an earlier test left the plug-in running", ScannerManager.getInstance())
-    database().resetTables(); org.robolectric.shadows.ShadowLog.stream = System.out
-    return ExampleHost()
+    database().resetTables()
+    return ExampleHost().also { running = it }
+}
+
+/** After each test: ends every receiver stream, so no reader stays blocked, and stops a host left running. */
+fun tidyUp() {
+    sockets.forEach { it.hangUp() }
+    sockets.clear()
+    if (ScannerManager.getInstance() != null) running?.stop()
+    running = null
 }
 
 fun adapter(): BluetoothAdapter =
@@ -49,7 +60,7 @@ fun btDevice(address: String = RECEIVER, name: String? = "RID Receiver",
 
 /** The RFCOMM socket every receiver gets under Robolectric. */
 fun rfcomm(device: BluetoothDevice): BluetoothSocket =
-    device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+    device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).also { sockets += it }
 
 fun BluetoothSocket.send(vararg lines: String) {
     val feeder = shadowOf(this).inputStreamFeeder

@@ -3,13 +3,17 @@ package talvator.dronehoneplugin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiverPersistenceTest {
-    @Test
+    @After
+    fun tidy() = tidyUp()
+
+    @Test(timeout = 60_000)
     fun savedReceiverWithAutoConnectIsResolvedAndConnectedAtStart() {
         val host = newHost()
         database().saveDevice(ScannerStub(DeviceInfo(RECEIVER, "RID Receiver", "", "2.0", "", "Acme", true), true))
@@ -24,7 +28,7 @@ class ReceiverPersistenceTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun firstStartStoresTheBuiltInScannersOnceAndARestartKeepsThem() {
         val host = newHost()
         host.start()

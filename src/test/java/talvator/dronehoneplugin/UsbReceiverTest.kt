@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +41,9 @@ class RecordingUsbManager : ShadowUsbManager() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingUsbManager::class])
 class UsbReceiverTest {
+    @After
+    fun tidy() = tidyUp()
+
     private val usbInfo = """{"deviceName":"RID USB","version":"1.4","manufacturer":"Acme"}"""
     private val app = RuntimeEnvironment.getApplication()
     private val usbManager = app.getSystemService(UsbManager::class.java)
@@ -88,7 +92,7 @@ class UsbReceiverTest {
         return link
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun attachedCh9102AnswersTheInfoRequestAndItsUasLineBecomesADetection() {
         val host = newHost()
         host.start()
@@ -102,7 +106,7 @@ class UsbReceiverTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun withoutPermissionADenialOpensNothingAndAGrantConnects() {
         val host = newHost()
         host.start()
@@ -120,7 +124,7 @@ class UsbReceiverTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun jsonSplitAcrossReadsWithNestedBracesIsJoinedAndMalformedJsonIsSkipped() {
         val host = newHost()
         host.start()
@@ -134,7 +138,7 @@ class UsbReceiverTest {
         host.stop()
     }
 
-    @Test
+    @Test(timeout = 60_000)
     fun aClosedPortReportsDeviceNotFoundAndDropsTheReceiver() {
         val host = newHost()
         host.start()
