@@ -15,7 +15,7 @@ object BeaconParser
         }
 
         // The first three bytes must match the magic bytes, or parsing stops.
-        val oui = BufferReader.readBytesOrNull(bytes, 3) ?: return emptyList()
+        val oui = BufferReader.readBytes(bytes, 3) ?: return emptyList()
         if (!oui.contentEquals(MessageParserConstants.getMagicBytes()))
         {
             Log.v("MessageParser", "OUI bytes not the expected set: ${
@@ -24,13 +24,13 @@ object BeaconParser
             return emptyList() // Stop parsing here
         }
         // Vendor type byte; an unexpected value is only logged
-        val vendorType = BufferReader.readByteOrNull(bytes) ?: return emptyList()
+        val vendorType = BufferReader.readByte(bytes) ?: return emptyList()
         if (vendorType != 13.toByte())
         {
             Log.d("MessageParser", "Vendor type of $vendorType not the expected '13'")
         }
         // One more byte must be present before the messages
-        if (BufferReader.readByteOrNull(bytes) == null)
+        if (BufferReader.readByte(bytes) == null)
         {
             return emptyList()
         }

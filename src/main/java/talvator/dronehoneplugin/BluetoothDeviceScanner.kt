@@ -54,7 +54,7 @@ class BluetoothDeviceScanner private constructor(
     ): Boolean {
         // batteryLevel is a fraction; 0.873 gives 87.3, which rounds to status 87. Values outside
         // 0 to 1 are clamped to 0 or 100.
-        val levelRaw = JsonValues.readDouble(json, "batteryLevel") ?: return false
+        val levelRaw = JsonValues.doubleOrNull(json, "batteryLevel") ?: return false
         val percent = (levelRaw * 100.0).coerceIn(0.0, 100.0)
         this.setStatusCode(percent.roundToInt())
         return true

@@ -18,11 +18,11 @@ data class DeviceInfo(
          * overrides deviceName. Serial number and make default to empty.
          */
         fun create(id: String, name: String?, json: JSONObject, removable: Boolean = true): DeviceInfo? {
-            val version = json.getStringOrNull("version") ?: return null
-            val manufacturer = json.getStringOrNull("manufacturer") ?: return null
+            val version = JsonValues.stringOrNull(json, "version") ?: return null
+            val manufacturer = JsonValues.stringOrNull(json, "manufacturer") ?: return null
             val serialNum = json.optString("serialNumber", "")
-            val make = json.getStringOrNull("make") ?: ""
-            val devName = name ?: json.getStringOrNull("deviceName") ?: return null
+            val make = JsonValues.stringOrNull(json, "make") ?: ""
+            val devName = name ?: JsonValues.stringOrNull(json, "deviceName") ?: return null
 
             // The manufacturer is stored as vendor.
             return DeviceInfo(id, devName, make, version, serialNum, manufacturer, removable)

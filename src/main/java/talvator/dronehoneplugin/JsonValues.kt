@@ -15,10 +15,6 @@ object JsonValues {
     fun doubleOrNull(json: JSONObject, key: String): Double? =
         (json.opt(key) as? Number)?.toDouble()
 
-    fun readDouble(json: JSONObject, key: String): Double? = doubleOrNull(json, key)
-
     fun booleanOrNull(json: JSONObject, key: String): Boolean? =
         json.opt(key) as? Boolean
 }
-
-fun JSONObject.getStringOrNull(key: String): String? = JsonValues.stringOrNull(this, key)

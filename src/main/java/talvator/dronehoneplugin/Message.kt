@@ -164,7 +164,7 @@ sealed class Message {
             // Unpack the message pack and parse messages within
             Log.v(TAG, "Unpacking message pack")
             // Single Message size (always 25 bytes)
-            val messageSize = bytes.readByte() ?: return emptyList()
+            val messageSize = BufferReader.readByte(bytes) ?: return emptyList()
             // Packed messages are sliced by this size, so any value other than 0x19 (25) means the
             // pack cannot be split reliably and nothing is returned.
             if (messageSize.toUByte().toInt() != 0x19) {
@@ -174,7 +174,7 @@ sealed class Message {
             }
 
             // Number of messages in pack; more than 9 is only logged
-            val messageCount = bytes.readByte() ?: return emptyList()
+            val messageCount = BufferReader.readByte(bytes) ?: return emptyList()
             // The count is a signed byte, so values from 0x80 upward are negative and the loop
             // below runs zero times.
             if (messageCount > 9) {
@@ -186,7 +186,7 @@ sealed class Message {
             for (index in 0 until messageCount) {
                 // A short final slice stops the loop, keeping the messages already read rather
                 // than failing the whole pack.
-                val byteArray = bytes.readBytes(messageSize.toUByte().toInt()) ?: break
+                val byteArray = BufferReader.readBytes(bytes, messageSize.toUByte().toInt()) ?: break
                 val buffer = ByteBuffer.wrap(byteArray)
                 // Each slice gets its own buffer, so a parser that reads too few or too many bytes
                 // cannot shift the next packed message.

@@ -14,7 +14,7 @@ data class SelfIdPayload(
             if (!hasExpectedSize(bytes)) {
                 return null
             }
-            val descriptionTypeCode = bytes.readByteOrNull() ?: return null
+            val descriptionTypeCode = BufferReader.readByte(bytes) ?: return null
             // Unknown codes fall back to the last description type
             val descriptionType = MessageType2.values().getOrNull(descriptionTypeCode.toInt())
                 ?: MessageType2.values().last()
@@ -25,7 +25,7 @@ data class SelfIdPayload(
             }
             // Reads a 23-byte description; if fewer bytes are available it becomes an empty
             // string.
-            val description = bytes.readBytesOrNull(23)?.decodeString() ?: ""
+            val description = BufferReader.readBytes(bytes, 23)?.let(StringDecoder::toText) ?: ""
             return SelfIdPayload(descriptionType, description)
         }
     }

@@ -19,5 +19,3 @@ object StringDecoder {
     fun toInt(bytes: ByteArray): Int =
         bytes.foldIndexed(0) { i, acc, b -> acc or ((b.toInt() and 0xFF) shl (8 * i)) }
 }
-
-fun ByteArray.decodeString(): String = StringDecoder.toText(this)

@@ -59,10 +59,6 @@ public class CotEvent {
         this.point = point;
     }
 
-    public CoordinatedTime getTime() {
-        return time;
-    }
-
     public void setTime(CoordinatedTime time) {
         this.time = time;
     }
@@ -85,10 +81,6 @@ public class CotEvent {
 
     public CotDetail getDetail() {
         return detail;
-    }
-
-    public void setDetail(CotDetail detail) {
-        this.detail = detail;
     }
 
     @Override
