@@ -145,7 +145,7 @@ class ExternalBluetoothTest {
         val events = Events()
         val receiver = host.addBondedReceiver(events)
         socket.send(INFO)
-        host.await(what = "connected") { receiver.isConnected() }
+        host.await(what = "connected") { "up" in events.seen }
         host.hangUp(socket, receiver)
         assertEquals(listOf("connecting", "up", "down", "error DeviceError", "connecting", "down", "failed DeviceError"),
             events.seen)
@@ -160,7 +160,7 @@ class ExternalBluetoothTest {
         val events = Events()
         val receiver = host.addBondedReceiver(events)
         socket.send(INFO)
-        host.await(what = "connected") { receiver.isConnected() }
+        host.await(what = "connected") { "up" in events.seen }
         host.await(12, "watchdog") { receiver.errorState != null && !receiver.isConnecting() }
         assertEquals(listOf("connecting", "up", "down", "error DeviceError", "connecting", "down", "failed DeviceError"),
             events.seen)
