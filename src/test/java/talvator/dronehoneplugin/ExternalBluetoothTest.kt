@@ -113,7 +113,9 @@ class ExternalBluetoothTest {
         val started = System.currentTimeMillis()
         val receiver = host.addBondedReceiver(events)
         receiver.disconnect()
-        host.await(what = "failure") { receiver.errorState != null && !receiver.isConnecting() }
+        host.await(what = "failure") {
+            "failed DeviceError" in events.seen && receiver.errorState != null && !receiver.isConnecting()
+        }
         assertTrue(System.currentTimeMillis() - started >= 3 * 150)
         assertEquals(listOf("connecting", "down", "failed DeviceError"), events.seen)
         assertEquals(DeviceErrorType.DeviceError, receiver.errorState)
@@ -161,7 +163,9 @@ class ExternalBluetoothTest {
         val receiver = host.addBondedReceiver(events)
         socket.send(INFO)
         host.await(what = "connected") { "up" in events.seen }
-        host.await(12, "watchdog") { receiver.errorState != null && !receiver.isConnecting() }
+        host.await(12, "watchdog") {
+            "failed DeviceError" in events.seen && receiver.errorState != null && !receiver.isConnecting()
+        }
         assertEquals(listOf("connecting", "up", "down", "error DeviceError", "connecting", "down", "failed DeviceError"),
             events.seen)
         assertNotNull(mine(RECEIVER))

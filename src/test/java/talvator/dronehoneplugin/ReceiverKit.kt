@@ -87,7 +87,11 @@ fun ExampleHost.hangUp(socket: BluetoothSocket, device: DiscoveredDevice) {
     await(what = "reconnecting given up") { failed && !device.isConnecting() }
 }
 
-fun ExampleHost.await(seconds: Int = 5, what: String = "condition", done: () -> Boolean) {
+/**
+ * A receiver may take its whole 3.5 s info window to connect, and giving up after a hang-up one
+ * window and three 150 ms retries; on a busy machine each step runs late, so waits get 10 s.
+ */
+fun ExampleHost.await(seconds: Int = 10, what: String = "condition", done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (System.currentTimeMillis() < end) {
         idle()
