@@ -24,7 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowUsbDeviceConnection
 import org.robolectric.shadows.ShadowUsbManager
 
 /** Keeps the connections the plug-in opens, so the test can play the receiver's side of them. */
@@ -38,11 +40,36 @@ class RecordingUsbManager : ShadowUsbManager() {
     }
 }
 
+/** Keeps the connections the plug-in closes; an unplugged adapter's interfaces can no longer be claimed. */
+@Implements(UsbDeviceConnection::class)
+class ClosingUsbDeviceConnection : ShadowUsbDeviceConnection() {
+    @RealObject
+    private lateinit var connection: UsbDeviceConnection
+
+    @Implementation
+    fun close() {
+        closed += connection
+    }
+
+    @Implementation
+    override fun claimInterface(usbInterface: UsbInterface?, force: Boolean) =
+        !unplugged && super.claimInterface(usbInterface, force)
+
+    companion object {
+        val closed = CopyOnWriteArrayList<UsbDeviceConnection>()
+        @Volatile
+        var unplugged = false
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingUsbManager::class])
+@Config(shadows = [RecordingUsbManager::class, ClosingUsbDeviceConnection::class])
 class UsbReceiverTest {
     @After
-    fun tidy() = tidyUp()
+    fun tidy() {
+        ClosingUsbDeviceConnection.unplugged = false
+        tidyUp()
+    }
 
     private val usbInfo = """{"deviceName":"RID USB","version":"1.4","manufacturer":"Acme"}"""
     private val app = RuntimeEnvironment.getApplication()
@@ -107,6 +134,43 @@ class UsbReceiverTest {
     }
 
     @Test(timeout = 60_000)
+    fun aRescanGivesAConnectedAdapterNoSecondReceiverUntilItIsDetached() {
+        val host = newHost()
+        host.start()
+        host.attach()
+        host.handshake()
+        // a permission granted later rescans every attached adapter; this one answers again
+        app.sendBroadcast(Intent("com.android.example.USB_PERMISSION")
+            .putExtra(UsbManager.EXTRA_DEVICE, adapter).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
+        host.await(what = "second probe") { RecordingUsbManager.opened.size == 2 }
+        val probe = RecordingUsbManager.opened.last()
+        assertEquals("""{"type":"system","action":"info"}""", host.written(probe))
+        probe.receive(usbInfo)
+        host.await(what = "probe closed") { probe in ClosingUsbDeviceConnection.closed }
+        assertEquals(1, ShadowToast.shownToastCount())
+
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, adapter))
+        host.attach()
+        host.await(what = "USB connection") { RecordingUsbManager.opened.isNotEmpty() }
+        RecordingUsbManager.opened.last().also { host.written(it) }.receive(usbInfo)
+        host.await(what = "receiver again") { ShadowToast.shownToastCount() == 2 }
+        host.stop()
+    }
+
+    @Test(timeout = 60_000)
+    fun anAdapterThatDoesNotAnswerTheInfoRequestIsClosedAgain() {
+        val host = newHost()
+        host.start()
+        host.attach()
+        host.await(what = "USB connection") { RecordingUsbManager.opened.isNotEmpty() }
+        val link = RecordingUsbManager.opened.last()
+        assertEquals("""{"type":"system","action":"info"}""", host.written(link))
+        host.await(what = "connection closed") { link in ClosingUsbDeviceConnection.closed }
+        assertNull(found("0") ?: mine("0"))
+        host.stop()
+    }
+
+    @Test(timeout = 60_000)
     fun withoutPermissionADenialOpensNothingAndAGrantConnects() {
         val host = newHost()
         host.start()
@@ -147,7 +211,8 @@ class UsbReceiverTest {
         val session = mine("0")!!
         val errors = CopyOnWriteArrayList<DeviceErrorType>()
         session.addErrorListener { _, error -> if (error != null) errors += error }
-        // The adapter's side of the line goes away after its last packet.
+        // The adapter is unplugged: its side of the line goes away after its last packet.
+        ClosingUsbDeviceConnection.unplugged = true
         Thread { link.receive(uasLine("usb-c")) }.apply { start(); join() }
         host.await(what = "port closed") { DeviceErrorType.DeviceNotFound in errors && mine("0") == null }
         assertNotNull(host.mapView.rootGroup.b("usb-c"))

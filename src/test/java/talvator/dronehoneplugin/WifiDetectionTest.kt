@@ -103,7 +103,14 @@ class WifiDetectionTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun failureText() = notifications.getNotification(546879)?.extras?.getString(Notification.EXTRA_TEXT) ?: ""
 
+        // with nothing missing a refused scan (throttling) is only tried again on the next tick
         wifi.setStartScanSucceeds(false)
+        Thread.sleep(2500)
+        host.idle()
+        assertEquals(emptyList<DeviceErrorType>(), errors)
+        assertNull(notifications.getNotification(546879))
+        assertTrue(scanner.isConnected())
+
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertTrue(host.idleUntil { errors.lastOrNull() == DeviceErrorType.InadequatePermissions })
         assertEquals("UAS Scan Failure", notifications.getNotification(546879).extras.getString(Notification.EXTRA_TITLE))

@@ -115,6 +115,10 @@ public class ak {
         groupListeners.remove(listener);
     }
 
+    public void b(e listener) {
+        itemListeners.remove(listener);
+    }
+
     @Override
     public String toString() {
         return name;

@@ -69,7 +69,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
     private var mapView: MapView? = null
     private var context: Context? = null
     private var preferences: com.galdetix.android.preference.a? = null
-    private lateinit var middleware: Collection<ResultTransformer>
+    private var middleware: Collection<ResultTransformer> = emptyList()
 
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
 

@@ -12,6 +12,8 @@ import android.util.Log
 
 import androidx.core.content.ContextCompat
 
+import java.util.concurrent.ConcurrentHashMap
+
 import talvator.dronehoneplugin.BluetoothDeviceScanner
 import talvator.dronehoneplugin.DeviceEventListener
 import talvator.dronehoneplugin.DeviceFinder
@@ -20,9 +22,11 @@ import talvator.dronehoneplugin.ReceiverRegistry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Finds Bluetooth devices through discovery and the bonded device list
@@ -41,7 +45,7 @@ class ExternalBluetoothDeviceFinder (
      * Filled but never read to skip a device, so bonded devices are reported again on every
      * three-second pass.
      */
-    private val foundAddresses = mutableSetOf<String>()
+    private val foundAddresses: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val scope = CoroutineScope(Dispatchers.IO)
 
     @SuppressLint("MissingPermission")
@@ -87,8 +91,9 @@ class ExternalBluetoothDeviceFinder (
         // the loop keeps running.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
             receiverRegistry.unregisterReceiver(this)
+            // The loop is over before discovery is cancelled, so it cannot restart discovery.
+            runBlocking { scanJob?.cancelAndJoin() }
             bluetoothManager.adapter.cancelDiscovery()
-            scanJob?.cancel()
         }
     }
 

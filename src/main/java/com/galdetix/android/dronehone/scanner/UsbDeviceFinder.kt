@@ -24,6 +24,7 @@ import talvator.dronehoneplugin.SerialPort
 import talvator.dronehoneplugin.SerialProber
 
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,9 +48,10 @@ class UsbDeviceFinder(
     private var listener: DeviceEventListener? = null;
     private var scanJob: Job? = null;
     /**
-     * Checked before opening a session but never added to, so it stays empty.
+     * Ids of the devices that have a session; checked before opening one, and an id leaves when
+     * its device is detached. Scans fill it on IO threads, detaches empty it on the main thread.
      */
-    private val foundAddresses = mutableSetOf<String>()
+    private val foundAddresses: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val scope = CoroutineScope(Dispatchers.IO)
 
     /**
@@ -183,8 +185,8 @@ class UsbDeviceFinder(
                 )
 
                 if (deviceInfo != null) {
-                    // Since the set is never filled, every recognised device opens a new session.
-                    if (!foundAddresses.contains(deviceInfo.id)) {
+                    // A device that already has a session gets no second one.
+                    if (foundAddresses.add(deviceInfo.id)) {
                         val session = SerialDroneSession(
                             connection,
                             port,
@@ -196,6 +198,11 @@ class UsbDeviceFinder(
                         Log.d("DH-UsbDeviceFinder", "Found device: ${deviceInfo.name}")
                         listener?.addKnownDevice(session)
                         session.connect()
+                    } else {
+                        // The session already owns the device; this probe's port and connection go.
+                        portReader.dispose()
+                        connection.close()
+                        return
                     }
                     Log.d("DH-UsbDeviceFinder", "Found ${deviceInfo.name}")
 
@@ -211,8 +218,12 @@ class UsbDeviceFinder(
             }
             // Reached when a read returns null before any reply parses as DeviceInfo.
             Log.d("DH-UsbDeviceFinder", "Device is incompatible");
+            portReader.dispose()
+            connection.close()
         } catch (e: IOException) {
             Log.e("DH-UsbDeviceFinder", "I/O error on USB serial port", e)
+            port.close()
+            connection.close()
             return;
         }
     }
@@ -241,6 +252,7 @@ class UsbDeviceFinder(
             }
         } else if (intent?.action == UsbManager.ACTION_USB_DEVICE_DETACHED) {
             Log.d("DH-UsbDeviceFinder", "USB device detached")
+            intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)?.let { foundAddresses.remove(it.deviceId.toString()) }
         } else if (intent?.action == "com.android.example.USB_PERMISSION") {
             // A missing extra is treated as denied.
             if (intent?.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) ?: false) {

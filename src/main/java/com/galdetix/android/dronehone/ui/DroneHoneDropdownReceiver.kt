@@ -19,11 +19,14 @@ import com.galdetix.android.maps.am
 import com.galdetix.android.maps.ar
 import com.galdetix.coremap.log.Log
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -39,7 +42,7 @@ class DroneHoneDropdownReceiver(
     ak.c {
     private var activePane: PluginDropDownView? = null
 
-    private val launchedJobs = mutableListOf<Job>()
+    private val launchedJobs = CopyOnWriteArrayList<Job>()
     private val dispatcher = Dispatchers.Default
 
     private val uasItems = MutableLiveData<List<DetectedUasViewModel>>(emptyList())
@@ -49,7 +52,8 @@ class DroneHoneDropdownReceiver(
     private val observedItems = mutableListOf<am>()
 
     private val metadataKeys = DetectedUas.getFieldNames()
-    private val watchedGroups = mutableListOf<ak>()
+    // Added to by the host's group events while a scan's coroutine reads it.
+    private val watchedGroups = CopyOnWriteArrayList<ak>()
 
     // The third segment of a CoT type is the dimension; "a" marks air tracks.
     private fun isDroneItem(am: am) = am.type.split("-").let {
@@ -135,17 +139,19 @@ class DroneHoneDropdownReceiver(
         }
 
         for (group in watchedGroups) {
-            group.b(this)
-            group.a(this as ak.e)
+            group.b(this as ak.c)
+            group.b(this as ak.e)
         }
 
         // Listeners are removed once per tracked key, mirroring observeItem, which adds one
-        // listener per key.
+        // listener per key. The lock waits for a detection that is already adding its listeners.
+        runBlocking { detectionMutex.lock() }
         for (key in metadataKeys) {
             for (item in observedItems) {
                 item.removeOnMetadataChangedListener(key, this)
             }
         }
+        detectionMutex.unlock()
     }
 
     override fun onGroupAdded(group: ak?, parent: ak?) {
@@ -207,7 +213,7 @@ class DroneHoneDropdownReceiver(
             return
         }
 
-        CoroutineScope(dispatcher).launch {
+        launchedJobs += CoroutineScope(dispatcher).launch {
             detectionMutex.withLock {
                 Log.d("DroneHoneDropdownReceiver", "Trying to get detected UAS from marker")
                 buildUas(item)?.let {

@@ -6,6 +6,7 @@ import com.galdetix.android.dronehone.RemoteIdComponent
 import com.galdetix.android.dronehone.example.ExampleHost
 import com.galdetix.android.dropdown.DropDownReceiver
 import com.galdetix.android.ipc.AtakBroadcast
+import com.galdetix.android.maps.ak
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
@@ -33,6 +34,9 @@ class PluginStartTest {
 
         host.stop()
         assertTrue(host.components.isEmpty())
+        // the pane's receiver no longer listens for items in any group
+        val itemListeners = ak::class.java.getDeclaredField("itemListeners").apply { isAccessible = true }
+        assertTrue(host.mapView.rootGroup.allGroups().all { (itemListeners.get(it) as Set<*>).isEmpty() })
         assertNull(host.tool)
         assertFalse("__dh-uas" in ao.a().handlers().values)
         assertNull(ScannerManager.getInstance())
@@ -46,4 +50,15 @@ class PluginStartTest {
         assertTrue(DropDownReceiver.shown()?.fragment is PluginDropDownView)
         host.stop()
     }
+
+    @Test
+    fun withoutAMapViewNothingIsSetUpAndStopStillSucceeds() {
+        val host = ExampleHost()
+        val component = RemoteIdComponent()
+        component.onCreate(host.pluginContext, Intent(), null)
+        component.onDestroy(host.pluginContext, null)
+        assertNull(ScannerManager.getInstance())
+    }
 }
+
+private fun ak.allGroups(): List<ak> = listOf(this) + h().flatMap { it.allGroups() }

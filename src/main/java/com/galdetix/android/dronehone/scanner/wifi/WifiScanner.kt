@@ -74,6 +74,11 @@ class WifiScanner(
         val hasChangeWifiState = permissionProvider.hasPermission(Manifest.permission.CHANGE_WIFI_STATE)
         val hasAccessFineLocation = permissionProvider.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         val hasAccessCoarseLocation = permissionProvider.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+        // With nothing missing the refusal is passing (e.g. throttling), so the next tick tries again.
+        if (isLocationEnabled && isWifiEnabled && hasAccessWifiState && hasChangeWifiState && hasAccessFineLocation && hasAccessCoarseLocation) {
+            Log.w(TAG, "WIFI scan refused with nothing missing, trying again on the next tick")
+            return
+        }
         val sb = StringBuilder()
         // Later checks overwrite earlier ones, so a missing permission outranks disabled location;
         // disabled WiFi alone keeps InvalidRadioState.
@@ -235,8 +240,8 @@ class WifiScanner(
                 scanner.notificationProvider.onStatusChanged(NOTIFY_CONNECTION_STATUS_KEY)
             } else {
                 Log.w(TAG, "WIFI scan failed to start")
-                // A false return from startScan() ends scanning and reports a disconnect, even if
-                // the cause was only throttling.
+                // A false return from startScan() ends scanning and reports a disconnect when a
+                // setting or permission is missing.
                 scanner.reportScanFailure()
             }
         }
