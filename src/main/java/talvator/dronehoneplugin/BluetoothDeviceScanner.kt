@@ -151,6 +151,8 @@ class BluetoothDeviceScanner private constructor(
                 // last line.
                 if (System.currentTimeMillis() - lastDataTime > 5000) {
                     Log.w("DH-BluetoothDeviceScanner", "No data received in ${5000} ms, disconnecting")
+                    // Marked closed first, so the read loop ending on the closed socket reports nothing.
+                    closed = true
                     readJob?.cancel()
                     try {
                         socket?.close()
@@ -176,13 +178,14 @@ class BluetoothDeviceScanner private constructor(
 
             // Create the socket
             val btSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
-            btSocket.connect() // blocking
             socket = btSocket
+            btSocket.connect() // blocking
 
             val inputStream = btSocket.inputStream
             BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
         } catch (e: IOException) {
             Log.e("DH-BluetoothDeviceScanner", "Failed to create socket", e)
+            runCatching { socket?.close() }
             throw ConnectionException("Failed to connect", DeviceErrorType.DeviceError)
         }
 
@@ -208,9 +211,9 @@ class BluetoothDeviceScanner private constructor(
 
         // If we didn't get device info, we failed to connect
         if (deviceInfo == null) {
-            // Stops the read loop without reporting an unexpected disconnect; the socket stays
-            // open.
-            closed = true
+            // Stops the read loop without reporting an unexpected disconnect, and closes the
+            // socket and reader.
+            dispose()
             throw ConnectionException("Failed to read device info within 3500 ms", DeviceErrorType.DeviceError)
         }
 

@@ -157,8 +157,10 @@ class BluetoothScannerPlugin(
         scanCallback?.let { bluetoothManager.adapter?.bluetoothLeScanner?.stopScan(it) }
         scanCallback = null
 
-        filteredResults.clear()
-        devicesByAddress.clear()
+        synchronized(lock) {
+            filteredResults.clear()
+            devicesByAddress.clear()
+        }
     }
 
     inner class LeScanCallback : ScanCallback() {
@@ -180,11 +182,11 @@ class BluetoothScannerPlugin(
             val address = result.device.address!!
             val name = result.device.name ?: ""
             val device = MessageBundle(address, name, messages)
-            val existing = mergeDevice(address, device)
 
-            // Only the map write is locked; merging runs outside the lock and touches
-            // filteredResults, which is cleared elsewhere without it.
+            // Merging reads and writes filteredResults, which releaseConnection clears, so it
+            // runs under the same lock as the map write.
             synchronized(lock) {
+                val existing = mergeDevice(address, device)
                 devicesByAddress[address] = existing
             }
         }

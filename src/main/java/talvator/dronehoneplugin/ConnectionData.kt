@@ -99,9 +99,9 @@ data class ConnectionData(
 
             val transmissionMethodName = cotDetail.getAttribute("transmissionMethod")
             val transmissionMethod = if (transmissionMethodName != null) {
-                // valueOf throws IllegalArgumentException for a name that matches no
-                // TransmissionMethod constant, rather than returning null.
-                TransmissionMethod.valueOf(transmissionMethodName)
+                // A name that matches no TransmissionMethod constant gives null, which rejects
+                // the detail below.
+                TransmissionMethod.values().firstOrNull { it.name == transmissionMethodName }
             } else {
                 null
             }

@@ -254,9 +254,9 @@ class DetectedUasViewModel(
         updateDisplayName(detectedUas)
         updateProtocolIcon(detectedUas.connectionData.transmissionMethod)
 
-        // Any non-null presenceOnly, including false, selects the presence icon; RSSI bars are
-        // drawn only when the flag is null.
-        if (detectedUas.metadata.onlyPresence != null) {
+        // Only a presence-only detection shows the presence icon; every other one draws RSSI
+        // bars, as its details list the RSSI.
+        if (detectedUas.metadata.onlyPresence == true) {
             showPresenceOnly()
         } else {
             updateSignalIcons(detectedUas.connectionData.rssi)

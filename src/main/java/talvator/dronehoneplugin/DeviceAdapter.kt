@@ -36,7 +36,7 @@ internal class DeviceAdapter(private val stringProvider: StringProvider, private
 
         // A null list or a stale position binds nothing, leaving the row with its previous
         // contents.
-        knownDevices.value?.get(position)?.let {
+        knownDevices.value?.getOrNull(position)?.let {
             holder.bind(DeviceViewModel(stringProvider, it))
         }
     }
@@ -63,6 +63,8 @@ internal class DeviceAdapter(private val stringProvider: StringProvider, private
         private val batteryPercentView: TextView = itemView.findViewById(RemoteIdResources.IdRes.txtBatteryPercent)
         private val infoButton = itemView.findViewById<View>(RemoteIdResources.IdRes.btnInfo)
         private val errorView = itemView.findViewById<TextView>(RemoteIdResources.IdRes.txtError)
+        // Each bind gets a new view model, so the previous one is kept to drop its observers.
+        private var boundModel: DeviceViewModel? = null
 
         /**
          * Recycled holders may still be observing an earlier device's data, so each binding
@@ -74,18 +76,18 @@ internal class DeviceAdapter(private val stringProvider: StringProvider, private
 
             // removeObservers clears every observer this owner has on that LiveData, including any
             // added elsewhere with the same owner.
-            viewModel.statusText.removeObservers(lifecycleOwner)
+            boundModel?.statusText?.removeObservers(lifecycleOwner)
             viewModel.statusText.observe(lifecycleOwner, Observer { status ->
                 statusView.text = status ?: ""
             })
 
-            viewModel.batteryText.removeObservers(lifecycleOwner)
+            boundModel?.batteryText?.removeObservers(lifecycleOwner)
             viewModel.batteryText.observe(lifecycleOwner, Observer { batteryLevel ->
                 Log.d(TAG, "Battery Level Changed: $batteryLevel")
                 batteryPercentView.text = batteryLevel ?: ""
             })
 
-            viewModel.batteryIcon.removeObservers(lifecycleOwner)
+            boundModel?.batteryIcon?.removeObservers(lifecycleOwner)
             viewModel.batteryIcon.observe(lifecycleOwner, Observer { resourceId ->
                 batteryButton.isVisible = resourceId != null
                 batteryButton.setCompoundDrawablesWithIntrinsicBounds(
@@ -98,16 +100,17 @@ internal class DeviceAdapter(private val stringProvider: StringProvider, private
                 )
             })
 
-            viewModel.connectingState.removeObservers(lifecycleOwner)
+            boundModel?.connectingState?.removeObservers(lifecycleOwner)
             viewModel.connectingState.observe(lifecycleOwner, Observer { isConnecting ->
                 connectingProgress.isVisible = isConnecting == true
             })
 
-            viewModel.errorText.removeObservers(lifecycleOwner)
+            boundModel?.errorText?.removeObservers(lifecycleOwner)
             viewModel.errorText.observe(lifecycleOwner, Observer { error ->
                 errorView.isVisible = !error.isNullOrBlank()
                 errorView.text = error
             })
+            boundModel = viewModel
         }
 
         private fun onInfoClick(

@@ -29,7 +29,9 @@ abstract class DiscoveredDevice(
     var connection: DeviceInfo? = connection
         private set
 
+    @Volatile
     private var connecting: Boolean = false
+    @Volatile
     private var connected: Boolean = false
     private var connectJob: Job? = null
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -89,6 +91,7 @@ abstract class DiscoveredDevice(
         telemetryListeners.remove(listener)
     }
 
+    @Synchronized
     fun connect() {
         // A second call while connecting or connected is a no-op, so listeners see one connecting
         // notification per attempt.

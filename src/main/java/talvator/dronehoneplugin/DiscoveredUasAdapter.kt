@@ -136,7 +136,12 @@ class DiscoveredUasAdapter(
     override fun onBindViewHolder(holder: UasViewHolder, position: Int) {
         // A null value or missing element binds nothing, leaving the holder showing its previous
         // contents.
-        uasLiveData.value?.get(position)?.let { holder.bind(it) }
+        uasLiveData.value?.getOrNull(position)?.let { holder.bind(it) }
+    }
+
+    override fun onViewRecycled(holder: UasViewHolder) {
+        super.onViewRecycled(holder)
+        holder.unbind()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UasViewHolder {
@@ -161,6 +166,19 @@ class DiscoveredUasAdapter(
         val presenceImageView = itemView.findViewById<ImageView>(RemoteIdResources.IdRes.imgPresence)
         val creatorTextView = itemView.findViewById<TextView>(RemoteIdResources.IdRes.txtCreator)
         val detailsButton = itemView.findViewById<View>(RemoteIdResources.IdRes.btnUasDetails)
+        private var boundUas: DetectedUasViewModel? = null
+
+        /**
+         * A recycled holder stops observing the UAS it showed; until then no other row shows
+         * that UAS, so every observer on its data is this holder's.
+         */
+        fun unbind() {
+            boundUas?.run {
+                listOf(lostOrStolen, displayName, protocolIcon, presenceIcon, signalIcon1, signalIcon2, signalIcon3,
+                    signalIcon4, receivedBy).forEach { it.removeObservers(lifecycleOwner) }
+            }
+            boundUas = null
+        }
 
         // Centers the map on the UAS, falling back to the self marker when it has no position
         private fun onItemClick(detectedUasViewModel: DetectedUasViewModel, v: View) {
@@ -268,6 +286,7 @@ class DiscoveredUasAdapter(
             }
 
             Log.d(TAG, "Binding uas")
+            boundUas = uas
 
             // Observers are keyed by the shared lifecycleOwner, so this drops every observer on
             // this LiveData, including ones a previous bind attached from another row; without it

@@ -158,9 +158,8 @@ data class KinematicData(
             val status = if (statusName == null) {
                 null
             } else {
-                // valueOf throws IllegalArgumentException on a name that is not an enum constant,
-                // unlike fromMarker, which falls back to null.
-                OperationalStatus.valueOf(statusName)
+                // Like fromMarker, a name that is not an enum constant falls back to null.
+                OperationalStatus.values().firstOrNull { it.name == statusName }
             }
             // A missing or non-numeric attribute yields null, not an error.
             val hag = detail.getAttribute("hag")?.toDoubleOrNull()

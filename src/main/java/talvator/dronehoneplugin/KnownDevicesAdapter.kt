@@ -46,6 +46,8 @@ class KnownDevicesAdapter(
         private val updateAddEnabled = FunctionObserver<Boolean> { addEnabled ->
             addButton.isEnabled = addEnabled
         }
+        // Each bind gets a new view model, so the previous one is kept to drop its observers.
+        private var boundDevice: DeviceViewModel? = null
 
 
         /**
@@ -64,24 +66,24 @@ class KnownDevicesAdapter(
             nameView.text = device.name
             // Observers on the lifecycle owner outlive this holder, so old ones are removed before
             // this row is rebound.
-            device.errorText.removeObservers(lifecycleOwner)
-            // Error text is read once here rather than observed; a null value leaves the error
-            // view as it was.
-            device.errorText.value?.let { error ->
-                if (error.isEmpty()) {
+            boundDevice?.errorText?.removeObservers(lifecycleOwner)
+            // Error text is observed, and a null value hides the error view like an empty one.
+            device.errorText.observe(lifecycleOwner) { error ->
+                if (error.isNullOrEmpty()) {
                     errorView.visibility = View.GONE
                 } else {
                     errorView.visibility = View.VISIBLE
                     errorView.text = error
                 }
             }
-            device.connectingState.removeObservers(lifecycleOwner)
+            boundDevice?.connectingState?.removeObservers(lifecycleOwner)
             device.connectingState.observe(lifecycleOwner, updateConnecting)
-            device.disconnectedFlag.removeObservers(lifecycleOwner)
+            boundDevice?.disconnectedFlag?.removeObservers(lifecycleOwner)
             device.disconnectedFlag.observe(lifecycleOwner, updateAddEnabled)
             addButton.setOnClickListener { view ->
                 onAddClick(device, view)
             }
+            boundDevice = device
         }
     }
 
@@ -96,7 +98,7 @@ class KnownDevicesAdapter(
         Log.d("KnownDevicesAdapter", "Binding ViewHolder")
         // The list can be null or shorter than RecyclerView expects after a change, so binding
         // then does nothing.
-        val device = availableDevice.value?.get(position) ?: return
+        val device = availableDevice.value?.getOrNull(position) ?: return
         holder.bind(DeviceViewModel(stringProvider, device))
     }
 

@@ -60,10 +60,9 @@ data class OperatorData(
          */
         fun fromCotDetail(cotDetail: CotDetail): OperatorData? {
             return OperatorData(
-                operatorLocationSource = cotDetail.getAttribute("operationalStatus")?.let {
-                    // valueOf throws IllegalArgumentException for a name that is not a
-                    // LocationType constant, whereas fromMarker yields null for an unknown name.
-                    LocationType.valueOf(it)
+                operatorLocationSource = cotDetail.getAttribute("operationalStatus")?.let { statusStr ->
+                    // Like fromMarker, a name that is not a LocationType constant yields null.
+                    LocationType.values().find { it.name == statusStr }
                 },
                 operatorId = cotDetail.getAttribute("operatorId")
             )

@@ -3,6 +3,7 @@ package talvator.dronehoneplugin
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.galdetix.coremap.log.Log
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,6 +28,16 @@ class ScannerManager private constructor(
     private val foundDevices = MutableLiveData(emptyList<DiscoveredDevice>())
     private val callbacks = CopyOnWriteArrayList<ScanCallback2>()
     private var scanJob: Job? = null
+    // postValue reaches value later, on the main thread, so changes made under the mutex build
+    // on the list last posted.
+    private val posted = ConcurrentHashMap<MutableLiveData<List<DiscoveredDevice>>, List<DiscoveredDevice>>()
+
+    private fun MutableLiveData<List<DiscoveredDevice>>.latest() = posted[this] ?: value
+
+    private fun MutableLiveData<List<DiscoveredDevice>>.post(devices: List<DiscoveredDevice>) {
+        posted[this] = devices
+        postValue(devices)
+    }
 
     fun addCallback(callback: ScanCallback2) {
         if (!callbacks.contains(callback)) callbacks.add(callback)
@@ -37,7 +48,7 @@ class ScannerManager private constructor(
             mutex.withLock {
                 // This checks only foundDevices, so a device already in knownDevices still gets
                 // the listener registered a second time here.
-                if (foundDevices.value?.any { it.id == device.id } == true) {
+                if (foundDevices.latest()?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already known, ignoring")
                 } else {
                     // Add a temporary listener so we can promote the device when it connects,
@@ -56,8 +67,8 @@ class ScannerManager private constructor(
     override fun dispose() {
         Log.d(TAG, "Disposing scanner manager")
         scanJob?.cancel()
-        knownDevices.value?.forEach { it.dispose() }
-        foundDevices.value?.forEach { it.dispose() }
+        knownDevices.latest()?.forEach { it.dispose() }
+        foundDevices.latest()?.forEach { it.dispose() }
         deviceFinders.forEach { it.stop() }
         instance = null
     }
@@ -77,17 +88,17 @@ class ScannerManager private constructor(
             mutex.withLock {
                 Log.d(TAG, "Device found: ${device.name} (${device.id})")
                 // Ignore if previously known working device
-                if (foundDevices.value?.any { it.id == device.id } == true) {
+                if (foundDevices.latest()?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already known, ignoring")
-                } else if (knownDevices.value?.any { it.id == device.id } == true) {
+                } else if (knownDevices.latest()?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already found, ignoring")
                 } else {
                     // Add a temporary listener so we can promote the device when it connects,
                     // or remove it from the found device list when it disconnects
                     device.addConnectionListener(this@ScannerManager)
-                    val currentDevices = knownDevices.value?.toMutableList() ?: mutableListOf()
+                    val currentDevices = knownDevices.latest()?.toMutableList() ?: mutableListOf()
                     currentDevices.add(device)
-                    knownDevices.postValue(currentDevices)
+                    knownDevices.post(currentDevices)
                 }
             }
 
@@ -110,15 +121,14 @@ class ScannerManager private constructor(
 
         // Promote the device from new to known
         scope.launch {
-            // Inside launch, this is the CoroutineScope receiver, so this lock is on the
-            // coroutine, not the manager. It does not exclude the mutex-guarded sections in
+            // The manager's mutex, so promotions exclude each other and the sections in
             // addKnownDevice and onDeviceFound.
-            synchronized(this) {
+            mutex.withLock {
                 // Returns early only when the device is in foundDevices and absent from
                 // knownDevices. A device that is in both still goes through promotion and is
                 // appended to foundDevices again.
-                if (knownDevices.value?.any { it.id == discoveredDevice.id } != true
-                    && foundDevices.value?.any { it.id == discoveredDevice.id } == true
+                if (knownDevices.latest()?.any { it.id == discoveredDevice.id } != true
+                    && foundDevices.latest()?.any { it.id == discoveredDevice.id } == true
                 ) {
                     Log.d(
                         TAG,
@@ -130,11 +140,11 @@ class ScannerManager private constructor(
                     TAG,
                     "Device connected but not previously known, promoting to known devices"
                 )
-                val currentDevices = knownDevices.value?.toMutableList() ?: mutableListOf()
+                val currentDevices = knownDevices.latest()?.toMutableList() ?: mutableListOf()
                 // remove relies on equals(), while every other list check here compares getId().
                 // knownDevices is only reposted when an entry was actually removed.
                 if (currentDevices.remove(discoveredDevice)) {
-                    knownDevices.postValue(currentDevices)
+                    knownDevices.post(currentDevices)
                 }
 
                 // persist the new device if it is reconnectable
@@ -143,12 +153,9 @@ class ScannerManager private constructor(
                     repository.saveDevice(scanner)
                 }
 
-                // postValue is asynchronous, so value can still hold the previous list if another
-                // post is pending. Two promotions in quick succession can each read the old list,
-                // and the later post replaces the earlier one.
-                val currentFoundDevices = foundDevices.value?.toMutableList() ?: mutableListOf()
+                val currentFoundDevices = foundDevices.latest()?.toMutableList() ?: mutableListOf()
                 currentFoundDevices.add(discoveredDevice)
-                foundDevices.postValue(currentFoundDevices)
+                foundDevices.post(currentFoundDevices)
             }
         }
     }
@@ -161,18 +168,18 @@ class ScannerManager private constructor(
         Log.d(TAG, "Removing known device: $deviceId")
 
         scope.launch {
-            // Like the block in onDeviceStatus, this locks on the launched coroutine. The device
+            // Like the block in onDeviceStatus, this holds the manager's mutex. The device
             // is looked up before the stored scanner and list entry are removed, so it can still
             // be disconnected afterwards.
-            val removedDevice = synchronized(this) {
-                val device = foundDevices.value?.find { it.id == deviceId }
+            val removedDevice = mutex.withLock {
+                val device = foundDevices.latest()?.find { it.id == deviceId }
                 // The stored scanner is removed even when no entry in foundDevices has this id.
                 repository.deleteDevice(deviceId)
 
                 // Remove the device from the known devices list
-                val currentDevices = foundDevices.value?.toMutableList() ?: mutableListOf()
+                val currentDevices = foundDevices.latest()?.toMutableList() ?: mutableListOf()
                 currentDevices.removeAll { it.id == deviceId }
-                foundDevices.postValue(currentDevices)
+                foundDevices.post(currentDevices)
 
                 device
             }

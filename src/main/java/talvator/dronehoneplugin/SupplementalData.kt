@@ -172,11 +172,10 @@ data class SupplementalData(
          * "uasMake" and "uasModel" for make and model.
          */
         fun fromCotDetail(cotDetail: CotDetail): SupplementalData? {
-            // valueOf throws IllegalArgumentException when the attribute holds a name that matches
-            // no OwnershipStatus constant, so an unrecognised status fails the whole parse instead
-            // of becoming null.
+            // A name that matches no OwnershipStatus constant becomes null instead of failing the
+            // whole parse.
             val knownStatus = cotDetail.getAttribute("knownStatus")?.let { name ->
-                OwnershipStatus.valueOf(name)
+                OwnershipStatus.values().firstOrNull { it.name == name }
             }
             val make = cotDetail.getAttribute("uasMake")
             val model = cotDetail.getAttribute("uasModel")

@@ -46,7 +46,8 @@ data class SystemPayload(
             val areaCountBytes = BufferReader.readBytes(bytes, 2) ?: return null
             val areaCount = StringDecoder.toInt(areaCountBytes)
 
-            val areaRadius = (BufferReader.readByte(bytes) ?: return null).toDouble()
+            // An unsigned byte: 128 and above stay positive.
+            val areaRadius = (BufferReader.readByte(bytes) ?: return null).toUByte().toDouble()
 
             val areaCeilingBytes = BufferReader.readBytes(bytes, 2) ?: return null
             val areaCeiling = StringDecoder.toAltitude(areaCeilingBytes)

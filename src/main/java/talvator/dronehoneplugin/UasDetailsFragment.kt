@@ -140,10 +140,9 @@ class UasDetailsFragment(
                 rowKey.text = key
                 rowVal.text = value
             }
-            // Unlike createRowViews, only null hides the row here, so an empty string still shows
-            // its label.
-            if (value == null) {
-                // If value is null, the key is hidden as well
+            // As in createRowViews, a null or empty value hides the row.
+            if (value.isNullOrEmpty()) {
+                // If value is null or empty, the key is hidden as well
                 rowKey.visibility = View.GONE
                 rowVal.visibility = View.GONE
                 return@forEach

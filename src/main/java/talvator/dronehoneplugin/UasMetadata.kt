@@ -120,7 +120,8 @@ data class UasMetadata(
             // attribute, gives null.
             return UasMetadata(
                 uid,
-                if (uaType?.isNotEmpty() == true) UaType.valueOf(uaType) else null,
+                // A name that is not a UaType constant gives null, like a missing one.
+                UaType.values().firstOrNull { it.name == uaType },
                 detail.getAttribute("description"),
                 detail.getAttribute("remoteId"),
                 detail.getAttribute("serialNumber"),

@@ -133,6 +133,7 @@ class ExternalBluetoothTest {
         Thread.sleep(4000)
         host.idle()
         assertFalse(receiver.isConnected())
+        assertFalse(socket.isConnected)
         assertNull(receiver.connection)
         assertNull(database().getAutoConnect(RECEIVER))
         host.hangUp(socket, receiver)
@@ -169,7 +170,8 @@ class ExternalBluetoothTest {
         assertEquals(listOf("connecting", "up", "down", "error DeviceError", "connecting", "down", "failed DeviceError"),
             events.seen)
         assertNotNull(mine(RECEIVER))
-        host.hangUp(socket, receiver)
+        // the receiver has already given up
+        socket.hangUp()
         host.stop()
     }
 }

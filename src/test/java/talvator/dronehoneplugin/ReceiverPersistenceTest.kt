@@ -43,4 +43,24 @@ class ReceiverPersistenceTest {
         assertTrue(manager().isAutoConnect(BLE_ID))
         host.stop()
     }
+
+    @Test(timeout = 60_000)
+    fun twoReceiversConnectedTogetherAreBothKeptAndSaved() {
+        val host = newHost()
+        host.start()
+        // receivers that answer at once, handed over connected as the USB finder hands its sessions
+        val receivers = listOf("rx-1", "rx-2").map { id ->
+            object : DiscoveredDevice(id, id, null) {
+                override fun createConnection() = DeviceInfo(id, id, "", "1.0", "", "Acme", true)
+                override fun releaseConnection() {}
+                override fun dispose() {}
+            }
+        }
+        receivers.forEach { it.connect() }
+        host.await(what = "connected") { receivers.all { it.isConnected() } }
+        receivers.forEach { manager().addKnownDevice(it) }
+        host.await(what = "both kept") { receivers.all { mine(it.id) != null } }
+        assertEquals(listOf(true, true), receivers.map { database().getAutoConnect(it.id) })
+        host.stop()
+    }
 }

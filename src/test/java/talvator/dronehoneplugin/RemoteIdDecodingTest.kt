@@ -52,7 +52,7 @@ class RemoteIdDecodingTest {
         val messages = parse(
             basicId(1, 2, "SN-4711") + selfId(0, "Survey flight") + operatorId("FIN87astrdge12k8") +
                 // classification European Union (bits 4-2), operator location source Fixed (bits 1-0)
-                system(0x06, -12.5, -45.25, 330.0)
+                system(0x06, -12.5, -45.25, 330.0, radius = 200)
         )
 
         val basic = (messages[0] as Message.BasicIdMessage).basicIdData
@@ -65,6 +65,7 @@ class RemoteIdDecodingTest {
         assertEquals(-12.5, system.operatorLocation.latitude, 1e-7)
         assertEquals(-45.25, system.operatorLocation.longitude, 1e-7)
         assertEquals(330.0, system.operatorLocation.altitude, 0.0)
+        assertEquals(200.0, system.areaRadius, 0.0)
         assertEquals(1546300860000L, system.timestamp.milliseconds)
         assertEquals(4, messages.size)
     }

@@ -23,8 +23,8 @@ object RemoteIdFrames {
 
     fun selfId(type: Int, description: String) = message(3, bytes(type), text(description, 23))
 
-    fun system(flags: Int, lat: Double, lon: Double, operatorAlt: Double) = message(
-        4, bytes(flags), coord(lat), coord(lon), le(1, 2), bytes(0), alt(100.0), alt(0.0), bytes(0),
+    fun system(flags: Int, lat: Double, lon: Double, operatorAlt: Double, radius: Int = 0) = message(
+        4, bytes(flags), coord(lat), coord(lon), le(1, 2), bytes(radius), alt(100.0), alt(0.0), bytes(0),
         alt(operatorAlt), le(60, 4)
     )
 

@@ -42,6 +42,12 @@ class CotTest {
         assertEquals("Unknown", copy.group.g())
         assertEquals("RID-9", copy.title)
         assertEquals(sent, DetectedUas.fromMarkers(copy, received.rootGroup.b("op-drone-7") as ar))
+
+        // names this build does not know (a newer sender's) are left out; the rest still arrives
+        val unknown = Regex("(<operatorData [^>]*operationalStatus=\")\\w+").replace(event.toString(), "$1Moving")
+            .replace("uaType=\"HelicopterOrMultirotor\"", "uaType=\"Parafoil\"").replace("<supplementalData/>", "<supplementalData knownStatus=\"Returned\"/>")
+        com.galdetix.android.importexport.e.b(CotEvent.parse(unknown.replace("drone-7", "drone-8")))
+        assertEquals("SN-1", DetectedUas.fromMarkers(received.rootGroup.b("drone-8")!!, null)!!.metadata.serialNumber)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galdetix.coremap.cot.event.CotEvent
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,10 +53,10 @@ class UasPaneRun {
     }
 
     /** An event from another device carrying UAS data, imported by the host. */
-    fun receive(uid: String, type: String, supplemental: String = "") = e.b(CotEvent.parse(
+    fun receive(uid: String, type: String, supplemental: String = "", metadata: String = "") = e.b(CotEvent.parse(
         """<event version="2.0" uid="$uid" type="$type" how="m-g" time="2026-01-01T00:00:00Z" start="2026-01-01T00:00:00Z"
         stale="2027-01-01T00:00:00Z"><point lat="48.8" lon="2.3" hae="100" ce="9" le="9"/><detail><__dh-uas>
-        <metadata serialNumber="$uid"/><connectionData rssi="-50" firstSeenTime="0" lastUpdateTime="0"
+        <metadata serialNumber="$uid" $metadata/><connectionData rssi="-50" firstSeenTime="0" lastUpdateTime="0"
         transmissionMethod="BluetoothLegacy" receivedBy="PEER-2"/><kinematicData/><operatorData/>
         <supplementalData $supplemental/></__dh-uas></detail></event>"""))
 
@@ -116,12 +117,38 @@ class UasListTest {
         val rssi = listOf(-55, -56, -65, -66, -75, -76, -85, -86)
         run.scan(*rssi.map { Triple("SN$it", it, 2) }.toTypedArray())
         run.report("""{"uasId":"P-1","rssi":-40,"recvMethod":16,"presenceDetected":true}""")
-        run.await { run.rows().size == rssi.size + 1 && run.rows().values.all { dots(it) != null || icon(it, IdRes.imgPresence) != null } }
+        run.receive("SN-PEER", "a-h-A-M-H-Q", metadata = """onlyPresence="false"""")
+        run.await { run.rows().size == rssi.size + 2 && run.rows().values.all { dots(it) != null || icon(it, IdRes.imgPresence) != null } }
         assertEquals(listOf(4, 3, 3, 2, 2, 1, 1, 0), rssi.map { run.rows()["SN$it"]?.let(::dots) })
+        // a detection that is explicitly not presence-only has its RSSI: -50 gives four dots
+        assertEquals(4, dots(run.rows()["SN-PEER"]!!))
+        assertEquals(null, icon(run.rows()["SN-PEER"]!!, IdRes.imgPresence))
         val presence = run.rows()["p-1"]!!
         assertEquals(DrawableRes.ic_presence, icon(presence, IdRes.imgPresence))
         assertEquals(null, dots(presence))
         assertEquals(DrawableRes.icon_bluetooth, icon(presence, IdRes.imageSource))
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    fun aRowScrolledOffAndReusedForAnotherDroneNoLongerFollowsTheFirst() {
+        run.scan(*(0..9).map { Triple("SN-$it", -60, 2) }.toTypedArray())
+        val list = run.pane.findViewById<RecyclerView>(IdRes.lstUas)
+        run.await { list.adapter?.itemCount == 10 }
+        // from here on only the reports below change the drones
+        run.scan()
+        repeat(40) { list.scrollBy(0, 40) }
+        run.await { !list.canScrollVertically(1) }
+        val shown = run.rows().keys
+        assertTrue(shown.size < 10)
+        // the drones scrolled off are still detected
+        (0..9).filter { "SN-$it" !in shown }.forEach {
+            run.report("""{"uasId":"60:60:1f:00:00:0$it","rssi":-50,"recvMethod":16,"uasLat":48.9,"uasLon":2.3,"uasHae":50.0}""")
+        }
+        Thread.sleep(500)
+        run.host.idle()
+        assertEquals(shown, run.rows().keys)
+        assertEquals(shown.size, list.childCount)
     }
 
     @Test
