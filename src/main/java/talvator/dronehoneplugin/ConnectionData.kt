@@ -142,7 +142,7 @@ data class ConnectionData(
             }
 
             val transmissionMethodName = marker.getMetaString("transmissionMethod", null)
-            // As in fromCotDetail, an unknown method name throws here instead of returning null.
+            // Unlike fromCotDetail, an unknown method name throws here instead of returning null.
             val transmissionMethod = transmissionMethodName?.let { TransmissionMethod.valueOf(it) }
             if (transmissionMethod == null) {
                 return null
