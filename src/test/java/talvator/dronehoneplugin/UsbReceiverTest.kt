@@ -109,11 +109,17 @@ class UsbReceiverTest {
         idle()
     }
 
-    /** Answers the plug-in's info request; returns the link once the receiver is one of mine. */
-    private fun ExampleHost.handshake(): UsbDeviceConnection {
+    /** The connection the plug-in opened to ask for the adapter's info, once the request is written. */
+    private fun ExampleHost.probed(): UsbDeviceConnection {
         await(what = "USB connection") { RecordingUsbManager.opened.isNotEmpty() }
         val link = RecordingUsbManager.opened.last()
         assertEquals("""{"type":"system","action":"info"}""", written(link))
+        return link
+    }
+
+    /** Answers the plug-in's info request; returns the link once the receiver is one of mine. */
+    private fun ExampleHost.handshake(): UsbDeviceConnection {
+        val link = probed()
         link.receive(usbInfo)
         await(what = "USB receiver connected") { mine("0")?.isConnected() == true }
         return link
@@ -140,19 +146,17 @@ class UsbReceiverTest {
         host.attach()
         host.handshake()
         // a permission granted later rescans every attached adapter; this one answers again
+        RecordingUsbManager.opened.clear()
         app.sendBroadcast(Intent("com.android.example.USB_PERMISSION")
             .putExtra(UsbManager.EXTRA_DEVICE, adapter).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
-        host.await(what = "second probe") { RecordingUsbManager.opened.size == 2 }
-        val probe = RecordingUsbManager.opened.last()
-        assertEquals("""{"type":"system","action":"info"}""", host.written(probe))
+        val probe = host.probed()
         probe.receive(usbInfo)
         host.await(what = "probe closed") { probe in ClosingUsbDeviceConnection.closed }
         assertEquals(1, ShadowToast.shownToastCount())
 
         app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, adapter))
         host.attach()
-        host.await(what = "USB connection") { RecordingUsbManager.opened.isNotEmpty() }
-        RecordingUsbManager.opened.last().also { host.written(it) }.receive(usbInfo)
+        host.probed().receive(usbInfo)
         host.await(what = "receiver again") { ShadowToast.shownToastCount() == 2 }
         host.stop()
     }
@@ -162,9 +166,7 @@ class UsbReceiverTest {
         val host = newHost()
         host.start()
         host.attach()
-        host.await(what = "USB connection") { RecordingUsbManager.opened.isNotEmpty() }
-        val link = RecordingUsbManager.opened.last()
-        assertEquals("""{"type":"system","action":"info"}""", host.written(link))
+        val link = host.probed()
         host.await(what = "connection closed") { link in ClosingUsbDeviceConnection.closed }
         assertNull(found("0") ?: mine("0"))
         host.stop()
