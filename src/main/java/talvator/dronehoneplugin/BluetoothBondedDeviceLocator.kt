@@ -1,12 +1,12 @@
 package talvator.dronehoneplugin
 
 import android.bluetooth.BluetoothManager
-import atak.core.NonNull2
-import atak.core.Nullable2
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 
-class BluetoothBondedDeviceLocator(@NonNull2 private val bluetoothManager: BluetoothManager) : ViewModelResolver {
-    @Nullable2
-    override fun resolve(@NonNull2 scannerStub: ScannerStub): DiscoveredDevice? {
+class BluetoothBondedDeviceLocator(@NonNull private val bluetoothManager: BluetoothManager) : ViewModelResolver {
+    @Nullable
+    override fun resolve(@NonNull scannerStub: ScannerStub): DiscoveredDevice? {
         val di = scannerStub.deviceInfo
         // Reading bonded devices can throw SecurityException without Bluetooth permission; this
         // returns null instead.

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * The members are private and nothing in the class reads them, so they act only as named values.
@@ -10,8 +10,8 @@ public final class BluetoothScanConstants {
      * Five seconds, expressed in milliseconds.
      */
     private static final long SCAN_PERIOD_MS = 5000;
-    @aqp
+    @NonNull
     private static final String SPP_UUID = "00001101-0000-1000-8000-00805F9B34FB";
-    @aqp
+    @NonNull
     private static final String TAG = "DH-BluetoothDeviceScanner";
 }

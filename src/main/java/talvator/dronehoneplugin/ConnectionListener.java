@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Reports status changes and device events for a connection.
@@ -11,5 +11,5 @@ public interface ConnectionListener {
     /**
      * The event code comes with a message and a file path.
      */
-    void onDeviceEvent(int event, @aqp String message, @aqp String filePath);
+    void onDeviceEvent(int event, @NonNull String message, @NonNull String filePath);
 }

@@ -1,11 +1,11 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the log tag for detected UAS code.
  */
 public final class DetectedUasTags {
-    @aqp
+    @NonNull
     private static final String detectedUasTag = "DH-DetectedUas";
 }

@@ -1,11 +1,11 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the key under which the detected UAS view model is stored.
  */
 public final class DetectedUasViewModelKeys {
-    @aqp
+    @NonNull
     private static final String viewModelKey = "DetectedUasViewModel";
 }

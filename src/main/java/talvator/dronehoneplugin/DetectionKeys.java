@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Map key names for detection records.
@@ -9,10 +9,10 @@ public final class DetectionKeys {
     /**
      * The only public key here; the rest are private and unused in the class itself.
      */
-    public static final @aqp String lastUpdateTimeKey = "lastUpdateTime";
-    private static final @aqp String rssiKey = "rssi";
-    private static final @aqp String transmissionMethodKey = "transmissionMethod";
-    private static final @aqp String receiverSrcKey = "receiverSrc";
-    private static final @aqp String firstSeenTimeKey = "firstSeenTime";
-    private static final @aqp String receivedByKey = "receivedBy";
+    public static final @NonNull String lastUpdateTimeKey = "lastUpdateTime";
+    private static final @NonNull String rssiKey = "rssi";
+    private static final @NonNull String transmissionMethodKey = "transmissionMethod";
+    private static final @NonNull String receiverSrcKey = "receiverSrc";
+    private static final @NonNull String firstSeenTimeKey = "firstSeenTime";
+    private static final @NonNull String receivedByKey = "receivedBy";
 }

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlinx.coroutines.flow.Flow;
 
@@ -11,6 +11,6 @@ public interface DetectionStream {
     /**
      * Supplies message bundles as a Kotlin flow.
      */
-    @aqp
+    @NonNull
     Flow<MessageBundle> getDetectionsFlow();
 }

@@ -1,11 +1,11 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
-import atak.core.aqq;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * The error argument uses a different annotation from the device argument.
  */
 public interface DeviceErrorListener {
-    void onDeviceError(final @aqp DiscoveredDevice device, final @aqq DeviceErrorType error);
+    void onDeviceError(final @NonNull DiscoveredDevice device, final @Nullable DeviceErrorType error);
 }

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -19,7 +19,7 @@ public enum DeviceErrorType {
      */
     private static final EnumEntries<DeviceErrorType> entries = EnumEntriesKt.enumEntries(values());
 
-    @aqp
+    @NonNull
     public static EnumEntries<DeviceErrorType> getEntries() {
         return entries;
     }

@@ -1,13 +1,13 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Callbacks for device connection, status, failure and flag changes.
  */
 public interface DeviceEventListener2 {
-    void onDeviceConnected(final @aqp DiscoveredDevice device);
-    void onDeviceStatus(final @aqp DiscoveredDevice device, final @aqp DeviceInfo status);
-    void onDeviceFailed(final @aqp DiscoveredDevice device, final @aqp DeviceErrorType error);
-    void onDeviceFlagChanged(final @aqp DiscoveredDevice device, final boolean flag);
+    void onDeviceConnected(final @NonNull DiscoveredDevice device);
+    void onDeviceStatus(final @NonNull DiscoveredDevice device, final @NonNull DeviceInfo status);
+    void onDeviceFailed(final @NonNull DiscoveredDevice device, final @NonNull DeviceErrorType error);
+    void onDeviceFlagChanged(final @NonNull DiscoveredDevice device, final boolean flag);
 }

@@ -1,10 +1,10 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Receives signal-strength updates per device.
  */
 public interface DeviceRssiListener {
-    void onRssiUpdate(final @aqp DiscoveredDevice device, final int rssi);
+    void onRssiUpdate(final @NonNull DiscoveredDevice device, final int rssi);
 }

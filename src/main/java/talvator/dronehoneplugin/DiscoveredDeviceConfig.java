@@ -1,10 +1,10 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /// Constants for discovered devices.
 public final class DiscoveredDeviceConfig {
-    private static final @aqp String discoveredDeviceType = "DH-DiscoveredDevice";
+    private static final @NonNull String discoveredDeviceType = "DH-DiscoveredDevice";
     /**
      * Unit is milliseconds, so 150 means 0.15 seconds.
      */

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -23,7 +23,7 @@ public enum DistanceCategory {
      */
     private static final EnumEntries<DistanceCategory> entries = EnumEntriesKt.enumEntries(values());
 
-    @aqp
+    @NonNull
     public static EnumEntries<DistanceCategory> getEntries() {
         return entries;
     }

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Top-level plugin constants: CoT type strings, default range, and the
@@ -9,19 +9,19 @@ import atak.core.aqp;
 public final class DroneHoneConstants {
 
     // CoT event types
-    @aqp public static final String cotTypeAirHostile    = "a-_-A-M-H-Q";
+    @NonNull public static final String cotTypeAirHostile    = "a-_-A-M-H-Q";
     /**
      * CoT type strings for hostile and friendly air tracks, a point, and an unknown ground item.
      */
-    @aqp public static final String cotTypeAirFriendly   = "a-_-A-M-F-Q";
-    @aqp public static final String cotTypePoint         = "u-d-c-c";
-    @aqp public static final String cotTypeGroundUnknown = "a-_-G";
+    @NonNull public static final String cotTypeAirFriendly   = "a-_-A-M-F-Q";
+    @NonNull public static final String cotTypePoint         = "u-d-c-c";
+    @NonNull public static final String cotTypeGroundUnknown = "a-_-G";
 
     /**
      * Preference key, read from the preferences file named by prefsName.
      */
-    @aqp public static final String autoStaleDurationKey = "autoStaleDuration";
-    @aqp public static final String prefsName            = "DroneHonePrefs";
+    @NonNull public static final String autoStaleDurationKey = "autoStaleDuration";
+    @NonNull public static final String prefsName            = "DroneHonePrefs";
 
     /**
      * Default range in meters.

@@ -1,10 +1,10 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Holds a tag string for the fragment.
  */
 public final class FragmentConstants {
-    private static final @aqp String fragmentTag = "DroneHoneFragment";
+    private static final @NonNull String fragmentTag = "DroneHoneFragment";
 }

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -54,7 +54,7 @@ public enum HorizontalAccuracy {
      */
     Reserved;
 
-    @aqp
+    @NonNull
     public static EnumEntries<HorizontalAccuracy> getEntries() {
         return entries;
     }

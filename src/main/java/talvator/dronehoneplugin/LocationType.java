@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -16,7 +16,7 @@ public enum LocationType {
      */
     Fixed;
 
-    @aqp
+    @NonNull
     public static EnumEntries<LocationType> getEntries() {
         return entries;
     }

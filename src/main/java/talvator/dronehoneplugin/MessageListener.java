@@ -1,10 +1,10 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Called with one DetectedUasViewModel for each message that is delivered.
  */
 public interface MessageListener {
-    void onMessage(@aqp DetectedUasViewModel detectedUasViewModel);
+    void onMessage(@NonNull DetectedUasViewModel detectedUasViewModel);
 }

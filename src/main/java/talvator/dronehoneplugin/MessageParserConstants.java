@@ -1,14 +1,14 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 public final class MessageParserConstants {
-    private static final @aqp String parserTag = "MessageParser";
+    private static final @NonNull String parserTag = "MessageParser";
     /**
      * getMagicBytes returns this same array, so a caller that writes to it changes the value
      * everywhere.
      */
-    private static final @aqp byte[] magicBytes = new byte[]{ -6, 11, -68 };
+    private static final @NonNull byte[] magicBytes = new byte[]{ -6, 11, -68 };
     /**
      * Carriage return, 0x0D.
      */

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -22,7 +22,7 @@ public enum MessageType {
      */
     private static final EnumEntries<MessageType> entries = EnumEntriesKt.enumEntries(values());
 
-    @aqp
+    @NonNull
     public static EnumEntries<MessageType> getEntries() {
         return entries;
     }

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -20,7 +20,7 @@ public enum MessageType2 {
      */
     private static final EnumEntries<MessageType2> entries = EnumEntriesKt.enumEntries(values());
 
-    @aqp
+    @NonNull
     public static EnumEntries<MessageType2> getEntries() {
         return entries;
     }

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -34,7 +34,7 @@ public enum OperationalStatus {
      */
     Reserved;
 
-    @aqp
+    @NonNull
     public static EnumEntries<OperationalStatus> getEntries() {
         return entries;
     }

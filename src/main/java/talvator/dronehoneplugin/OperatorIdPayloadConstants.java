@@ -1,12 +1,12 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the name of the operator ID payload and its 20-unit maximum length.
  */
 public final class OperatorIdPayloadConstants {
-    @aqp
+    @NonNull
     private static final String operatorIdPayloadName = "OperatorIdPayload";
 
     static private final int maxLength = 20;

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -18,7 +18,7 @@ public enum OwnershipStatus {
      */
     private static final EnumEntries<OwnershipStatus> entries = EnumEntriesKt.enumEntries(values());
 
-    @aqp
+    @NonNull
     public static EnumEntries<OwnershipStatus> getEntries() {
         return entries;
     }

@@ -1,10 +1,10 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Receives a single DeviceViewModel as the result of an operation.
  */
 public interface ResultCallback {
-    void handle(@aqp DeviceViewModel deviceViewModel);
+    void handle(@NonNull DeviceViewModel deviceViewModel);
 }

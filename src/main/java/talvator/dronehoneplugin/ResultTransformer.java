@@ -1,7 +1,7 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
-import atak.core.aqq;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Transforms a DetectedUas to a DetectedUas? and manipulate and filters as desired
@@ -10,6 +10,6 @@ public interface ResultTransformer {
     /**
      * May return null, which lets a transformer drop the record.
      */
-    @aqq
-    DetectedUas transform(@aqp DetectedUas uasData);
+    @Nullable
+    DetectedUas transform(@NonNull DetectedUas uasData);
 }

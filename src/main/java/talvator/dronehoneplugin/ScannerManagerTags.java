@@ -1,11 +1,11 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the log tag for scanner manager code.
  */
 public final class ScannerManagerTags {
-    @aqp
+    @NonNull
     private static final String scannerManagerTag = "DH-ScannerManager";
 }

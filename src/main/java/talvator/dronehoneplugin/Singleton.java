@@ -1,12 +1,12 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * The one shared instance; the private constructor prevents any other.
  */
 public final class Singleton {
-    @aqp
+    @NonNull
     public static final Singleton instance = new Singleton();
 
     private Singleton() {}

@@ -1,9 +1,9 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 public final class SystemPayloadConstants {
-    private static final @aqp String payloadName = "SystemPayload";
+    private static final @NonNull String payloadName = "SystemPayload";
     /**
      * Revision and version numbers are separate values.
      */

@@ -1,14 +1,14 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 /**
  * Field-name keys for operational status and operator ID.
  */
 public final class UasFieldKeys {
-    @aqp
+    @NonNull
     private static final String operationalStatusKey = "operationalStatus";
 
-    @aqp
+    @NonNull
     private static final String operatorIdKey = "operatorId";
 }

@@ -1,6 +1,6 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
+import androidx.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -30,7 +30,7 @@ public enum UasIdType {
      */
     SpecificSessionId;
 
-    @aqp
+    @NonNull
     public static EnumEntries<UasIdType> getEntries() {
         return entries;
     }

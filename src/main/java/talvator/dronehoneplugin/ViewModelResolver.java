@@ -1,13 +1,13 @@
 package talvator.dronehoneplugin;
 
-import atak.core.aqp;
-import atak.core.aqq;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Maps a ScannerStub to a DiscoveredDevice; the result is annotated differently from the
  * parameter.
  */
 public interface ViewModelResolver {
-    @aqq
-    DiscoveredDevice resolve(@aqp ScannerStub scannerStub);
+    @Nullable
+    DiscoveredDevice resolve(@NonNull ScannerStub scannerStub);
 }

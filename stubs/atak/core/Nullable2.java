@@ -1,9 +1,0 @@
-// Stand-in for the host map application (not its code): annotation that marks a value that may be null.
-package atak.core;
-
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Target;
-
-@Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-public @interface Nullable2 {
-}
