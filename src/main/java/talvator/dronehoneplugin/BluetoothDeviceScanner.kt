@@ -24,7 +24,7 @@ class BluetoothDeviceScanner private constructor(
     private val device: BluetoothDevice?,
 ) : DiscoveredDevice(id, name, null) {
 
-    private val scope2 = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(Dispatchers.IO)
     private var readJob: Job? = null
     private var lastDataTime: Long = 0
     private var watchdogJob: Job? = null
@@ -56,7 +56,7 @@ class BluetoothDeviceScanner private constructor(
         // 0 to 1 are clamped to 0 or 100.
         val levelRaw = JsonValues.doubleOrNull(json, "batteryLevel") ?: return false
         val percent = (levelRaw * 100.0).coerceIn(0.0, 100.0)
-        this.setStatusCode(percent.roundToInt())
+        setBatteryLevel(percent.roundToInt())
         return true
     }
 
@@ -73,7 +73,7 @@ class BluetoothDeviceScanner private constructor(
     ): Boolean {
         val uas = DetectedUas.fromJson(name, json) ?: return false
         Log.d("DH-BluetoothDeviceScanner", "Dispatching UAS")
-        super.notifyTelemetry(uas)
+        notifyTelemetry(uas)
         return true
     }
 
@@ -145,12 +145,12 @@ class BluetoothDeviceScanner private constructor(
     private fun startWatchdog() {
         Log.d("DH-BluetoothDeviceScanner", "Starting watchdog timer")
         watchdogJob?.cancel()
-        watchdogJob = scope2.launch {
-            while (this.isActive) {
+        watchdogJob = scope.launch {
+            while (isActive) {
                 // Checks every 5000 ms, so silence is detected between 5000 and 10000 ms after the
                 // last line.
                 if (System.currentTimeMillis() - lastDataTime > 5000) {
-                    Log.w("DH-BluetoothDeviceScanner", "No data received in ${5000} ms, disconnecting")
+                    Log.w("DH-BluetoothDeviceScanner", "No data received in 5000 ms, disconnecting")
                     // Marked closed first, so the read loop ending on the closed socket reports nothing.
                     closed = true
                     readJob?.cancel()
@@ -193,7 +193,7 @@ class BluetoothDeviceScanner private constructor(
 
         // Figure out what device we're talking to based on the first packet
         reader = btReader
-        readJob = scope2.launch {
+        readJob = scope.launch {
             // Reset here because a previous dispose may have set it on this same instance.
             closed = false
             readLoop(btReader)
@@ -227,8 +227,8 @@ class BluetoothDeviceScanner private constructor(
     companion object FACTORY {
         fun create(device: BluetoothDevice): BluetoothDeviceScanner {
             // The Bluetooth address becomes the device id.
-            val address = device.getAddress()
-            val name = device.getName()
+            val address = device.address
+            val name = device.name
             return BluetoothDeviceScanner(address, name, device)
         }
         fun create(info: DeviceInfo, device: BluetoothDevice?): BluetoothDeviceScanner {

@@ -32,14 +32,14 @@ class BluetoothScannerPlugin(
     createDescriptor(),
     false,
     false
-), Connectable {
+) {
     private var scanJob: Job? = null
     private var scanCallback: LeScanCallback? = null
     /**
      * Ticks every 500 ms, setting how often collected devices are dispatched; it never completes,
      * so only cancelling scanJob stops collection.
      */
-    private val resultFlow: Flow<Unit> = flow {
+    private val tickFlow: Flow<Unit> = flow {
         while (true) {
             emit(Unit)
             delay(500)
@@ -65,7 +65,7 @@ class BluetoothScannerPlugin(
         // A missing permission throws rather than returning false, so callers see
         // InadequatePermissions instead of the generic radio-state error from createConnection.
         if (!permissionProvider.hasPermission(Manifest.permission.BLUETOOTH_SCAN)) {
-            notificationProvider.onDeviceEvent(56479, "Bluetooth Scanner", "Bluetooth scanning requires location permission")
+            notificationProvider.postNotification(56479, "Bluetooth Scanner", "Bluetooth scanning requires location permission")
             throw ConnectionException("Bluetooth scanning requires location permission", DeviceErrorType.InadequatePermissions)
         }
 
@@ -77,11 +77,11 @@ class BluetoothScannerPlugin(
         Log.d("DH-BluetoothScanner", "Starting Bluetooth scan")
 
         val bluetoothScanner = bluetoothManager.adapter.bluetoothLeScanner
-        val deviceUuid = UUID.fromString("0000fffa-0000-1000-8000-00805f9b34fb")
+        val serviceUuid = UUID.fromString("0000fffa-0000-1000-8000-00805f9b34fb")
         // Only advertisements carrying service data for this UUID whose data begins with 0x0D
         // reach the callback.
-        val filters = ScanFilter.Builder()
-            .setServiceData(ParcelUuid(deviceUuid), byteArrayOf(0xD))
+        val filter = ScanFilter.Builder()
+            .setServiceData(ParcelUuid(serviceUuid), byteArrayOf(0xD))
             .build()
 
         val settings = ScanSettings.Builder()
@@ -93,7 +93,7 @@ class BluetoothScannerPlugin(
         val discoveryCallback = LeScanCallback()
         // Kept so releaseConnection can pass the same callback to stopScan.
         scanCallback = discoveryCallback
-        bluetoothScanner.startScan(listOf(filters), settings, discoveryCallback)
+        bluetoothScanner.startScan(listOf(filter), settings, discoveryCallback)
 
         return true
     }
@@ -103,12 +103,12 @@ class BluetoothScannerPlugin(
         // Tears down any previous job and callback first so two scans never run at once.
         releaseConnection()
 
-        val result = startLeScan()
+        val started = startLeScan()
 
-        if (result) {
+        if (started) {
             scanJob = scannerScope.launch {
                 // Every tick, dispatch the devices collected since the last one
-                resultFlow.collect {
+                tickFlow.collect {
                     if (isActive) {
                         synchronized(lock) {
                             // Devices gathered since the last tick are sent once and then cleared,
@@ -132,7 +132,7 @@ class BluetoothScannerPlugin(
             }
         }
 
-        return result
+        return started
     }
 
     override fun dispose() {
@@ -174,8 +174,7 @@ class BluetoothScannerPlugin(
             super.onScanResult(callbackType, result)
             if (result == null) return
 
-            val out = result.device.name ?: result.device.address
-            Log.d("DH-BluetoothScanner", "Found bluetooth device: $out")
+            Log.d("DH-BluetoothScanner", "Found bluetooth device: ${result.device.name ?: result.device.address}")
 
             val messages = Message.parseScanResult(result, result.rssi)
             // A ScanResult always carries a device with an address, which serves as the map key.
@@ -186,8 +185,7 @@ class BluetoothScannerPlugin(
             // Merging reads and writes filteredResults, which releaseConnection clears, so it
             // runs under the same lock as the map write.
             synchronized(lock) {
-                val existing = mergeDevice(address, device)
-                devicesByAddress[address] = existing
+                devicesByAddress[address] = mergeDevice(address, device)
             }
         }
 

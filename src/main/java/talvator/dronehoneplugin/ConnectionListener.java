@@ -3,13 +3,13 @@ package talvator.dronehoneplugin;
 import androidx.annotation.NonNull;
 
 /**
- * Reports status changes and device events for a connection.
+ * Posts and clears the notifications that the scanners raise.
  */
 public interface ConnectionListener {
-    void onStatusChanged(int newStatus);
+    void clearNotification(int notificationId);
 
     /**
-     * The event code comes with a message and a file path.
+     * The notification id comes with a title and a message.
      */
-    void onDeviceEvent(int event, @NonNull String message, @NonNull String filePath);
+    void postNotification(int notificationId, @NonNull String title, @NonNull String message);
 }

@@ -40,11 +40,11 @@ class DeviceManagerFragment(
         availableDevicesRecycler = rootView.findViewById(RemoteIdResources.IdRes.recyclerAvailableDevices)
         availableDevicesRecycler.layoutManager = LinearLayoutManager(pluginContext)
 
-        val knownAdapter = KnownDevicesAdapter(stringProvider, scannerManager.getKnownDevices(), viewLifecycleOwner)
-        availableDevicesRecycler.adapter = knownAdapter // Bind known devices adapter
+        val foundAdapter = KnownDevicesAdapter(stringProvider, scannerManager.getFoundDevices(), viewLifecycleOwner)
+        availableDevicesRecycler.adapter = foundAdapter // Bind found devices adapter
 
-        val foundAdapter = DeviceAdapter(stringProvider, scannerManager.getFoundDevices(), viewLifecycleOwner, deviceSelector)
-        knownDevicesRecycler.adapter = foundAdapter
+        val knownAdapter = DeviceAdapter(stringProvider, scannerManager.getKnownDevices(), viewLifecycleOwner, deviceSelector)
+        knownDevicesRecycler.adapter = knownAdapter
 
         return rootView
     }

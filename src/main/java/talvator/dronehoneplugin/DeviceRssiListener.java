@@ -3,8 +3,8 @@ package talvator.dronehoneplugin;
 import androidx.annotation.NonNull;
 
 /**
- * Receives signal-strength updates per device.
+ * Receives battery-level updates per device.
  */
 public interface DeviceRssiListener {
-    void onRssiUpdate(final @NonNull DiscoveredDevice device, final int rssi);
+    void onBatteryLevelChanged(final @NonNull DiscoveredDevice device, final int batteryLevel);
 }

@@ -19,7 +19,7 @@ class DeviceViewModel(
     private val uasScanner: DiscoveredDevice,
 ) : ViewModel(),
     DeviceErrorListener,
-    DeviceEventListener2,
+    DeviceConnectionListener,
     DeviceRssiListener {
     private val deviceModel: String = uasScanner.id
 
@@ -94,12 +94,12 @@ class DeviceViewModel(
     init {
         uasScanner.addErrorListener(this)
         uasScanner.addConnectionListener(this)
-        uasScanner.addStatusListener(this)
-        // The stored status code is replayed as a battery level, and any stored error is replayed
+        uasScanner.addBatteryListener(this)
+        // The stored battery level is replayed as a battery level, and any stored error is replayed
         // the same way, so the initial state matches later updates.
-        val rssi = uasScanner.statusCode
-        if (rssi != null) {
-            onRssiUpdate(uasScanner, rssi.toInt())
+        val batteryLevel = uasScanner.batteryLevel
+        if (batteryLevel != null) {
+            onBatteryLevelChanged(uasScanner, batteryLevel.toInt())
         }
         val errorState = uasScanner.errorState
         if (errorState != null) {
@@ -121,11 +121,11 @@ class DeviceViewModel(
      */
     override fun onDeviceError(device: DiscoveredDevice, errorState: DeviceErrorType?) {
         if (errorState != null) {
-            onDeviceFailed(device, errorState)
+            onDeviceFailedToConnect(device, errorState)
         }
     }
 
-    override fun onRssiUpdate(device: DiscoveredDevice, batteryLevel: Int) {
+    override fun onBatteryLevelChanged(device: DiscoveredDevice, batteryLevel: Int) {
         // The level is rounded to the nearest 25 before an icon is chosen. For example, 62 becomes
         // 50 and 63 becomes 75. Levels of 113 and above round to 125 or more and get no icon.
         when (((batteryLevel.toDouble() / 25.0).roundToInt() * 25).toInt()) {
@@ -147,7 +147,7 @@ class DeviceViewModel(
      * Sets every flag to the disconnected state and clears the error, battery icon and battery
      * text.
      */
-    override fun onDeviceConnected(disconnectedDevice: DiscoveredDevice) {
+    override fun onDeviceDisconnected(disconnectedDevice: DiscoveredDevice) {
         Log.d("UasScannerViewModel", "OnDeviceDisconnected: ${disconnectedDevice.name}")
         connectingLive.postValue(false)
         connectedLive.postValue(false)
@@ -167,7 +167,7 @@ class DeviceViewModel(
      * Sets the connected state, clears any error and publishes deviceInfo. Battery values are left
      * unchanged.
      */
-    override fun onDeviceStatus(
+    override fun onDeviceConnected(
         discoveredDevice: DiscoveredDevice,
         deviceInfo: DeviceInfo,
     ) {
@@ -185,7 +185,7 @@ class DeviceViewModel(
      * Applies the same resets as a disconnect, then sets the error text from the type. The when
      * has no else, so each new DeviceErrorType entry must be handled here.
      */
-    override fun onDeviceFailed(discoveredDevice: DiscoveredDevice, errorState: DeviceErrorType) {
+    override fun onDeviceFailedToConnect(discoveredDevice: DiscoveredDevice, errorState: DeviceErrorType) {
         Log.d("UasScannerViewModel", "OnDeviceFailedToConnect: ${discoveredDevice.name} with error: $errorState")
         connectingLive.postValue(false)
         connectedLive.postValue(false)
@@ -209,7 +209,7 @@ class DeviceViewModel(
      * The status is set to connecting on every call. Only the connecting flag follows the
      * argument.
      */
-    override fun onDeviceFlagChanged(discoveredDevice: DiscoveredDevice, isConnecting: Boolean) {
+    override fun onIsDeviceConnectingChanged(discoveredDevice: DiscoveredDevice, isConnecting: Boolean) {
         Log.d("UasScannerViewModel", "onIsDeviceConnectingChanged: $isConnecting")
         connectingLive.postValue(isConnecting)
         statusLive.postValue(stringProvider.getString(RemoteIdResources.StringRes.connecting))

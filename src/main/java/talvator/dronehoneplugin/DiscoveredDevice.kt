@@ -22,7 +22,7 @@ abstract class DiscoveredDevice(
     private val reconnectable: Boolean = true
 ) : Connectable {
 
-    var statusCode: UInt? = null
+    var batteryLevel: UInt? = null
         private set
     var errorState: DeviceErrorType? = null
         private set
@@ -36,35 +36,35 @@ abstract class DiscoveredDevice(
     private var connectJob: Job? = null
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    private val telemetryListeners = CopyOnWriteArrayList<ScanCallback2>()
+    private val telemetryListeners = CopyOnWriteArrayList<TelemetryListener>()
     private val errorListeners = CopyOnWriteArrayList<DeviceErrorListener>()
-    private val statusListeners = CopyOnWriteArrayList<DeviceRssiListener>()
-    private val connectionListeners = CopyOnWriteArrayList<DeviceEventListener2>()
+    private val batteryListeners = CopyOnWriteArrayList<DeviceRssiListener>()
+    private val connectionListeners = CopyOnWriteArrayList<DeviceConnectionListener>()
 
     protected abstract fun createConnection(): DeviceInfo
     protected abstract fun releaseConnection()
 
     /**
-     * Adds a status listener
+     * Adds a battery listener
      */
-    fun addStatusListener(listener: DeviceRssiListener) {
-        statusListeners.add(listener)
+    fun addBatteryListener(listener: DeviceRssiListener) {
+        batteryListeners.add(listener)
     }
 
     /**
-     * Removes a status listener
+     * Removes a battery listener
      */
-    fun removeStatusListener(listener: DeviceRssiListener) {
-        statusListeners.remove(listener)
+    fun removeBatteryListener(listener: DeviceRssiListener) {
+        batteryListeners.remove(listener)
     }
 
     /**
-     * A negative value wraps to a large unsigned statusCode, while listeners get the original
+     * A negative value wraps to a large unsigned batteryLevel, while listeners get the original
      * signed value.
      */
-    protected fun setStatusCode(statusCode: Int) {
-        this.statusCode = statusCode.toUInt()
-        statusListeners.forEach { it.onRssiUpdate(this, statusCode) }
+    protected fun setBatteryLevel(batteryLevel: Int) {
+        this.batteryLevel = batteryLevel.toUInt()
+        batteryListeners.forEach { it.onBatteryLevelChanged(this, batteryLevel) }
     }
 
     fun addErrorListener(listener: DeviceErrorListener) {
@@ -75,19 +75,19 @@ abstract class DiscoveredDevice(
         errorListeners.remove(listener)
     }
 
-    fun addConnectionListener(listener: DeviceEventListener2) {
+    fun addConnectionListener(listener: DeviceConnectionListener) {
         connectionListeners.add(listener)
     }
 
-    fun removeConnectionListener(listener: DeviceEventListener2) {
+    fun removeConnectionListener(listener: DeviceConnectionListener) {
         connectionListeners.remove(listener)
     }
 
-    fun addTelemetryListener(listener: ScanCallback2) {
+    fun addTelemetryListener(listener: TelemetryListener) {
         telemetryListeners.add(listener)
     }
 
-    fun removeTelemetryListener(listener: ScanCallback2) {
+    fun removeTelemetryListener(listener: TelemetryListener) {
         telemetryListeners.remove(listener)
     }
 
@@ -97,18 +97,18 @@ abstract class DiscoveredDevice(
         // notification per attempt.
         if (connected || connecting) return
         connecting = true
-        dispatchConnectionChanged(true)
+        dispatchConnectingChanged(true)
 
         // Any earlier connect job is cancelled so two loops never race to set the connection.
         connectJob?.cancel()
         connectJob = scope.launch {
             setConnection(null)
             // With auto-connect there are three retries; only the last attempt reports a failure
-            val maxFails = if (autoConnect) 3 else 0
+            val maxRetries = if (autoConnect) 3 else 0
             // The range is inclusive, so auto-connect makes four attempts (0..3) and otherwise
             // one; only the final attempt dispatches an error.
-            for (i in 0..maxFails) {
-                val connection = tryConnect(i == maxFails)
+            for (i in 0..maxRetries) {
+                val connection = tryConnect(i == maxRetries)
                 // Stops quietly when the job was cancelled, leaving state to whoever cancelled it.
                 if (!isActive) return@launch
                 if (connection != null) {
@@ -124,8 +124,8 @@ abstract class DiscoveredDevice(
             if (connection != null) {
                 connected = true
                 connecting = false
-                dispatchConnectionChanged(false)
-                connectionListeners.forEach { it.onDeviceStatus(this@DiscoveredDevice, connection) }
+                dispatchConnectingChanged(false)
+                connectionListeners.forEach { it.onDeviceConnected(this@DiscoveredDevice, connection) }
                 // A prior error is cleared and listeners receive null so they can drop the error
                 // display.
                 if (errorState != null) {
@@ -145,7 +145,7 @@ abstract class DiscoveredDevice(
             // The flag clears only after releaseConnection returns, so isConnected stays true
             // during release.
             connected = false
-            connectionListeners.forEach { it.onDeviceConnected(this@DiscoveredDevice) }
+            connectionListeners.forEach { it.onDeviceDisconnected(this@DiscoveredDevice) }
         }
     }
 
@@ -167,7 +167,7 @@ abstract class DiscoveredDevice(
 
     protected fun onUnexpectedDisconnect(errorState: DeviceErrorType) {
         connected = false
-        connectionListeners.forEach { it.onDeviceConnected(this@DiscoveredDevice) }
+        connectionListeners.forEach { it.onDeviceDisconnected(this) }
         errorListeners.forEach { it.onDeviceError(this, errorState) }
         Log.w("DH-DiscoveredDevice", "Attempting to reconnect after unexpected disconnection")
         // Reconnects immediately; connected was cleared first so connect's guard lets it through.
@@ -185,18 +185,18 @@ abstract class DiscoveredDevice(
                 connecting = false
                 connected = false
                 errorState = e.errorState
-                dispatchConnectionChanged(false)
+                dispatchConnectingChanged(false)
                 connectionListeners.forEach {
-                    it.onDeviceConnected(this)
-                    it.onDeviceFailed(this, e.errorState)
+                    it.onDeviceDisconnected(this)
+                    it.onDeviceFailedToConnect(this, e.errorState)
                 }
             }
             null
         }
     }
 
-    private fun dispatchConnectionChanged(connecting: Boolean) {
-        connectionListeners.forEach { it.onDeviceFlagChanged(this@DiscoveredDevice, connecting) }
+    private fun dispatchConnectingChanged(connecting: Boolean) {
+        connectionListeners.forEach { it.onIsDeviceConnectingChanged(this, connecting) }
     }
 
     protected fun setConnection(connection: DeviceInfo?) {

@@ -7,17 +7,17 @@ class NotificationPresenter : ConnectionListener {
      * The status value doubles as the notification id, so clearing uses the same id that was
      * posted.
      */
-    override fun onStatusChanged(status: Int) {
-        NotificationUtil.getInstance().clearNotification(status)
+    override fun clearNotification(notificationId: Int) {
+        NotificationUtil.getInstance().clearNotification(notificationId)
     }
 
     /**
      * The title is passed twice, as both ticker and title text; posting again with the same status
      * replaces that notification.
      */
-    override fun onDeviceEvent(status: Int, title: String, message: String) {
+    override fun postNotification(notificationId: Int, title: String, message: String) {
         NotificationUtil.getInstance().postNotification(
-            status,
+            notificationId,
             com.galdetix.app.m.h.ic_atak_launcher,
             title,
             title,

@@ -20,13 +20,13 @@ import kotlinx.coroutines.sync.withLock
 class ScannerManager private constructor(
     private val repository: DeviceRepository,
     private val deviceFinders: Collection<DeviceFinder>
-) : DeviceEventListener, ScanCallback2, DeviceEventListener2, Connectable {
+) : DeviceEventListener, TelemetryListener, DeviceConnectionListener, Connectable {
     private val scope = CoroutineScope(Dispatchers.IO)
     private val mutex = Mutex()
     private val scanning = MutableLiveData(false)
-    private val knownDevices = MutableLiveData(emptyList<DiscoveredDevice>())
     private val foundDevices = MutableLiveData(emptyList<DiscoveredDevice>())
-    private val callbacks = CopyOnWriteArrayList<ScanCallback2>()
+    private val knownDevices = MutableLiveData(emptyList<DiscoveredDevice>())
+    private val callbacks = CopyOnWriteArrayList<TelemetryListener>()
     private var scanJob: Job? = null
     // postValue reaches value later, on the main thread, so changes made under the mutex build
     // on the list last posted.
@@ -39,16 +39,16 @@ class ScannerManager private constructor(
         postValue(devices)
     }
 
-    fun addCallback(callback: ScanCallback2) {
+    fun addCallback(callback: TelemetryListener) {
         if (!callbacks.contains(callback)) callbacks.add(callback)
     }
 
     override fun addKnownDevice(device: DiscoveredDevice) {
         scope.launch {
             mutex.withLock {
-                // This checks only foundDevices, so a device already in knownDevices still gets
+                // This checks only knownDevices, so a device already in foundDevices still gets
                 // the listener registered a second time here.
-                if (foundDevices.latest()?.any { it.id == device.id } == true) {
+                if (knownDevices.latest()?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already known, ignoring")
                 } else {
                     // Add a temporary listener so we can promote the device when it connects,
@@ -59,7 +59,7 @@ class ScannerManager private constructor(
             // This runs outside the mutex, so an already connected device is promoted at once
             // instead of waiting for a connection event.
             device.connection?.let {
-                onDeviceStatus(device, it)
+                onDeviceConnected(device, it)
             }
         }
     }
@@ -67,38 +67,38 @@ class ScannerManager private constructor(
     override fun dispose() {
         Log.d(TAG, "Disposing scanner manager")
         scanJob?.cancel()
-        knownDevices.latest()?.forEach { it.dispose() }
         foundDevices.latest()?.forEach { it.dispose() }
+        knownDevices.latest()?.forEach { it.dispose() }
         deviceFinders.forEach { it.stop() }
         instance = null
     }
 
-    override fun onDeviceConnected(discoveredDevice: DiscoveredDevice) {
-        // A connection that is not reconnectable drops the device from foundDevices and the
+    override fun onDeviceDisconnected(discoveredDevice: DiscoveredDevice) {
+        // A connection that is not reconnectable drops the device from knownDevices and the
         // repository, and disconnects and disposes it.
         if (!discoveredDevice.isReconnectable()) removeKnownDevice(discoveredDevice.id)
     }
 
-    override fun onDeviceFailed(discoveredDevice: DiscoveredDevice, errorState: DeviceErrorType) {}
+    override fun onDeviceFailedToConnect(discoveredDevice: DiscoveredDevice, errorState: DeviceErrorType) {}
 
-    override fun onDeviceFlagChanged(discoveredDevice: DiscoveredDevice, flag: Boolean) {}
+    override fun onIsDeviceConnectingChanged(discoveredDevice: DiscoveredDevice, isConnecting: Boolean) {}
 
     override fun onDeviceFound(device: DiscoveredDevice) {
         scope.launch {
             mutex.withLock {
                 Log.d(TAG, "Device found: ${device.name} (${device.id})")
                 // Ignore if previously known working device
-                if (foundDevices.latest()?.any { it.id == device.id } == true) {
+                if (knownDevices.latest()?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already known, ignoring")
-                } else if (knownDevices.latest()?.any { it.id == device.id } == true) {
+                } else if (foundDevices.latest()?.any { it.id == device.id } == true) {
                     Log.d(TAG, "Device already found, ignoring")
                 } else {
                     // Add a temporary listener so we can promote the device when it connects,
                     // or remove it from the found device list when it disconnects
                     device.addConnectionListener(this@ScannerManager)
-                    val currentDevices = knownDevices.latest()?.toMutableList() ?: mutableListOf()
+                    val currentDevices = foundDevices.latest()?.toMutableList() ?: mutableListOf()
                     currentDevices.add(device)
-                    knownDevices.post(currentDevices)
+                    foundDevices.post(currentDevices)
                 }
             }
 
@@ -106,7 +106,7 @@ class ScannerManager private constructor(
             // telemetry listener and goes through promotion again.
             device.connection?.let {
                 Log.d(TAG, "Device already connected, promoting to known devices")
-                onDeviceStatus(device, it)
+                onDeviceConnected(device, it)
             }
         }
     }
@@ -115,7 +115,7 @@ class ScannerManager private constructor(
         callbacks.forEach { it.augmentUas(scanner, uas) }
     }
 
-    override fun onDeviceStatus(discoveredDevice: DiscoveredDevice, deviceInfo: DeviceInfo) {
+    override fun onDeviceConnected(discoveredDevice: DiscoveredDevice, deviceInfo: DeviceInfo) {
         Log.d(TAG, "Device connected: ${discoveredDevice.name} (${discoveredDevice.id})")
         discoveredDevice.addTelemetryListener(this)
 
@@ -124,11 +124,11 @@ class ScannerManager private constructor(
             // The manager's mutex, so promotions exclude each other and the sections in
             // addKnownDevice and onDeviceFound.
             mutex.withLock {
-                // Returns early only when the device is in foundDevices and absent from
-                // knownDevices. A device that is in both still goes through promotion and is
-                // appended to foundDevices again.
-                if (knownDevices.latest()?.any { it.id == discoveredDevice.id } != true
-                    && foundDevices.latest()?.any { it.id == discoveredDevice.id } == true
+                // Returns early only when the device is in knownDevices and absent from
+                // foundDevices. A device that is in both still goes through promotion and is
+                // appended to knownDevices again.
+                if (foundDevices.latest()?.any { it.id == discoveredDevice.id } != true
+                    && knownDevices.latest()?.any { it.id == discoveredDevice.id } == true
                 ) {
                     Log.d(
                         TAG,
@@ -140,27 +140,26 @@ class ScannerManager private constructor(
                     TAG,
                     "Device connected but not previously known, promoting to known devices"
                 )
-                val currentDevices = knownDevices.latest()?.toMutableList() ?: mutableListOf()
+                val currentDevices = foundDevices.latest()?.toMutableList() ?: mutableListOf()
                 // remove relies on equals(), while every other list check here compares getId().
-                // knownDevices is only reposted when an entry was actually removed.
+                // foundDevices is only reposted when an entry was actually removed.
                 if (currentDevices.remove(discoveredDevice)) {
-                    knownDevices.post(currentDevices)
+                    foundDevices.post(currentDevices)
                 }
 
                 // persist the new device if it is reconnectable
                 if (discoveredDevice.isReconnectable()) {
-                    val scanner = ScannerStub(deviceInfo, true)
-                    repository.saveDevice(scanner)
+                    repository.saveDevice(ScannerStub(deviceInfo, true))
                 }
 
-                val currentFoundDevices = foundDevices.latest()?.toMutableList() ?: mutableListOf()
-                currentFoundDevices.add(discoveredDevice)
-                foundDevices.post(currentFoundDevices)
+                val currentKnownDevices = knownDevices.latest()?.toMutableList() ?: mutableListOf()
+                currentKnownDevices.add(discoveredDevice)
+                knownDevices.post(currentKnownDevices)
             }
         }
     }
 
-    fun removeCallback(callback: ScanCallback2) {
+    fun removeCallback(callback: TelemetryListener) {
         callbacks.remove(callback)
     }
 
@@ -168,18 +167,18 @@ class ScannerManager private constructor(
         Log.d(TAG, "Removing known device: $deviceId")
 
         scope.launch {
-            // Like the block in onDeviceStatus, this holds the manager's mutex. The device
+            // Like the block in onDeviceConnected, this holds the manager's mutex. The device
             // is looked up before the stored scanner and list entry are removed, so it can still
             // be disconnected afterwards.
             val removedDevice = mutex.withLock {
-                val device = foundDevices.latest()?.find { it.id == deviceId }
-                // The stored scanner is removed even when no entry in foundDevices has this id.
+                val device = knownDevices.latest()?.find { it.id == deviceId }
+                // The stored scanner is removed even when no entry in knownDevices has this id.
                 repository.deleteDevice(deviceId)
 
                 // Remove the device from the known devices list
-                val currentDevices = foundDevices.latest()?.toMutableList() ?: mutableListOf()
+                val currentDevices = knownDevices.latest()?.toMutableList() ?: mutableListOf()
                 currentDevices.removeAll { it.id == deviceId }
-                foundDevices.post(currentDevices)
+                knownDevices.post(currentDevices)
 
                 device
             }
@@ -234,8 +233,8 @@ class ScannerManager private constructor(
         scanning.postValue(false)
     }
 
-    fun getKnownDevices(): LiveData<List<DiscoveredDevice>> = knownDevices
     fun getFoundDevices(): LiveData<List<DiscoveredDevice>> = foundDevices
+    fun getKnownDevices(): LiveData<List<DiscoveredDevice>> = knownDevices
     fun getScanning(): LiveData<Boolean> = scanning
 
     fun isAutoConnect(deviceId: String): Boolean {
@@ -274,18 +273,16 @@ class ScannerManager private constructor(
             val scanners: MutableList<Pair<ScannerStub, DiscoveredDevice>> = mutableListOf()
             Log.d(TAG, "Initializing scanner manager with ${savedScanners.size} scanners")
             savedScanners.forEach { scanner ->
-                run {
-                    // The first resolver that returns non-null wins. Saved scanners that no
-                    // resolver handles are left out of foundDevices but stay in the repository.
-                    factories.firstNotNullOfOrNull {
-                        it.resolve(scanner)
-                    }?.let {
-                        scanners.add(Pair(scanner, it))
-                    }
+                // The first resolver that returns non-null wins. Saved scanners that no
+                // resolver handles are left out of knownDevices but stay in the repository.
+                factories.firstNotNullOfOrNull {
+                    it.resolve(scanner)
+                }?.let {
+                    scanners.add(Pair(scanner, it))
                 }
             }
 
-            scannerManager.foundDevices.value = scanners.map { it.second }
+            scannerManager.knownDevices.value = scanners.map { it.second }
 
             // Attach a simple connection listener so we can promote the device when it connects
             scanners.forEach {
@@ -295,8 +292,7 @@ class ScannerManager private constructor(
                 // Auto-connect is skipped for devices that are already connected or connecting, so
                 // no duplicate connect is issued.
                 if (scanner.autoConnect && !device.isConnected() && !device.isConnecting()) {
-                    val c = device.connection
-                    Log.d(TAG, "Attempting to auto-connect scanner: ${c?.name}")
+                    Log.d(TAG, "Attempting to auto-connect scanner: ${device.connection?.name}")
                     device.connect()
                 }
             }

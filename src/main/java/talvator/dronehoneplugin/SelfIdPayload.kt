@@ -3,7 +3,7 @@ package talvator.dronehoneplugin
 import java.nio.ByteBuffer
 
 data class SelfIdPayload(
-    val descriptionType: MessageType2,
+    val descriptionType: SelfIdDescriptionType,
     val description: String
 ) {
     companion object {
@@ -16,9 +16,9 @@ data class SelfIdPayload(
             }
             val descriptionTypeCode = BufferReader.readByte(bytes) ?: return null
             // Unknown codes fall back to the last description type
-            val descriptionType = MessageType2.values().getOrNull(descriptionTypeCode.toInt())
-                ?: MessageType2.values().last()
-            // Reached only if MessageType2 has no values, because the fallback otherwise always
+            val descriptionType = SelfIdDescriptionType.values().getOrNull(descriptionTypeCode.toInt())
+                ?: SelfIdDescriptionType.values().last()
+            // Reached only if SelfIdDescriptionType has no values, because the fallback otherwise always
             // supplies one.
             if (descriptionType == null) {
                 return null

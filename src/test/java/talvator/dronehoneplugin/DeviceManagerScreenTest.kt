@@ -80,7 +80,7 @@ class DeviceManagerScreenTest {
         val row = screen.row(IdRes.recyclerKnownDevices, "Internal WiFi Scanner")!!
         @Suppress("UNCHECKED_CAST")
         (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(list.getChildViewHolder(row),
-            manager().getFoundDevices().value!!.indexOfFirst { it.id == BLE_ID })
+            manager().getKnownDevices().value!!.indexOfFirst { it.id == BLE_ID })
         host.idle()
         val connected = host.pluginContext.getString(StringRes.connected)
         assertEquals(connected, row.findViewById<TextView>(IdRes.txtStatus).text)

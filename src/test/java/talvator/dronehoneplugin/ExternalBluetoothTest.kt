@@ -25,12 +25,12 @@ class ExternalBluetoothTest {
     fun tidy() = tidyUp()
 
     /** Records what a receiver tells its listeners, in order. */
-    private class Events : DeviceEventListener2, DeviceErrorListener {
+    private class Events : DeviceConnectionListener, DeviceErrorListener {
         val seen = CopyOnWriteArrayList<String>()
-        override fun onDeviceConnected(device: DiscoveredDevice) { seen += "down" }
-        override fun onDeviceStatus(device: DiscoveredDevice, status: DeviceInfo) { seen += "up" }
-        override fun onDeviceFailed(device: DiscoveredDevice, error: DeviceErrorType) { seen += "failed $error" }
-        override fun onDeviceFlagChanged(device: DiscoveredDevice, flag: Boolean) { if (flag) seen += "connecting" }
+        override fun onDeviceDisconnected(device: DiscoveredDevice) { seen += "down" }
+        override fun onDeviceConnected(device: DiscoveredDevice, status: DeviceInfo) { seen += "up" }
+        override fun onDeviceFailedToConnect(device: DiscoveredDevice, error: DeviceErrorType) { seen += "failed $error" }
+        override fun onIsDeviceConnectingChanged(device: DiscoveredDevice, flag: Boolean) { if (flag) seen += "connecting" }
         override fun onDeviceError(device: DiscoveredDevice, error: DeviceErrorType?) { if (error != null) seen += "error $error" }
     }
 

@@ -77,11 +77,11 @@ fun BluetoothSocket.hangUp() {
 /** Hangs up and waits until the device has given up reconnecting, so nothing outlives the test. */
 fun ExampleHost.hangUp(socket: BluetoothSocket, device: DiscoveredDevice) {
     var failed = false
-    device.addConnectionListener(object : DeviceEventListener2 {
-        override fun onDeviceConnected(device: DiscoveredDevice) {}
-        override fun onDeviceStatus(device: DiscoveredDevice, status: DeviceInfo) {}
-        override fun onDeviceFailed(device: DiscoveredDevice, error: DeviceErrorType) { failed = true }
-        override fun onDeviceFlagChanged(device: DiscoveredDevice, flag: Boolean) {}
+    device.addConnectionListener(object : DeviceConnectionListener {
+        override fun onDeviceDisconnected(device: DiscoveredDevice) {}
+        override fun onDeviceConnected(device: DiscoveredDevice, status: DeviceInfo) {}
+        override fun onDeviceFailedToConnect(device: DiscoveredDevice, error: DeviceErrorType) { failed = true }
+        override fun onIsDeviceConnectingChanged(device: DiscoveredDevice, flag: Boolean) {}
     })
     socket.hangUp()
     await(what = "reconnecting given up") { failed && !device.isConnecting() }
@@ -103,8 +103,8 @@ fun ExampleHost.await(seconds: Int = 10, what: String = "condition", done: () ->
 
 fun manager(): ScannerManager = ScannerManager.getInstance()!!
 
-fun found(id: String): DiscoveredDevice? = manager().getKnownDevices().value?.firstOrNull { it.id == id }
-fun mine(id: String): DiscoveredDevice? = manager().getFoundDevices().value?.firstOrNull { it.id == id }
+fun found(id: String): DiscoveredDevice? = manager().getFoundDevices().value?.firstOrNull { it.id == id }
+fun mine(id: String): DiscoveredDevice? = manager().getKnownDevices().value?.firstOrNull { it.id == id }
 
 fun pane(): View = DropDownReceiver.shown()!!.fragment.requireView()
 

@@ -22,7 +22,7 @@ class ReceiverPersistenceTest {
         host.start()
 
         host.await(what = "saved receiver connected") { mine(RECEIVER)?.isConnected() == true }
-        assertEquals(listOf(WIFI_ID, BLE_ID, RECEIVER).sorted(), manager().getFoundDevices().value!!.map { it.id }.sorted())
+        assertEquals(listOf(WIFI_ID, BLE_ID, RECEIVER).sorted(), manager().getKnownDevices().value!!.map { it.id }.sorted())
         assertEquals("2.1", mine(RECEIVER)!!.connection!!.version)
         host.hangUp(socket, mine(RECEIVER)!!)
         host.stop()

@@ -57,7 +57,7 @@ class RemoteIdDecodingTest {
 
         val basic = (messages[0] as Message.BasicIdMessage).basicIdData
         assertEquals(BasicIdPayload(UaType.HelicopterOrMultirotor, UasIdType.SerialNumber, "SN-4711"), basic)
-        assertEquals(SelfIdPayload(MessageType2.Text, "Survey flight"), (messages[1] as Message.SelfIdMessage).selfIdData)
+        assertEquals(SelfIdPayload(SelfIdDescriptionType.Text, "Survey flight"), (messages[1] as Message.SelfIdMessage).selfIdData)
         assertEquals("FIN87astrdge12k8", (messages[2] as Message.OperatorIdMessage).operatorIdData.operatorId)
         val system = (messages[3] as Message.SystemMessage).systemData
         assertEquals(ClassificationType.EuropeanUnion, system.classificationType)

@@ -96,7 +96,7 @@ class WifiDetectionTest {
     @Test
     fun scanFailureNotifiesWithReasons() {
         host.start()
-        val scanner = ScannerManager.getInstance()!!.getFoundDevices().value!!
+        val scanner = ScannerManager.getInstance()!!.getKnownDevices().value!!
             .first { it.id == "internal-e6f0935a-ebf7-4fe6-9a53-f210cea88b53" }
         val errors = CopyOnWriteArrayList<DeviceErrorType>()
         scanner.addErrorListener { _, error -> errors += error }

@@ -28,7 +28,7 @@ import talvator.dronehoneplugin.OwnershipStatus
 import talvator.dronehoneplugin.PreferenceTransformer
 import talvator.dronehoneplugin.ReceiverRegistry
 import talvator.dronehoneplugin.ResultTransformer
-import talvator.dronehoneplugin.ScanCallback2
+import talvator.dronehoneplugin.TelemetryListener
 import talvator.dronehoneplugin.ScannerFactoryById
 import talvator.dronehoneplugin.ScannerManager
 import talvator.dronehoneplugin.ScannerStub
@@ -64,7 +64,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 
-class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvider, ScanCallback2 {
+class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvider, TelemetryListener {
 
     private var mapView: MapView? = null
     private var context: Context? = null
@@ -86,7 +86,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
     }
 
     override fun registerReceiver(receiver: BroadcastReceiver, intentAction: String) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context?.registerReceiver(
                 receiver,
                 IntentFilter(intentAction),
@@ -247,10 +247,10 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         }
     }
 
-    override fun formatString(i: Int, vararg objects: Any?): String {
+    override fun formatString(id: Int, vararg args: Any?): String {
         // Both string lookups return an empty string when there is no context yet, rather than
         // failing.
-        return context?.getString(i, *objects) ?: ""
+        return context?.getString(id, *args) ?: ""
     }
 
     override fun augmentUas(scanner: DiscoveredDevice, uas: DetectedUas) {
@@ -258,7 +258,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         // Transformers run in list order, and each one receives the previous result. A transformer
         // that returns null leaves the value unchanged instead of dropping the UAS.
         middleware
-            .fold<_, DetectedUas>(uas) { currentValue, transformer ->
+            .fold(uas) { currentValue, transformer ->
                 transformer.transform(currentValue) ?: currentValue
             }
             .also {
@@ -295,7 +295,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
                 val uasType: String = if (it.metadata.onlyPresence != null) {
                     "u-d-c-c"
                 } else {
-                    baseType.withAffiliation(getAffiliationCode(it))
+                    baseType.withAffiliation(affiliationCode)
                 }
 
                 val operatorType: String = "a-_-G"
@@ -308,20 +308,20 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
                     ?: (1000 * 60 * 5.0)).toLong()
                 updateMapItem(it.metadata.id, uasLocation, uasType) {
                     if (this is ar && it.kinematicData.horizontalSpeed != null && it.kinematicData.uasAzimuth != null) {
-                        setTrack(it.kinematicData.uasAzimuth!!, it.kinematicData.horizontalSpeed!!)
+                        setTrack(it.kinematicData.uasAzimuth, it.kinematicData.horizontalSpeed)
                     }
 
                     // A reported height is used as is; otherwise it is computed from the terrain elevation
                     if (it.kinematicData.heightAboveGround != null) {
-                        setHeight(it.kinematicData.heightAboveGround!!)
+                        setHeight(it.kinematicData.heightAboveGround)
                     } else {
                         // Ground elevation is only needed when no height was reported. For
                         // example, an altitude of 150 over terrain at 100 gives a height of 50.
                         val groundElevation = ElevationManager.a(uasLocation, elevationOptions)
                         if (it.kinematicData.uasLocation?.isAltitudeValid == true && !groundElevation.isNaN()) {
-                            val computedHeight = it.kinematicData.uasLocation!!.altitude - groundElevation
+                            val computedHeight = it.kinematicData.uasLocation.altitude - groundElevation
                             if (computedHeight > 0) {
-                                setHeight(it.kinematicData.uasLocation!!.altitude - groundElevation)
+                                setHeight(computedHeight)
                             } else {
                                 // altitude at or below the terrain; the height is left unchanged
                                 Log.w(TAG, "Unexpected computed height of $computedHeight")
@@ -356,9 +356,9 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
     /**
      * Only the item with the UAS uid itself is looked up here.
      */
-    private fun removeMapItem(it: DetectedUas) {
+    private fun removeMapItem(uas: DetectedUas) {
         mapView?.rootGroup
-            ?.b(it.metadata.id)
+            ?.b(uas.metadata.id)
             ?.let {
                 it.group?.g(it)
             }
@@ -368,7 +368,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
      * Lost and Stolen aircraft are both shown as hostile. Any status other than Friendly is shown
      * as unknown.
      */
-    private fun getAffiliationCode(it: DetectedUas) = when (it.supplementalData.knownStatus) {
+    private fun getAffiliationCode(uas: DetectedUas) = when (uas.supplementalData.knownStatus) {
         OwnershipStatus.Lost,
         OwnershipStatus.Stolen,
             -> 'h'
@@ -376,8 +376,8 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         else -> 'u'
     }
 
-    override fun getString(i: Int): String {
-        return context?.getString(i) ?: ""
+    override fun getString(id: Int): String {
+        return context?.getString(id) ?: ""
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -392,7 +392,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
             return
         }
 
-        preferences = com.galdetix.android.preference.a(mapView?.context)
+        preferences = com.galdetix.android.preference.a(view.context)
         ao.a().a(DetectedUas.DETECTED_UAS_ELEMENT, uasDataStore)
 
         val wifiManager = context?.getSystemService(Context.WIFI_SERVICE) as? WifiManager
@@ -410,7 +410,7 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
         // later transformers see the data.
         middleware = listOf(
             lowercaseTransformer,
-            CallsignDetectionEnricher(mapView!!),
+            CallsignDetectionEnricher(view),
             detectionStore,
             PreferenceTransformer(preferences!!),
         )
@@ -522,9 +522,9 @@ class RemoteIdComponent : DropDownMapComponent(), ReceiverRegistry, StringProvid
     /**
      * For a presence-only item this base type is also stored as the operator's "parent_type".
      */
-    private fun getUasType(it: DetectedUas) = if (it.metadata.onlyPresence == true) {
+    private fun getUasType(uas: DetectedUas) = if (uas.metadata.onlyPresence == true) {
         "u-d-c-c"
-    } else if (it.metadata.uaType == UaType.Aeroplane) {
+    } else if (uas.metadata.uaType == UaType.Aeroplane) {
         // a-?-A-M-F means air military fixed wing
         // where ? is marked by the affiliation code
         "a-_-A-M-F-Q"

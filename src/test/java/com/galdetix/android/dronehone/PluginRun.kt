@@ -20,7 +20,7 @@ class PluginRun {
 
     fun uas(json: String): DetectedUas = DetectedUas.fromJson("receiver-1", JSONObject(json))!!
 
-    fun report(uas: DetectedUas) = manager.augmentUas(manager.getFoundDevices().value!!.first(), uas)
+    fun report(uas: DetectedUas) = manager.augmentUas(manager.getKnownDevices().value!!.first(), uas)
 
     fun report(json: String) = report(uas(json))
 

@@ -33,13 +33,13 @@ class UasDetailsTest {
 
     @Test
     fun detailsShowTheDronesDataAndAnUpdateIsPatchedInPlace() {
-        run.scan(Triple("SN-J10", -60, 2))
-        run.await { run.rows().containsKey("SN-J10") }
-        run.rows()["SN-J10"]!!.findViewById<View>(IdRes.btnUasDetails).performClick()
+        run.scan(Triple("SN-DETAILS", -60, 2))
+        run.await { run.rows().containsKey("SN-DETAILS") }
+        run.rows()["SN-DETAILS"]!!.findViewById<View>(IdRes.btnUasDetails).performClick()
         run.await { shownRows().isNotEmpty() }
 
         val rows = shownRows()
-        assertEquals("SN-J10", rows[label(StringRes.serial_number)])
+        assertEquals("SN-DETAILS", rows[label(StringRes.serial_number)])
         assertEquals("Airborne", rows[label(StringRes.operational_status)])
         assertEquals("EXAMPLE-1", rows[label(StringRes.received_by)])
         assertEquals(label(StringRes.wifi_24_beacon), rows[label(StringRes.receiver_radio)])
@@ -50,7 +50,7 @@ class UasDetailsTest {
         assertEquals(label(StringRes.display_name), (groups()[0] as ViewGroup).children.map { (it as TextView).text }.first())
 
         val rssiView = shownValues()[label(StringRes.rssi)]
-        run.scan(Triple("SN-J10", -80, 2))
+        run.scan(Triple("SN-DETAILS", -80, 2))
         run.await { shownRows()[label(StringRes.rssi)] == "-80" }
         assertEquals("-80", shownRows()[label(StringRes.rssi)])
         assertSame(rssiView, shownValues()[label(StringRes.rssi)])

@@ -49,7 +49,7 @@ class UasPaneRun {
 
     /** A detection from an external receiver's JSON line, handed on as its scanner hands it on. */
     fun report(json: String) = ScannerManager.getInstance()!!.let {
-        it.augmentUas(it.getFoundDevices().value!!.first(), DetectedUas.fromJson("receiver-1", JSONObject(json))!!)
+        it.augmentUas(it.getKnownDevices().value!!.first(), DetectedUas.fromJson("receiver-1", JSONObject(json))!!)
     }
 
     /** An event from another device carrying UAS data, imported by the host. */
@@ -91,9 +91,9 @@ class UasListTest {
     @Test
     fun droneFromTheScannerIsListedLeavesWithItsMapItemAndATapPansTheMap() {
         assertEquals(View.VISIBLE, run.pane.findViewById<View>(IdRes.txtSearching).visibility)
-        run.scan(Triple("SN-J9", -60, 2))
-        run.await { run.rows()["SN-J9"]?.let(::dots) == 3 }
-        val row = run.rows()["SN-J9"]!!
+        run.scan(Triple("SN-LIST", -60, 2))
+        run.await { run.rows()["SN-LIST"]?.let(::dots) == 3 }
+        val row = run.rows()["SN-LIST"]!!
         assertEquals(3, dots(row))
         assertEquals(DrawableRes.icon_wifi, icon(row, IdRes.imageSource))
         assertEquals(null, icon(row, IdRes.imgPresence))

@@ -108,12 +108,12 @@ class WifiScanner(
             sb.appendLine("Missing permission to access coarse location")
         }
         Log.w(TAG, "Unable to scan for WIFI networks: $sb")
-        // Reuses the same status key as successful scans, so onStatusChanged can later act on this
+        // Reuses the same status key as successful scans, so clearNotification can later act on this
         // failure entry.
-        notificationProvider.onDeviceEvent(
-            /* statusKey = */ NOTIFY_CONNECTION_STATUS_KEY,
+        notificationProvider.postNotification(
+            /* notificationId = */ NOTIFY_CONNECTION_STATUS_KEY,
             /* title = */ "UAS Scan Failure",
-            /* content = */ sb.toString()
+            /* message = */ sb.toString()
         )
         // Cancels the tick loop so no further scans start after a failure; reconnecting relaunches
         // it through connect().
@@ -237,7 +237,7 @@ class WifiScanner(
             val scanStarted = scanner.wifiManager.startScan()
             if (scanStarted) {
                 Log.v(TAG, "WIFI scan initiated")
-                scanner.notificationProvider.onStatusChanged(NOTIFY_CONNECTION_STATUS_KEY)
+                scanner.notificationProvider.clearNotification(NOTIFY_CONNECTION_STATUS_KEY)
             } else {
                 Log.w(TAG, "WIFI scan failed to start")
                 // A false return from startScan() ends scanning and reports a disconnect when a

@@ -8,7 +8,7 @@ import kotlin.enums.EnumEntriesKt;
 /**
  * Declaration order fixes ordinal(): Text is 0 and Reserved is 3.
  */
-public enum MessageType2 {
+public enum SelfIdDescriptionType {
     Text,
     Emergency,
     Extended,
@@ -18,10 +18,10 @@ public enum MessageType2 {
      * Built once from values(), so getEntries() returns the same list every time without a new
      * array copy.
      */
-    private static final EnumEntries<MessageType2> entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<SelfIdDescriptionType> entries = EnumEntriesKt.enumEntries(values());
 
     @NonNull
-    public static EnumEntries<MessageType2> getEntries() {
+    public static EnumEntries<SelfIdDescriptionType> getEntries() {
         return entries;
     }
 }

@@ -3,6 +3,6 @@ package talvator.dronehoneplugin
 /**
  * Receives each UAS detected by a scanner.
  */
-interface ScanCallback2 {
+interface TelemetryListener {
     fun augmentUas(scanner: DiscoveredDevice, uas: DetectedUas)
 }
