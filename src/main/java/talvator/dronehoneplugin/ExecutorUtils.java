@@ -23,7 +23,7 @@ public final class ExecutorUtils {
         executor.shutdown();
 
         {
-            boolean mayInterrupt = false;
+            boolean interrupted = false;
             // Keeps waiting after an interrupt, so this returns only once the executor has
             // terminated.
             while (!isTerminated) {
@@ -32,16 +32,16 @@ public final class ExecutorUtils {
                 } catch (InterruptedException e) {
                     // Only the first interrupt cancels running tasks; later interrupts just
                     // continue the wait.
-                    if (!mayInterrupt) {
+                    if (!interrupted) {
                         executor.shutdownNow(); // Cancel currently executing tasks.
-                        mayInterrupt = true;
+                        interrupted = true;
                     }
                 }
             }
 
             // Restores the interrupt flag that was consumed while waiting, so callers still see
             // it.
-            if (mayInterrupt) {
+            if (interrupted) {
                 Thread.currentThread().interrupt();
             }
         }

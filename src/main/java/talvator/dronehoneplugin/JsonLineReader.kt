@@ -52,8 +52,7 @@ class JsonLineReader(
         try {
             val size = port.read(byteArray, 400)
             for (i in 0 until size) {
-                val byte = byteArray[i]
-                val char = byte.toChar()
+                val char = byteArray[i].toChar()
 
                 when {
                     // An opening brace always raises the depth, and it starts a new object when
@@ -104,8 +103,8 @@ class JsonLineReader(
         }
     }
 
-    private fun setConnected(v: Boolean) {
-        synchronized(lock) { connected = v }
+    private fun setConnected(value: Boolean) {
+        synchronized(lock) { connected = value }
     }
 
     fun isConnected(): Boolean = synchronized(lock) { connected }

@@ -28,19 +28,19 @@ class PluginDropDownView(
     private lateinit var btnBack: View
     private lateinit var btnDeviceManager: Button
 
-    private fun createSelectorFragment(): Fragment
+    private fun createDeviceManagerFragment(): Fragment
     {
         return DeviceManagerFragment(pluginContext, scannerManager, stringProvider) { selected ->
-            showFragment(createDetailFragment(selected), true)
+            showFragment(createDeviceDetailsFragment(selected), true)
         }
     }
 
-    private fun createDetailFragment(device: DeviceViewModel): Fragment
+    private fun createDeviceDetailsFragment(device: DeviceViewModel): Fragment
     {
         return DeviceDetailsFragment(pluginContext, device)
     }
 
-    private fun createDeviceFragment(uas: DetectedUasViewModel): Fragment
+    private fun createUasDetailsFragment(uas: DetectedUasViewModel): Fragment
     {
         return UasDetailsFragment(pluginContext, uas)
     }
@@ -48,7 +48,7 @@ class PluginDropDownView(
     private fun createListFragment(): Fragment
     {
         return UasFragment(pluginContext, mapView, detectedUas) { selected ->
-            showFragment(createDeviceFragment(selected), true)
+            showFragment(createUasDetailsFragment(selected), true)
         }
     }
 
@@ -90,7 +90,7 @@ class PluginDropDownView(
 
         btnDeviceManager = view.findViewById(RemoteIdResources.IdRes.btnAddDevice)
         btnDeviceManager.setOnClickListener {
-            showFragment(createSelectorFragment(), true)
+            showFragment(createDeviceManagerFragment(), true)
             deviceManagerShown = true
             // INVISIBLE keeps the button's layout space while it is hidden.
             btnDeviceManager.visibility = View.INVISIBLE

@@ -73,7 +73,7 @@ class SerialDroneSession(
         }
     }
 
-    public override fun dispose() {
+    override fun dispose() {
         // Failures are logged and swallowed, so dispose never throws.
         try {
             Log.d("DH-UsbDevice", "Disposing USB device")

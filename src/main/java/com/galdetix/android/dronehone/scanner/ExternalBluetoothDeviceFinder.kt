@@ -65,15 +65,15 @@ class ExternalBluetoothDeviceFinder (
         // and is not awaited here.
         device.fetchUuidsWithSdp()
         Log.d("DH-ExternalBluetoothDeviceFinder", "Dispatching found device")
-        val finder = BluetoothDeviceScanner.create(device)
-        listener?.onDeviceFound(finder)
+        val scanner = BluetoothDeviceScanner.create(device)
+        listener?.onDeviceFound(scanner)
     }
 
     @SuppressLint("MissingPermission")
     override fun onReceive(context: Context?, intent: Intent?) {
         // Discovery results with no name are dropped before type filtering.
         if (intent?.action == BluetoothDevice.ACTION_FOUND) {
-            val device = intent?.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+            val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
             if (device?.name != null) {
                 Log.d("DH-ExternalBluetoothDeviceFinder", "Found device: ${device.name}")
                 processDevice(device)

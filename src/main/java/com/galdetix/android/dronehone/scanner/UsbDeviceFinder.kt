@@ -45,20 +45,20 @@ class UsbDeviceFinder(
      * Replaced on each call; a null listener means found sessions are opened without anyone being
      * told.
      */
-    private var listener: DeviceEventListener? = null;
-    private var scanJob: Job? = null;
+    private var listener: DeviceEventListener? = null
+    private var scanJob: Job? = null
     /**
      * Ids of the devices that have a session; checked before opening one, and an id leaves when
      * its device is detached. Scans fill it on IO threads, detaches empty it on the main thread.
      */
-    private val foundAddresses: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val foundDeviceIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val scope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Monitoring begins at construction, independent of start and stop.
      */
     init {
-        startMonitoring();
+        startMonitoring()
     }
 
     override fun setListener(listener: DeviceEventListener?) {
@@ -80,14 +80,14 @@ class UsbDeviceFinder(
      * Always reports success because monitoring already began in init.
      */
     override fun start(): Boolean {
-        return true;
+        return true
     }
 
     private fun buildInfoMessage() : JSONObject {
         /* Build JSON object */
-        val infoRequestMessage = JSONObject();
-        infoRequestMessage.put("type", "system");
-        infoRequestMessage.put("action", "info");
+        val infoRequestMessage = JSONObject()
+        infoRequestMessage.put("type", "system")
+        infoRequestMessage.put("action", "info")
         return infoRequestMessage
     }
 
@@ -106,15 +106,15 @@ class UsbDeviceFinder(
 
     /* Opens the device and connects to its first port. */
     private fun openDevice(device: UsbDevice) {
-        val customTable = ProbeTable();
+        val customTable = ProbeTable()
         // Registers vendor 6790, product 21972 with DH_ChProber so the prober recognises that
         // adapter in addition to its defaults.
-        customTable.addProduct(6790, 21972, DH_ChProber::class.java);
-        val drivers = SerialProber(customTable).findAllDrivers(usbManager);
+        customTable.addProduct(6790, 21972, DH_ChProber::class.java)
+        val drivers = SerialProber(customTable).findAllDrivers(usbManager)
         Log.d("DH-UsbDeviceFinder", "Found ${drivers.size} USB drivers")
 
         // Drivers are matched by deviceId, which is unique only while the device stays attached.
-        var driver = drivers.firstOrNull { it.device.deviceId == device.deviceId } ?: run {
+        val driver = drivers.firstOrNull { it.device.deviceId == device.deviceId } ?: run {
             Log.e("DH-UsbDeviceFinder", "Failed to find driver for device: ${device.deviceName}")
             return
         }
@@ -131,7 +131,7 @@ class UsbDeviceFinder(
             val permissionIntent = PendingIntent.getBroadcast(context, 24, intent, PendingIntent.FLAG_MUTABLE)
             usbManager.requestPermission(driver.device, permissionIntent)
             // The scan resumes from onReceive once the permission result broadcast arrives.
-            return;
+            return
         }
 
         val connection = usbManager.openDevice(driver.device) ?: run {
@@ -139,19 +139,18 @@ class UsbDeviceFinder(
             return
         }
 
-        val ports = driver.ports;
         // Only the first port is tried; multi-port adapters use port 0 alone.
-        val port = ports.firstOrNull() ?: return;
-        connectPort(connection, device, port);
+        val port = driver.ports.firstOrNull() ?: return
+        connectPort(connection, device, port)
     }
 
     private fun listDevices():  List<UsbDevice> {
-        val customTable = ProbeTable();
-        customTable.addProduct(6790, 21972, DH_ChProber::class.java);
+        val customTable = ProbeTable()
+        customTable.addProduct(6790, 21972, DH_ChProber::class.java)
 
-        val drivers = SerialProber(customTable).findAllDrivers(usbManager);
+        val drivers = SerialProber(customTable).findAllDrivers(usbManager)
         Log.d("DH-UsbDeviceFinder", "Found ${drivers.size} USB drivers")
-        return drivers.map { it.device };
+        return drivers.map { it.device }
     }
 
     /**
@@ -161,11 +160,11 @@ class UsbDeviceFinder(
     private fun connectPort(connection: UsbDeviceConnection, device: UsbDevice, port: SerialPort) {
         try {
             /* open port */
-            port.open(connection);
-            Log.d("DH-UsbDeviceFinder", "Opened USB serial port");
+            port.open(connection)
+            Log.d("DH-UsbDeviceFinder", "Opened USB serial port")
 
             // 8n1 configuration, no parity
-            port.setParameters(115200, 8, 1, 0);
+            port.setParameters(115200, 8, 1, 0)
 
             /* Build & Send JSON object */
             val infoRequest = buildInfoMessage().toString().toByteArray()
@@ -174,8 +173,8 @@ class UsbDeviceFinder(
             port.write(infoRequest, 1000)
 
             /* Wrap the port in a JSON reader */
-            val portReader = JsonLineReader(port);
-            var portJSON = portReader.awaitMessage(3500);
+            val portReader = JsonLineReader(port)
+            var portJSON = portReader.awaitMessage(3500)
             while(portJSON != null){
                 val deviceInfo = DeviceInfo.create(
                     device.deviceId.toString(),
@@ -186,7 +185,7 @@ class UsbDeviceFinder(
 
                 if (deviceInfo != null) {
                     // A device that already has a session gets no second one.
-                    if (foundAddresses.add(deviceInfo.id)) {
+                    if (foundDeviceIds.add(deviceInfo.id)) {
                         val session = SerialDroneSession(
                             connection,
                             port,
@@ -212,19 +211,19 @@ class UsbDeviceFinder(
                     }
                     // Returns after the first recognised reply; the connection and port now belong
                     // to the session.
-                    return;
+                    return
                 }
-                portJSON = portReader.awaitMessage(3500);
+                portJSON = portReader.awaitMessage(3500)
             }
             // Reached when a read returns null before any reply parses as DeviceInfo.
-            Log.d("DH-UsbDeviceFinder", "Device is incompatible");
+            Log.d("DH-UsbDeviceFinder", "Device is incompatible")
             portReader.dispose()
             connection.close()
         } catch (e: IOException) {
             Log.e("DH-UsbDeviceFinder", "I/O error on USB serial port", e)
             port.close()
             connection.close()
-            return;
+            return
         }
     }
 
@@ -252,13 +251,13 @@ class UsbDeviceFinder(
             }
         } else if (intent?.action == UsbManager.ACTION_USB_DEVICE_DETACHED) {
             Log.d("DH-UsbDeviceFinder", "USB device detached")
-            intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)?.let { foundAddresses.remove(it.deviceId.toString()) }
+            intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)?.let { foundDeviceIds.remove(it.deviceId.toString()) }
         } else if (intent?.action == "com.android.example.USB_PERMISSION") {
             // A missing extra is treated as denied.
-            if (intent?.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) ?: false) {
+            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 // The device is read only to confirm the extra exists; the rescan covers every
                 // attached device.
-                val device = intent?.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE) ?: run {
+                val device = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE) ?: run {
                     Log.e("DH-UsbDeviceFinder", "No device found in USB permission intent")
                     return
                 }
@@ -274,7 +273,7 @@ class UsbDeviceFinder(
         }
     }
 
-    private fun showConnected(d: DeviceInfo) {
-        Toast.makeText(context, "Connected to ${d.name}", Toast.LENGTH_SHORT).show();
+    private fun showConnected(deviceInfo: DeviceInfo) {
+        Toast.makeText(context, "Connected to ${deviceInfo.name}", Toast.LENGTH_SHORT).show()
     }
 }

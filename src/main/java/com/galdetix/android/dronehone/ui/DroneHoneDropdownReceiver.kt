@@ -56,7 +56,7 @@ class DroneHoneDropdownReceiver(
     private val watchedGroups = CopyOnWriteArrayList<ak>()
 
     // The third segment of a CoT type is the dimension; "a" marks air tracks.
-    private fun isDroneItem(am: am) = am.type.split("-").let {
+    private fun isDroneItem(item: am) = item.type.split("-").let {
         // Fewer than three segments means no dimension, so the item is not treated as a drone;
         // comparison ignores case.
         it.size >= 3 && it[2].lowercase() == "a"
@@ -168,9 +168,9 @@ class DroneHoneDropdownReceiver(
 
             // Only the new group's direct children get the item listener; deeper descendants are
             // not watched.
-            for (cotGroup in group.h()) {
-                cotGroup.a(this as ak.e)
-                watchedGroups.add(cotGroup)
+            for (childGroup in group.h()) {
+                childGroup.a(this as ak.e)
+                watchedGroups.add(childGroup)
             }
             // A rescan picks up drones that were already inside the new group before its listeners
             // were attached.
@@ -254,11 +254,11 @@ class DroneHoneDropdownReceiver(
 
     private fun buildUas(item: am): DetectedUas? {
         // The operator marker is looked up by the item's UID with an "op-" prefix.
-        val uasMarker = mapView.rootGroup.b(
+        val homeMarker = mapView.rootGroup.b(
             "op-${item.getUID()}",
         ) as? ar
 
-        return DetectedUas.fromMarkers(item, uasMarker)
+        return DetectedUas.fromMarkers(item, homeMarker)
     }
 
     override fun onMetadataChanged(item: am?, metaDataKey: String?) {
