@@ -22,7 +22,7 @@ data class BasicIdPayload(val uaType: UaType, val idType: UasIdType, val uasId: 
             val uaType = UaType.values().find { it.ordinal == uaTypeInt } ?: UaType.values().last()
 
             val uasIdBytes = BufferReader.readBytes(bytes, 20) ?: return null
-            val uasId = StringDecoder.toText(uasIdBytes) ?: return null
+            val uasId = StringDecoder.toText(uasIdBytes)
             BufferReader.readBytes(bytes, 2) // reserved; the last byte is left for the caller
 
             return BasicIdPayload(uaType, uasIdType, uasId)

@@ -5,17 +5,11 @@ import com.galdetix.coremap.cot.event.CotDetail
 import com.galdetix.coremap.maps.time.CoordinatedTime
 
 data class ConnectionData(
-    @Suppress("unused")
     val rssi: Int,
-    @Suppress("unused")
     val firstSeen: CoordinatedTime,
-    @Suppress("unused")
     val lastSeen: CoordinatedTime,
-    @Suppress("unused")
     val transmissionMethod: TransmissionMethod,
-    @Suppress("unused")
     val receivedBy: String?,
-    @Suppress("unused")
     val receiverSrc: String?
 ) {
 
@@ -35,7 +29,7 @@ data class ConnectionData(
 
     fun toCotDetail(): CotDetail {
         val cotDetail = CotDetail()
-        cotDetail.setElementName(ConnectionData.elementName)
+        cotDetail.setElementName(ELEMENT_NAME)
         cotDetail.setAttribute("rssi", rssi.toString())
         cotDetail.setAttribute("firstSeenTime", firstSeen.milliseconds.toString())
         cotDetail.setAttribute("lastUpdateTime", lastSeen.milliseconds.toString())
@@ -64,7 +58,7 @@ data class ConnectionData(
 
 
     companion object {
-        const val elementName = "connectionData"
+        const val ELEMENT_NAME = "connectionData"
 
         fun getAttributeKeys(): Collection<String> {
             // These names must match the attribute names written in toCotDetail and read in
@@ -88,14 +82,14 @@ data class ConnectionData(
             if (firstSeenLong == null) {
                 return null
             }
-            val firstSeenTime = CoordinatedTime(firstSeenLong);
+            val firstSeenTime = CoordinatedTime(firstSeenLong)
 
             val lastSeenString = cotDetail.getAttribute("lastUpdateTime")
             val lastSeenLong = lastSeenString?.toLongOrNull()
             if (lastSeenLong == null) {
                 return null
             }
-            val lastSeenTime = CoordinatedTime(lastSeenLong);
+            val lastSeenTime = CoordinatedTime(lastSeenLong)
 
             val transmissionMethodName = cotDetail.getAttribute("transmissionMethod")
             val transmissionMethod = if (transmissionMethodName != null) {

@@ -118,14 +118,14 @@ data class DetectedUas(
             // Only uasId, rssi and recvMethod are required. If any is absent, or the flag maps to
             // no TransmissionMethod, the result is null. Every other field is optional.
             val uasId = JsonValues.stringOrNull(json, "uasId") ?: return null
-            val rssi = (JsonValues.intOrNull(json, "rssi") ?: return null).toInt()
+            val rssi = JsonValues.intOrNull(json, "rssi") ?: return null
             val transmissionMethod = TransmissionMethod
-                    .fromFlag((JsonValues.intOrNull(json, "recvMethod") ?: return null).toInt())
+                    .fromFlag(JsonValues.intOrNull(json, "recvMethod") ?: return null)
                     ?: return null
 
             // uasType is matched by enum ordinal, so reordering UaType entries changes how
             // existing input decodes. An out-of-range number gives null, not an error.
-            val uaType = JsonValues.intOrNull(json, "uasType")?.toInt()?.let { val v = it; UaType.entries.firstOrNull { it.ordinal == v } }
+            val uaType = JsonValues.intOrNull(json, "uasType")?.let { v -> UaType.entries.firstOrNull { it.ordinal == v } }
 
             // Uas location data
             val uasLat = JsonValues.doubleOrNull(json, "uasLat")
@@ -152,13 +152,13 @@ data class DetectedUas(
             val opId = JsonValues.stringOrNull(json, "opId")
             // The location type is matched by LocationType ordinal, with the same reordering risk
             // and null for unknown values.
-            val opLocationType = JsonValues.intOrNull(json, "opLocationType")?.toInt()?.let { val v = it; LocationType.entries.firstOrNull { it.ordinal == v } }
+            val opLocationType = JsonValues.intOrNull(json, "opLocationType")?.let { v -> LocationType.entries.firstOrNull { it.ordinal == v } }
 
             val description = JsonValues.stringOrNull(json, "description")
             // The operational status is matched by OperationalStatus ordinal, with the same
             // reordering risk and null for unknown values.
             val opStatus =
-                JsonValues.intOrNull(json, "opStatus")?.toInt()?.let { val v = it; OperationalStatus.entries.firstOrNull { it.ordinal == v } }
+                JsonValues.intOrNull(json, "opStatus")?.let { v -> OperationalStatus.entries.firstOrNull { it.ordinal == v } }
 
             // Basic ID data
             val serialNumber = JsonValues.stringOrNull(json, "serialNumber")

@@ -1,14 +1,14 @@
 package talvator.dronehoneplugin
 
 /**
- * Matches by ordinal; with warnIfNotFound true an unmatched value yields the last entry instead of
+ * Matches by ordinal; with lastIfNotFound true an unmatched value yields the last entry instead of
  * null, so enums need at least one entry.
  */
-inline fun <reified T : Enum<T>> lastEnumByte(byteValue: Byte, warnIfNotFound: Boolean = false) : T? {
+inline fun <reified T : Enum<T>> lastEnumByte(byteValue: Byte, lastIfNotFound: Boolean = false) : T? {
     return enumValues<T>().find {
         it.ordinal == byteValue.toInt()
-    } ?: kotlin.run {
-        if (warnIfNotFound) {
+    } ?: run {
+        if (lastIfNotFound) {
             enumValues<T>().last()
         } else {
             null
@@ -16,11 +16,11 @@ inline fun <reified T : Enum<T>> lastEnumByte(byteValue: Byte, warnIfNotFound: B
     }
 }
 
-inline fun <reified T : Enum<T>> lastEnumInt(intValue: Int, warnIfNotFound: Boolean = false) : T? {
+inline fun <reified T : Enum<T>> lastEnumInt(intValue: Int, lastIfNotFound: Boolean = false) : T? {
     return enumValues<T>().find {
         it.ordinal == intValue
-    } ?: kotlin.run {
-        if (warnIfNotFound) {
+    } ?: run {
+        if (lastIfNotFound) {
             enumValues<T>().last()
         } else {
             null

@@ -100,7 +100,7 @@ data class KinematicData(
     }
 
     companion object FACTORY {
-        const val ELEMENT_NAME = "kinematicData";
+        const val ELEMENT_NAME = "kinematicData"
 
         /**
          * Inverse of applyToMarker. Azimuth is not stored on the item, so it always comes back

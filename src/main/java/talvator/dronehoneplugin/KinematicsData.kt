@@ -24,12 +24,12 @@ data class KinematicsData(
             if (!hasExpectedSize(bytes)) return null
 
             val flags = bytes.get().toInt()
-            val status = lastEnumInt<OperationalStatus>(NibbleUtilsKt.highNibble(flags.toByte()), true)
+            val status = lastEnumInt<OperationalStatus>(NibbleUtils.highNibble(flags.toByte()), true)
             // Bit 2: height above ground (set) or above takeoff; bit 1: direction 180..359; bit 0:
             // speed multiplier.
             val heightAboveGround = flags and 0x04 != 0
             val direction = (bytes.get().toInt() and 0xFF) + if (flags and 0x02 != 0) 180 else 0
-            val speed = NibbleUtilsKt.decodeValue(bytes.get(), flags and 0x01)
+            val speed = NibbleUtils.decodeValue(bytes.get(), flags and 0x01)
             val verticalSpeed = bytes.get() * 0.5
             val latitude = StringDecoder.toCoordinate(BufferReader.readBytes(bytes, 4)!!)
             val longitude = StringDecoder.toCoordinate(BufferReader.readBytes(bytes, 4)!!)

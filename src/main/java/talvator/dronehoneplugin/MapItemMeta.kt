@@ -57,7 +57,7 @@ fun am.setStringMetaValue(key: String, value: String?) {
  */
 inline fun <reified T: Enum<T>> am.getEnumMetaValue(key: String): T? {
     val stringVal = getStringMetaValue(key) ?: return null
-    return stringVal.let { enumValueOf<T>(it) }
+    return enumValueOf<T>(stringVal)
 }
 
 /**

@@ -100,7 +100,7 @@ sealed class Message {
                 val messageHeader = bytes.get()
                 // The message type sits in the high four bits of the header byte; the low four
                 // bits are not used here.
-                val messageType = NibbleUtilsKt.highNibble(messageHeader)
+                val messageType = NibbleUtils.highNibble(messageHeader)
                 val type = MessageTypeLookup.findMessageType(messageType) ?: run {
                     Log.d(TAG, "Unknown message type: $messageType")
                     // Any unknown type discards the whole buffer, including messages already
@@ -123,7 +123,7 @@ sealed class Message {
                         messageSet.add(BasicIdMessage(transmissionMethod, rssi, data))
                     }
                     LOCATION_VECTOR -> {
-                        val data = KinematicsData.KinematicsDataParser.parse(bytes) ?: return emptyList()
+                        val data = KinematicsData.parse(bytes) ?: return emptyList()
                         bytes.skipByte()
                         messageSet.add(KinematicsMessage(transmissionMethod, rssi, data))
                     }
@@ -168,8 +168,8 @@ sealed class Message {
             // Packed messages are sliced by this size, so any value other than 0x19 (25) means the
             // pack cannot be split reliably and nothing is returned.
             if (messageSize.toUByte().toInt() != 0x19) {
-                val message = messageSize.toUByte().toInt().toString(16)
-                Log.d(TAG, "Expecting message size of 0x19, but have 0x$message")
+                val sizeHex = messageSize.toUByte().toInt().toString(16)
+                Log.d(TAG, "Expecting message size of 0x19, but have 0x$sizeHex")
                 return emptyList()
             }
 

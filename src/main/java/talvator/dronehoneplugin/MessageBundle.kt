@@ -25,7 +25,7 @@ data class MessageBundle(
         val kinematicsMsg = messages.filterIsInstance<Message.KinematicsMessage>().firstOrNull() ?: return null
         Log.d("DH-MessageBundle", "Getting System Payload")
         val systemMessage = messages.filterIsInstance<Message.SystemMessage>().firstOrNull()
-        val operationIdMessage = messages.filterIsInstance<Message.OperatorIdMessage>().firstOrNull()
+        val operatorIdMessage = messages.filterIsInstance<Message.OperatorIdMessage>().firstOrNull()
 
         var uasIdSerialNumber: String? = null
         var uasIdSpecificSessionId: String? = null
@@ -35,10 +35,10 @@ data class MessageBundle(
         // None.
         var uasId = name
 
-        val idType2 = basicIdMsg?.basicIdData?.idType
+        val idType = basicIdMsg?.basicIdData?.idType
 
         // The id type decides which field receives the UAS id; without a type the bundle name is kept
-        when (idType2) {
+        when (idType) {
             UasIdType.None -> uasId = basicIdMsg!!.basicIdData.uasId
             UasIdType.SerialNumber -> uasIdSerialNumber = basicIdMsg!!.basicIdData.uasId
             UasIdType.CAARegistrationId -> uasIdRegistration = basicIdMsg!!.basicIdData.uasId
@@ -50,7 +50,7 @@ data class MessageBundle(
         val basicIdRecord = UasMetadata(
             id = id,
             uaType = basicIdMsg?.basicIdData?.uaType,
-            "",
+            description = "",
             remoteId = uasId,
             serialNumber = uasIdSerialNumber,
             sessionId = uasIdSpecificSessionId,
@@ -71,7 +71,7 @@ data class MessageBundle(
 
         val operatorData = OperatorData(
             operatorLocation = systemMessage?.systemData?.operatorLocation,
-            operatorId = operationIdMessage?.operatorIdData?.operatorId,
+            operatorId = operatorIdMessage?.operatorIdData?.operatorId,
             operatorLocationSource = systemMessage?.systemData?.operatorLocationSource
         )
 

@@ -149,7 +149,7 @@ data class SupplementalData(
                 flightControllerSerialNumber = marker.getStringMetaValue("flightControllerSerialNumber"),
                 batterySerialNumber = marker.getStringMetaValue("batterySerialNumber"),
                 distinguishingFeatures = marker.getStringMetaValue("distinguishingFeatures"),
-                reportDate = marker.getLongMetaValue("reportDate")?.let { CoordinatedTime(it.toLong()) },
+                reportDate = marker.getLongMetaValue("reportDate")?.let { CoordinatedTime(it) },
                 victimName = marker.getStringMetaValue("victimName"),
                 victimEmail = marker.getStringMetaValue("victimEmail"),
                 lawEnforcementName = marker.getStringMetaValue("lawEnforcementName"),

@@ -25,16 +25,16 @@ data class SystemPayload(
         fun parse(bytes: ByteBuffer): SystemPayload? {
             if(!hasExpectedSize(bytes)) return null
 
-            val byte: Byte = BufferReader.readByte(bytes) ?: return null
+            val flags: Byte = BufferReader.readByte(bytes) ?: return null
 
             // Bits 4-2 of the first byte hold the classification; e.g. 0x05 gives (0x05 and 0x1C)
             // shr 2 = 1, and an unknown value maps to the last enum entry.
-            val typeInt = byte.and(0x1C).toInt().shr(2)
+            val typeInt = flags.and(0x1C).toInt().shr(2)
             val classificationType = ClassificationType.values().find{ it.ordinal == typeInt } ?: ClassificationType.values().last()
 
             // Bits 1-0 select the operator location source; unlike classification, an unmatched
             // value rejects the whole payload.
-            val operatorLocationSrcInt = byte.and(0x03).toInt()
+            val operatorLocationSrcInt = flags.and(0x03).toInt()
             val operatorLocationSrc = LocationType.values().find { it.ordinal == operatorLocationSrcInt } ?: return null
 
             val latitudeBytes = BufferReader.readBytes(bytes, 4) ?: return null

@@ -58,11 +58,11 @@ class HelpersTest {
 
     @Test
     fun nibblesAndEnums() {
-        assertEquals(15, NibbleUtilsKt.highNibble(0xF2.toByte()))
-        assertEquals(2, NibbleUtilsKt.lowNibble(0xF2.toByte()))
-        assertEquals(2.5, NibbleUtilsKt.decodeValue(10, 0), 0.0)
-        assertEquals(71.25, NibbleUtilsKt.decodeValue(10, 1), 0.0)
-        assertEquals(63.75, NibbleUtilsKt.decodeValue(0xFF.toByte(), 0), 0.0)
+        assertEquals(15, NibbleUtils.highNibble(0xF2.toByte()))
+        assertEquals(2, NibbleUtils.lowNibble(0xF2.toByte()))
+        assertEquals(2.5, NibbleUtils.decodeValue(10, 0), 0.0)
+        assertEquals(71.25, NibbleUtils.decodeValue(10, 1), 0.0)
+        assertEquals(63.75, NibbleUtils.decodeValue(0xFF.toByte(), 0), 0.0)
         assertEquals(LocationType.Dynamic, lastEnumByte<LocationType>(1))
         assertNull(lastEnumInt<LocationType>(7))
         assertEquals(LocationType.Fixed, lastEnumInt<LocationType>(7, true))

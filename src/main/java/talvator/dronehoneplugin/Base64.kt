@@ -4,19 +4,19 @@ import atak.core.e2
 import atak.core.wA
 
 fun String.decodeBase64(): ByteArray? {
-    var lastIndex = this.length
+    var limit = this.length
     // Trailing padding and whitespace are dropped first so they do not count toward the output
     // size.
-    while (lastIndex > 0 && (lastIndex > 0 && (this[lastIndex - 1] == '=' || this[lastIndex - 1] == '\n' || this[lastIndex - 1] == '\r' || this[lastIndex - 1] == ' ' || this[lastIndex - 1] == '\t'))) {
-        lastIndex--
+    while (limit > 0 && (this[limit - 1] == '=' || this[limit - 1] == '\n' || this[limit - 1] == '\r' || this[limit - 1] == ' ' || this[limit - 1] == '\t')) {
+        limit--
     }
     // The buffer is an upper bound from the trimmed length. For example, "TWFu" gives 4*6/8 = 3
     // bytes. Long math keeps the product from overflowing.
-    val result = ByteArray((lastIndex * 6L / 8L).toInt())
+    val result = ByteArray((limit * 6L / 8L).toInt())
     var acc = 0
     var count = 0
     var outputIndex = 0
-    for (i in 0 until lastIndex) {
+    for (i in 0 until limit) {
         val c = this[i]
         val value = when {
             c in 'A'..'Z' -> c - 'A'
