@@ -16,7 +16,7 @@ class DetectedUasViewModel(
 ) : ViewModel() {
 
     /**
-     * Fixed at construction from the first UasData; later updates never change it, even if their
+     * Fixed at construction from the first DetectedUas; later updates never change it, even if their
      * identification id differs.
      */
     val uasId: String
@@ -125,11 +125,11 @@ class DetectedUasViewModel(
                 .batterySerialNumber
         )
         makeSection.add(stringProvider.getString(RemoteIdResources.StringRes.distinguishing_features) to detectedUas.supplementalData.distinguishingFeatures)
-        var operatorSection: MutableList<Pair<String, String?>> = mutableListOf()
+        val operatorSection: MutableList<Pair<String, String?>> = mutableListOf()
         operatorSection.add(stringProvider.getString(RemoteIdResources.StringRes.owner_name) to detectedUas.supplementalData.friendlyOwner)
         operatorSection.add(stringProvider.getString(RemoteIdResources.StringRes.owner_email) to detectedUas.supplementalData.friendlyEmail)
         operatorSection.add(stringProvider.getString(RemoteIdResources.StringRes.owner_phone) to detectedUas.supplementalData.friendlyPhoneNumber)
-        var theftSection: MutableList<Pair<String, String?>> = mutableListOf()
+        val theftSection: MutableList<Pair<String, String?>> = mutableListOf()
         // Only Lost and Stolen set the flag; any other status, including null, posts false.
         val ownershipStatus = detectedUas.supplementalData.knownStatus
         lostOrStolen.postValue(
@@ -141,7 +141,7 @@ class DetectedUasViewModel(
             theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.known_status) to status)
         }
         theftSection.add(
-            stringProvider.getString(RemoteIdResources.StringRes.report_date) to (detectedUas.supplementalData.reportDate?.toString()))
+            stringProvider.getString(RemoteIdResources.StringRes.report_date) to detectedUas.supplementalData.reportDate?.toString())
         theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.victim_name) to detectedUas.supplementalData.victimName)
         theftSection.add(stringProvider.getString(RemoteIdResources.StringRes.victim_email) to detectedUas.supplementalData.victimEmail)
         theftSection.add(

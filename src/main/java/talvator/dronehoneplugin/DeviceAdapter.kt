@@ -116,7 +116,7 @@ internal class DeviceAdapter(private val stringProvider: StringProvider, private
         private fun onInfoClick(
             viewModel: DeviceViewModel
         ) {
-            clickListener?.handle(viewModel)
+            clickListener?.onDeviceSelected(viewModel)
         }
     }
 }

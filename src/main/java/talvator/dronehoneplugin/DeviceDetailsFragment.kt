@@ -53,7 +53,7 @@ class DeviceDetailsFragment internal constructor(
 
         // Leaves the details screen once the device is removed, because this fragment still holds
         // the view model of the forgotten device.
-        this@DeviceDetailsFragment.parentFragmentManager.popBackStack()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onDeviceChanged(deviceInfo: DeviceInfo?) {
@@ -180,10 +180,10 @@ class DeviceDetailsFragment internal constructor(
      * Each optional field and its label are shown only when the value is non-blank and hidden as a
      * pair otherwise. A null DeviceInfo hides all four pairs.
      */
-    private fun updateDeviceInfo(di: DeviceInfo?) {
-        Log.d(LogTag.tag, "Updating device info: $di")
+    private fun updateDeviceInfo(deviceInfo: DeviceInfo?) {
+        Log.d(LogTag.tag, "Updating device info: $deviceInfo")
 
-        val make = di?.make
+        val make = deviceInfo?.make
         if (!make.isNullOrBlank()) {
             txtLabelMake.visibility = View.VISIBLE
             txtMake.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ class DeviceDetailsFragment internal constructor(
             txtMake.visibility = View.GONE
         }
 
-        val model = di?.version
+        val model = deviceInfo?.version
         if (!model.isNullOrBlank())  {
             txtLabelModel.visibility = View.VISIBLE
             txtModel.visibility = View.VISIBLE
@@ -207,7 +207,7 @@ class DeviceDetailsFragment internal constructor(
             txtModel.visibility = View.GONE
         }
 
-        val serialNumber = di?.serialNumber
+        val serialNumber = deviceInfo?.serialNumber
         if (!serialNumber.isNullOrBlank()) {
             txtLabelSerialNumber.visibility = View.VISIBLE
             txtSerialNumber.visibility = View.VISIBLE
@@ -219,7 +219,7 @@ class DeviceDetailsFragment internal constructor(
             txtSerialNumber.visibility = View.GONE
         }
 
-        val manufacturer = di?.vendor
+        val manufacturer = deviceInfo?.vendor
         if (!manufacturer.isNullOrBlank()) {
             txtLabelManufacturer.visibility = View.VISIBLE
             txtManufacturer.visibility = View.VISIBLE
@@ -234,11 +234,11 @@ class DeviceDetailsFragment internal constructor(
         // Only a non-null DeviceInfo with isRemovable false disables the forget button. Nothing
         // here re-enables it, so once disabled it stays disabled for this view even if a later
         // DeviceInfo reports the device as removable.
-        if (di != null && !di.removable) {
+        if (deviceInfo != null && !deviceInfo.removable) {
             Log.d(LogTag.tag, "Device is not removable, disabling forget button")
             btnForget.setTextColor(pluginContext.getColor(R.color.textSubtle))
             btnForget.isEnabled = false
-        } else if (di?.removable == null) {
+        } else if (deviceInfo?.removable == null) {
             Log.w(LogTag.tag, "Expecting device info, but it's null")
         }
     }
@@ -328,7 +328,7 @@ class DeviceDetailsFragment internal constructor(
 
         // isForgettable on the view model decides whether the button is shown at all. isRemovable
         // in DeviceInfo can only disable it after it is shown.
-        if (device.hasRemoteId) {
+        if (device.isForgettable) {
             btnForget.visibility = View.VISIBLE
             btnForget.setOnClickListener{ v -> showForgetConfirmation(v) }
         } else {

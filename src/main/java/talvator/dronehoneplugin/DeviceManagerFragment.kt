@@ -58,7 +58,7 @@ class DeviceManagerFragment(
         if (!scanning) {
             // On the first stop there is no earlier start to measure from, so the scan restarts at
             // once.
-            val timeSinceLastDiscovery = if (lastDiscoveryTime == 0L) {
+            val delayMillis = if (lastDiscoveryTime == 0L) {
                  0L
             } else {
                 // This is the time still left before a full discoveryDelayMs has passed since the
@@ -74,7 +74,7 @@ class DeviceManagerFragment(
 
             scanProgressBar.visibility = View.GONE
             // Delay the next scan so that discovery runs stay at least the discovery delay apart
-            scannerManager.startScan(timeSinceLastDiscovery)
+            scannerManager.startScan(delayMillis)
         } else {
             scanProgressBar.visibility = View.VISIBLE
             scanProgressBar.isIndeterminate = true

@@ -21,13 +21,13 @@ class DeviceViewModel(
     DeviceErrorListener,
     DeviceConnectionListener,
     DeviceRssiListener {
-    private val deviceModel: String = uasScanner.id
+    private val deviceId: String = uasScanner.id
 
     val deviceAddress: String = uasScanner.id
 
     val name: String = uasScanner.name
 
-    val hasRemoteId: Boolean = uasScanner.isReconnectable()
+    val isForgettable: Boolean = uasScanner.isReconnectable()
 
     /**
      * All writes use postValue, so callbacks may arrive off the main thread. Rapid posts may
@@ -64,7 +64,7 @@ class DeviceViewModel(
 
     private val connectedFlagLive = MutableLiveData<Boolean>(uasScanner.isConnected())
 
-    private val connectedFlagState: LiveData<Boolean> = disconnectedState
+    private val disconnectedFlagState: LiveData<Boolean> = disconnectedState
 
     private val statusLive = MutableLiveData<String>(null)
 
@@ -77,7 +77,7 @@ class DeviceViewModel(
         get() = batteryTextState
 
     val disconnectedFlag: LiveData<Boolean>
-        get() = connectedFlagState
+        get() = disconnectedFlagState
 
     val statusText: LiveData<String>
         get() = statusState
@@ -89,7 +89,7 @@ class DeviceViewModel(
         get() = errorState
 
     val serialNumber: String
-        get() = deviceModel
+        get() = deviceId
 
     init {
         uasScanner.addErrorListener(this)
@@ -128,7 +128,7 @@ class DeviceViewModel(
     override fun onBatteryLevelChanged(device: DiscoveredDevice, batteryLevel: Int) {
         // The level is rounded to the nearest 25 before an icon is chosen. For example, 62 becomes
         // 50 and 63 becomes 75. Levels of 113 and above round to 125 or more and get no icon.
-        when (((batteryLevel.toDouble() / 25.0).roundToInt() * 25).toInt()) {
+        when ((batteryLevel.toDouble() / 25.0).roundToInt() * 25) {
             100 -> batteryIconLive.postValue(RemoteIdResources.DrawableRes.ic_battery_100)
             75 -> batteryIconLive.postValue(RemoteIdResources.DrawableRes.ic_battery_75)
             50 -> batteryIconLive.postValue(RemoteIdResources.DrawableRes.ic_battery_50)

@@ -19,7 +19,7 @@ class DiscoveredUasAdapter(
     private val mapView: MapView,
     data: LiveData<List<DetectedUasViewModel>>,
     private val lifecycleOwner: LifecycleOwner,
-    private var listener: MessageListener?
+    private val listener: MessageListener?
 ) :
     RecyclerView.Adapter<DiscoveredUasAdapter.UasViewHolder>() {
 
@@ -31,7 +31,7 @@ class DiscoveredUasAdapter(
         // Observes for the lifetime of lifecycleOwner; each emission replaces the whole list and
         // triggers a full rebind.
         data.observe(this.lifecycleOwner) { list ->
-            this.onUasListUpdated(list)
+            onUasListUpdated(list)
         }
     }
 
@@ -104,7 +104,7 @@ class DiscoveredUasAdapter(
                 }
             }
         // When the common prefix matches, the last index of the new list is returned, so with new
-        // size 3 the range at 59 covers just position 2, one item.
+        // size 3 the range in dispatchDiffs covers just position 2, one item.
         return newUasList.size - 1
     }
 
@@ -113,13 +113,13 @@ class DiscoveredUasAdapter(
         newUasList: List<DetectedUasViewModel>
     ): Int {
         newUasList.zip(oldUasList)
-            .onEachIndexed { index, (oldUas, newUas) ->
-                if (oldUas.uasId != newUas.uasId || newUas.uas != oldUas.uas) {
+            .onEachIndexed { index, (newUas, oldUas) ->
+                if (newUas.uasId != oldUas.uasId || oldUas.uas != newUas.uas) {
                     return index
                 }
             }
         // When the common prefix matches, this returns old size minus one; with old size 3 the
-        // range at 67 is one item at position 2, and the -1 branch at 69 is never reached from
+        // range in dispatchDiffs is one item at position 2, and its -1 branch is never reached from
         // here.
         return oldUasList.size - 1
     }
@@ -129,7 +129,7 @@ class DiscoveredUasAdapter(
         // Reads the LiveData value directly rather than uasList, so the count can change before
         // the observer has run; a null value counts as zero rows.
         val numItems = uasLiveData.value?.size ?: 0
-        Log.d(TAG, "Returning Item Count: $numItems");
+        Log.d(TAG, "Returning Item Count: $numItems")
         return numItems
     }
 
@@ -196,7 +196,7 @@ class DiscoveredUasAdapter(
 
         private fun onDetailsClick(detectedUasViewModel: DetectedUasViewModel, v: View) {
             // The listener may be null, in which case the details button does nothing.
-            listener?.onMessage(detectedUasViewModel)
+            listener?.onUasSelected(detectedUasViewModel)
         }
 
         private fun setCreatorText(creatorText: String?) {

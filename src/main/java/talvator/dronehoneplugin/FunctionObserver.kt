@@ -1,7 +1,6 @@
 package talvator.dronehoneplugin
 
 import androidx.lifecycle.Observer
-import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
 internal class FunctionObserver<T> (private val function: (T) -> Unit) : Observer<T>,
@@ -16,7 +15,7 @@ internal class FunctionObserver<T> (private val function: (T) -> Unit) : Observe
      */
     override fun equals(other: Any?): Boolean {
         return if (other is Observer<*> && other is FunctionAdapter) {
-            return functionDelegate == (other as FunctionAdapter).functionDelegate
+            functionDelegate == other.functionDelegate
         } else {
             false
         }

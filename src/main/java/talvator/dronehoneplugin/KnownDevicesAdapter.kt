@@ -16,7 +16,7 @@ import com.galdetix.android.dronehone.plugin.RemoteIdResources
 @SuppressLint("NotifyDataSetChanged")
 class KnownDevicesAdapter(
     private val stringProvider: StringProvider,
-    private val availableDevice: LiveData<List<DiscoveredDevice>>,
+    private val availableDevices: LiveData<List<DiscoveredDevice>>,
     private val lifecycleOwner: LifecycleOwner,
 ) :
     RecyclerView.Adapter<KnownDevicesAdapter.DeviceViewHolder>() {
@@ -89,7 +89,7 @@ class KnownDevicesAdapter(
 
     init {
         // Any change to the device list redraws every row, since no item diff is computed.
-        availableDevice.observe(lifecycleOwner, FunctionObserver {
+        availableDevices.observe(lifecycleOwner, FunctionObserver {
             notifyDataSetChanged()
         })
     }
@@ -98,7 +98,7 @@ class KnownDevicesAdapter(
         Log.d("KnownDevicesAdapter", "Binding ViewHolder")
         // The list can be null or shorter than RecyclerView expects after a change, so binding
         // then does nothing.
-        val device = availableDevice.value?.getOrNull(position) ?: return
+        val device = availableDevices.value?.getOrNull(position) ?: return
         holder.bind(DeviceViewModel(stringProvider, device))
     }
 
@@ -115,6 +115,6 @@ class KnownDevicesAdapter(
     }
 
     override fun getItemCount(): Int {
-        return availableDevice.value?.size ?: 0
+        return availableDevices.value?.size ?: 0
     }
 }

@@ -5,17 +5,17 @@ class LowercaseNameTransform : ResultTransformer {
     override fun transform(
         detection: DetectedUas
     ): DetectedUas? {
-        val id = detection.metadata
+        val metadata = detection.metadata
         // Only uasId is lowercased; every other field is copied as is, and no detection is ever
         // dropped.
-        val name = detection.metadata.id.lowercase()
+        val lowercaseId = detection.metadata.id.lowercase()
 
-        val newId = id.copy(
-            id = name
+        val newMetadata = metadata.copy(
+            id = lowercaseId
         )
 
         return detection.copy(
-            metadata = newId
+            metadata = newMetadata
         )
     }
 }

@@ -3,8 +3,8 @@ package talvator.dronehoneplugin;
 import androidx.annotation.NonNull;
 
 /**
- * Called with one DetectedUasViewModel for each message that is delivered.
+ * Called with the DetectedUasViewModel whose details button was pressed.
  */
 public interface MessageListener {
-    void onMessage(@NonNull DetectedUasViewModel detectedUasViewModel);
+    void onUasSelected(@NonNull DetectedUasViewModel detectedUasViewModel);
 }

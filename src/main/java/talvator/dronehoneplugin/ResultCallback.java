@@ -3,8 +3,8 @@ package talvator.dronehoneplugin;
 import androidx.annotation.NonNull;
 
 /**
- * Receives a single DeviceViewModel as the result of an operation.
+ * Receives the DeviceViewModel whose info button was pressed.
  */
 public interface ResultCallback {
-    void handle(@NonNull DeviceViewModel deviceViewModel);
+    void onDeviceSelected(@NonNull DeviceViewModel deviceViewModel);
 }

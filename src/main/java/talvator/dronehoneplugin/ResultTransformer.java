@@ -11,5 +11,5 @@ public interface ResultTransformer {
      * May return null, which lets a transformer drop the record.
      */
     @Nullable
-    DetectedUas transform(@NonNull DetectedUas uasData);
+    DetectedUas transform(@NonNull DetectedUas detection);
 }

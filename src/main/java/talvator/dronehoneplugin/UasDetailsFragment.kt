@@ -107,15 +107,15 @@ class UasDetailsFragment(
         return lastGroups
             .zip(newGroups)
             .withIndex()
-            .all ab@{ (groupIndex, pair) ->
+            .all { (groupIndex, pair) ->
                 val (old, new) = pair
-                if (old == new) return@ab true
+                if (old == new) return@all true
                 if (old.size != new.size) {
                     Log.d(
                         "DH-UasDetailsFragment",
                         "Old group size (${old.size}) does not match new group size (${new.size})"
                     )
-                    return@ab false
+                    return@all false
                 }
 
                 // The group index doubles as the child index in containerHost.
@@ -126,7 +126,7 @@ class UasDetailsFragment(
                 containerView.visibility =
                     if (containerView.children.any { it.visibility == View.VISIBLE }
                     ) View.VISIBLE else View.GONE
-                return@ab true
+                return@all true
             }
     }
 
@@ -213,6 +213,6 @@ class UasDetailsFragment(
             renderGroups(groups, true)
         }
 
-        uas.detailSections.observe(viewLifecycleOwner, { renderGroups(it) })
+        uas.detailSections.observe(viewLifecycleOwner) { renderGroups(it) }
     }
 }

@@ -37,9 +37,9 @@ class UasFragment(
 
         // Inflates with the plugin context so plugin resources resolve; a null parent means the
         // view gets no layout params from the container.
-        val inflater = LayoutInflater.from(pluginContext)
+        val pluginInflater = LayoutInflater.from(pluginContext)
         val view =
-            inflater.inflate(R.layout.layout_discovered_uas, null)
+            pluginInflater.inflate(R.layout.layout_discovered_uas, null)
 
         recyclerView = view.findViewById(R.id.lstUas)
         searchingText = view.findViewById(R.id.txtSearching)
