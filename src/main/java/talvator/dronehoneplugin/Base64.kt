@@ -1,7 +1,6 @@
 package talvator.dronehoneplugin
 
-import atak.core.e2
-import atak.core.wA
+import okio.ByteString.Companion.encodeUtf8
 
 fun String.decodeBase64(): ByteArray? {
     var limit = this.length
@@ -111,15 +110,15 @@ fun ByteArray.encodeBase64(map: ByteArray = standardAlphabet): String {
         }
     }
 
-    return wA.c(ret)
+    return ret.decodeToString()
 }
 
 /** Standard base64 alphabet */
 val standardAlphabet: ByteArray =
-    e2.R.l("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/")
-        .t()
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8()
+        .toByteArray()
 
 /** URL-safe base64 alphabet */
 val urlSafeAlphabet: ByteArray =
-    e2.R.l("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_")
-        .t()
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8()
+        .toByteArray()

@@ -1,16 +1,16 @@
 package talvator.dronehoneplugin
 
-import atak.core.V1
-import atak.core.e2
+import okio.Buffer
+import okio.ByteString
 
 /**
  * Buffer compares against this exact instance by identity.
  */
-val EmptyUnsafeCursor = V1.a()
+val EmptyUnsafeCursor = Buffer.UnsafeCursor()
 
 // Replaces the shared default cursor with a fresh one so callers never mutate the shared instance.
-inline fun Buffer(unsafeCursor: V1.a): V1.a {
-    return if (unsafeCursor === EmptyUnsafeCursor) V1.a() else unsafeCursor
+inline fun Buffer(unsafeCursor: Buffer.UnsafeCursor): Buffer.UnsafeCursor {
+    return if (unsafeCursor === EmptyUnsafeCursor) Buffer.UnsafeCursor() else unsafeCursor
 }
 
 /**
@@ -167,11 +167,11 @@ fun Long.toHexString(): String {
 val NO_VALUE = -1234567890
 
 /**
- * The sentinel falls back to c0(). A real argument equal to NO_VALUE takes that path too.
+ * The sentinel falls back to size. A real argument equal to NO_VALUE takes that path too.
  */
-fun e2.resolveInt(passed: Int): Int {
+fun ByteString.resolveInt(passed: Int): Int {
     if (passed == NO_VALUE) {
-        return c0()
+        return size
     } else {
         return passed
     }
