@@ -4,15 +4,14 @@ import com.galdetix.android.util.NotificationUtil
 
 class NotificationPresenter : ConnectionListener {
     /**
-     * The status value doubles as the notification id, so clearing uses the same id that was
-     * posted.
+     * Clearing uses the same id that was posted.
      */
     override fun clearNotification(notificationId: Int) {
         NotificationUtil.getInstance().clearNotification(notificationId)
     }
 
     /**
-     * The title is passed twice, as both ticker and title text; posting again with the same status
+     * The title is passed twice, as both ticker and title text; posting again with the same id
      * replaces that notification.
      */
     override fun postNotification(notificationId: Int, title: String, message: String) {
